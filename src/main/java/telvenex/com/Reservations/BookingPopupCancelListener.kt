@@ -1,0 +1,14 @@
+package telvenex.com.Reservations
+
+import android.app.Dialog
+import android.view.View
+
+/**
+ * Clicking any view this listener is attached to cancels the booking popup it was built with.
+ */
+class BookingPopupCancelListener(private val dialog: Dialog) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        dialog.cancel()
+    }
+}

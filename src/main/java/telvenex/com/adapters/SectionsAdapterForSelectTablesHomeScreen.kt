@@ -1,0 +1,97 @@
+package telvenex.com.adapters
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import telvenex.com.R
+import telvenex.com.fragment.HomeFragment
+import telvenex.com.pojo.SectionList
+
+import java.util.ArrayList
+
+class SectionsAdapterForSelectTablesHomeScreen(private val walkinFragment: HomeFragment,
+                                               private val mContext: Context,
+                                               private val ItemModels: ArrayList<SectionList>
+) : RecyclerView.Adapter<SectionsAdapterForSelectTablesHomeScreen.ViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val mInflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        // With a null root, layout_ attributes on the root of adapter_sections are not applied.
+        val v = mInflater.inflate(R.layout.adapter_sections, null)
+
+        return ViewHolder(v)
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.model = ItemModels[position]
+
+        // At 0 the first row bound is highlighted and ClickedValue is set to 1, so afterwards a
+        // section_id of 1 is treated as selected.
+        if (ClickedValue == 0) {
+            holder.FloorSelector.setBackgroundColor(mContext.resources.getColor(R.color.colorPrimaryDark))
+            ClickedValue = 1
+        } else if (ClickedValue == holder.model!!.section_id) {
+            holder.FloorSelector.setBackgroundColor(mContext.resources.getColor(R.color.colorPrimaryDark))
+        } else {
+            holder.FloorSelector.setBackgroundColor(mContext.resources.getColor(R.color.transparentColor))
+        }
+
+        // Blank values leave the text the layout already has.
+        if (holder.model!!.available_tables.length > 0) {
+            holder.FloorNumber.text = holder.model!!.available_tables
+        }
+
+        if (holder.model!!.section_name.length > 0) {
+            holder.FloorName.text = holder.model!!.section_name
+        }
+
+        holder.sectionLL.setOnClickListener {
+            ClickedValue = holder.model!!.section_id
+            holder.FloorSelector.setBackgroundColor(mContext.resources.getColor(R.color.colorPrimaryDark))
+            // A full rebind removes the highlight from the previously chosen row.
+            notifyDataSetChanged()
+            walkinFragment.setRequest_Section_Id(holder.model!!.section_id.toString())
+            // Unlike the other section adapters, this loads tables through getTablesDBNew.
+            walkinFragment.getTablesDBNew(holder.model!!.floor_id, holder.model!!.section_id.toString())
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return ItemModels.size
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return position
+    }
+
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var model: SectionList? = null
+        var sectionLL: LinearLayout
+
+        var FloorNumber: TextView
+        var FloorName: TextView
+        var FloorSelector: TextView
+
+        init {
+            sectionLL = itemView.findViewById<View>(R.id.sectionLL) as LinearLayout
+            FloorNumber = itemView.findViewById<View>(R.id.FloorNumber) as TextView
+            FloorName = itemView.findViewById<View>(R.id.FloorName) as TextView
+            FloorSelector = itemView.findViewById<View>(R.id.FloorSelector) as TextView
+        }
+    }
+
+    companion object {
+
+        /**
+         * One value for every SectionsAdapterForSelectTablesHomeScreen instance, independent of
+         * the other two adapters' copies; 0 means no selection, otherwise the chosen section_id.
+         */
+        var ClickedValue = 0
+    }
+}

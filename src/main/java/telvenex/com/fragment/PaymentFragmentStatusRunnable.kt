@@ -1,0 +1,18 @@
+package telvenex.com.fragment
+
+import com.epson.epos2.printer.PrinterStatusInfo
+import telvenex.com.utils.ShowMsg
+
+internal class PaymentFragmentStatusRunnable(val owner: PaymentFragment,
+                                             private val code: Int,
+                                             private val status: PrinterStatusInfo?) : Runnable {
+    override fun run() {
+        // status must not be null here, or this throws before anything is shown.
+        ShowMsg.showResult(code, owner.makeErrorMessage(status!!), owner.context)
+
+        owner.dispPrinterWarnings(status)
+
+        // The disconnect runs on its own thread, after the result and warnings are shown.
+        Thread(PaymentFragmentDisconnectRunnable(this)).start()
+    }
+}

@@ -1,0 +1,15 @@
+package telvenex.com.fragment
+
+import android.app.Dialog
+import android.view.View
+
+/**
+ * Cancels the UPI dialog, which also fires any cancel listener on it.
+ */
+internal class PaymentOptionsFragmentUpiScreenListener(val dialog : Dialog) : View.OnClickListener
+{
+    override fun onClick(p0: View?) {
+        dialog.cancel()
+    }
+
+}
