@@ -72,7 +72,7 @@ class BaseActivity : AppCompatActivity() {
          * Shared target for both fragment-calling functions; it must be set before either runs.
          */
         var fragment: Fragment? = null
-        var Content_Json = "application/json"
+        var content_Json = "application/json"
         var Content_Plain = "text/plain"
         var DateFormat_dd_MMMM = "dd-MMMM"
         var DateFormat_dd_MMM_yyyy = "dd-MMM-yyyy"
@@ -178,10 +178,7 @@ class BaseActivity : AppCompatActivity() {
 
         fun changeTimeFormat(getTime: String): String? {
             val sdf = SimpleDateFormat("hh:mm:ss")
-            sdf.parse(getTime)
-            val c = Calendar.getInstance()
-            c.set(0, 0, 0, c[Calendar.HOUR_OF_DAY], c[Calendar.MINUTE], 0)
-            val timeA = c.timeInMillis
+            val timeA = sdf.parse(getTime)
             val sdf2 = SimpleDateFormat("hh:mm a")
             val time = sdf2.format(timeA)
             return time.toString()
@@ -495,7 +492,7 @@ class BaseActivity : AppCompatActivity() {
             ProgressDialogFactory.showPleaseWaitProgressDialog(
                 myContext
             )
-            val call = ServiceBaseAPI.url.floorsList(body.toString(), Content_Json)
+            val call = ServiceBaseAPI.url.floorsList(body.toString(), content_Json)
             Log.d("____URLBase ::", call.request().url().toString())
             call.enqueue(object : Callback<JsonObject> {
                 override fun onResponse(
@@ -582,7 +579,7 @@ class BaseActivity : AppCompatActivity() {
             ProgressDialogFactory.showPleaseWaitProgressDialog(
                 myContext
             )
-            val call = ServiceBaseAPI.url.getSectionList(body.toString(), Content_Json)
+            val call = ServiceBaseAPI.url.getSectionList(body.toString(), content_Json)
             Log.d("____URLBase ::", call.request().url().toString())
             call.enqueue(object : Callback<JsonObject> {
                 override fun onResponse(
@@ -659,7 +656,7 @@ class BaseActivity : AppCompatActivity() {
             body.put("logout_token", Constant.USER_ID)
             body.put("X-API-KEY",ServiceBaseAPI.X_API_KEY)
 
-            val call = ServiceBaseAPI.url.getTablesList(body.toString(), Content_Json)
+            val call = ServiceBaseAPI.url.getTablesList(body.toString(), content_Json)
             Log.d("____URLBase ::", call.request().url().toString())
             // Unlike the two earlier steps, this call neither shows nor hides the progress dialog.
             call.enqueue(object : Callback<BasePojo> {
@@ -802,7 +799,7 @@ class BaseActivity : AppCompatActivity() {
             ProgressDialogFactory.showPleaseWaitProgressDialog(
                 myContext
             )
-            val call = ServiceBaseAPI.url.getNames(body.toString(), Content_Json)
+            val call = ServiceBaseAPI.url.getNames(body.toString(), content_Json)
             Log.d("____URL ::", call.request().url().toString())
             call.enqueue(object : Callback<JsonObject> {
                 override fun onResponse(

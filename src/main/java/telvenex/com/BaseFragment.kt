@@ -674,7 +674,7 @@ abstract class BaseFragment : Fragment() {
            // The shared progress dialog is hidden in both callbacks: directly on a response,
            // through onFailureFunction on failure.
            ProgressDialogFactory.showPleaseWaitProgressDialog(myContext)
-            val call = ServiceBaseAPI.url.getNames(body.toString(), BaseActivity.Content_Json)
+            val call = ServiceBaseAPI.url.getNames(body.toString(), BaseActivity.content_Json)
             Log.d("____URL ::", call.request().url().toString())
             Log.d("____body ::", body.toString())
             call.enqueue(object : Callback<JsonObject> {

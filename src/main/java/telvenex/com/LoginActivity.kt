@@ -106,7 +106,7 @@ class LoginActivity : AppCompatActivity() {
         sendObject.put("device_id", device_ID)
         sendObject.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
         ProgressDialogFactory.showPleaseWaitProgressDialog(myContext)
-        val call = ServiceBaseAPI.getUrl().login_new(sendObject.toString(), BaseActivity.getContent_Json())
+        val call = ServiceBaseAPI.getUrl().login_new(sendObject.toString(), BaseActivity.content_Json)
         Log.d( "____URL ::", call.request().url().toString())
         Log.d( "____body ::", JSONObject(sendObject.toString()).apply { remove("password"); remove("X-API-KEY") }.toString())
         call.enqueue(object : Callback<JsonObject> {
@@ -402,7 +402,7 @@ class LoginActivity : AppCompatActivity() {
         jsonObject.put("username", email)
         jsonObject.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
         ProgressDialogFactory.showPleaseWaitProgressDialog(myContext)
-        val call = ServiceBaseAPI.getUrl().forgotRequest(jsonObject.toString(), BaseActivity.getContent_Json())
+        val call = ServiceBaseAPI.getUrl().forgotRequest(jsonObject.toString(), BaseActivity.content_Json)
         Log.d("____URL ::", call.request().url().toString())
         Log.d("____body ::", JSONObject(jsonObject.toString()).apply { remove("X-API-KEY") }.toString())
         call.enqueue(object : Callback<JsonObject> {

@@ -90,7 +90,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         sessionManagerPrinter = SessionManagerPrinter(this)
         openCount = "1"
         HeaderMenu_ = findViewById(R.id.HeaderMenu)
-        HeaderTitle_ = findViewById(R.id.HeaderTitle)
+        headerTitle_ = findViewById(R.id.HeaderTitle)
         HeaderTime_ = findViewById(R.id.HeaderTime)
         takeOutCount_ = findViewById(R.id.takeOutCount)
         reservationCountTv = findViewById(R.id.resCount)
@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         findViewById<ImageView>(R.id.reserve_table).setOnClickListener {
             // A tap is ignored when the header title already contains this section's name, so the
             // shown screen is not replaced by a fresh copy. Counts are refreshed before switching.
-            if (!HeaderTitle_.text.toString().contains(resources.getString(R.string.TakeoutString))) {
+            if (!headerTitle_.text.toString().contains(resources.getString(R.string.TakeoutString))) {
                 reservationsCount(this, reservationCountTv, ongoingCountTv, takeOutCount_, "")
                 fragment = TakeOutFragment()
                 fragmentCalling()
@@ -137,7 +137,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         findViewById<ImageView>(R.id.walkin).setOnClickListener {
-            if (!HeaderTitle_.text.toString().contains(resources.getString(R.string.WalkinSting))) {
+            if (!headerTitle_.text.toString().contains(resources.getString(R.string.WalkinSting))) {
                 reservationsCount(this, reservationCountTv, ongoingCountTv, takeOutCount_, "")
                 fragment = HomeFragment()
                 fragmentCalling()
@@ -145,7 +145,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         findViewById<ImageView>(R.id.reservation).setOnClickListener {
-            if (!HeaderTitle_.text.toString().contains(resources.getString(R.string.ReservationsString))) {
+            if (!headerTitle_.text.toString().contains(resources.getString(R.string.ReservationsString))) {
                 reservationsCount(this, reservationCountTv, ongoingCountTv, takeOutCount_, "")
                 fragment = ReservationsFragment()
                 fragmentCalling()
@@ -153,7 +153,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         findViewById<ImageView>(R.id.ongoing).setOnClickListener {
-            if (!HeaderTitle_.text.toString().contains(resources.getString(R.string.DineInString))) {
+            if (!headerTitle_.text.toString().contains(resources.getString(R.string.DineInString))) {
                 reservationsCount(this, reservationCountTv, ongoingCountTv, takeOutCount_, "")
                 fragment = OngoingFragment()
                 fragmentCalling()
@@ -378,6 +378,17 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         // is posted to the UI thread. The zone is re-read on every tick, so a
                         // change to Constant.KEY_TIMEZone shows within a second.
                         HeaderTime_.text = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(date)
+                        // the pickers' defaults and minimum times follow the same clock
+                        val cal = Calendar.getInstance()
+                        cal.time = date
+                        G_Year = cal[Calendar.YEAR]
+                        G_Month = cal[Calendar.MONTH]
+                        G_Date = cal[Calendar.DAY_OF_MONTH]
+                        G_Hours = cal[Calendar.HOUR_OF_DAY]
+                        G_Min = cal[Calendar.MINUTE]
+                        TIME_ZONE_DATE = SimpleDateFormat("dd-MM-yyyy").format(date)
+                        TIME_ZONE_TIME = SimpleDateFormat("HH:mm:ss").format(date)
+                        TmeZone_date_dd_MMM_yyyy = SimpleDateFormat(DateFormat_dd_MMM_yyyy).format(date)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -561,6 +572,24 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         this.menu = menu!!
         val search = menu.findItem(R.id.search_view)
         search.setVisible(true)
+        // the typed text goes to the screen that registered through SetSearchViewListener
+        searchView = search.actionView as SearchView
+        searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String?): Boolean = false
+
+            override fun onQueryTextChange(newText: String?): Boolean {
+                if (this@MainActivity::iSearchListener.isInitialized) iSearchListener.onSearch(newText ?: "")
+                return true
+            }
+        })
+        search.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
+            override fun onMenuItemActionExpand(item: MenuItem): Boolean = true
+
+            override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
+                if (this@MainActivity::iSearchListener.isInitialized) iSearchListener.onSearchCancel()
+                return true
+            }
+        })
         return true
     }
 
@@ -648,7 +677,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         if (Constant.userTypeList.get(0).isDefault == "1" || Constant.userTypeList.get(1).isDefault == "1") {
                             fragment = TakeOutFragment()
                             fragmentCalling()
-                            BaseActivity.setFragment(TakeOutFragment())
+                            BaseActivity.fragment = TakeOutFragment()
                             BaseActivity.fragmentCallingFromBaseActivity(this)
                         }
                     }
@@ -662,7 +691,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             if (Constant.userTypeList[i].isDefault == "1") {
                                 fragment = ReservationsFragment()
                                 fragmentCalling()
-                                BaseActivity.setFragment(ReservationsFragment())
+                                BaseActivity.fragment = ReservationsFragment()
                                 BaseActivity.fragmentCallingFromBaseActivity(this)
                             }
                         } else {
@@ -680,7 +709,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             if (Constant.userTypeList[i].isDefault == "1") {
                                 fragment = HomeFragment()
                                 fragmentCalling()
-                                BaseActivity.setFragment(HomeFragment())
+                                BaseActivity.fragment = HomeFragment()
                                 BaseActivity.fragmentCallingFromBaseActivity(this)
                             }
                         } else {
@@ -695,7 +724,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         if (Constant.userTypeList[i].isDefault == "1") {
                             fragment = KitchenFragment()
                             fragmentCalling()
-                            BaseActivity.setFragment(KitchenFragment())
+                            BaseActivity.fragment = KitchenFragment()
                             BaseActivity.fragmentCallingFromBaseActivity(this)
                         }
                     }
@@ -709,7 +738,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             if (Constant.userTypeList[i].isDefault == "1") {
                                 fragment = HomeFragment()
                                 fragmentCalling()
-                                BaseActivity.setFragment(HomeFragment())
+                                BaseActivity.fragment = HomeFragment()
                                 BaseActivity.fragmentCallingFromBaseActivity(this)
                             }
                         } else {
@@ -724,7 +753,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         if (Constant.userTypeList[i].isDefault == "1") {
                             fragment = DashBoardFragment()
                             fragmentCalling()
-                            BaseActivity.setFragment(DashBoardFragment())
+                            BaseActivity.fragment = DashBoardFragment()
                             BaseActivity.fragmentCallingFromBaseActivity(this)
                         }
                     }
@@ -740,7 +769,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         if (Constant.userTypeList[i].isDefault == "1") {
                             fragment = SettingFragment()
                             fragmentCalling()
-                            BaseActivity.setFragment(SettingFragment())
+                            BaseActivity.fragment = SettingFragment()
                             BaseActivity.fragmentCallingFromBaseActivity(this)
                         }
                     }
@@ -804,7 +833,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * UninitializedPropertyAccessException.
      */
     companion object {
-        lateinit var HeaderTitle_: TextView
+        lateinit var headerTitle_: TextView
         lateinit var HeaderMenu_: ImageView
         lateinit var nav_view_: NavigationView
         lateinit var HeaderTime_: TextView

@@ -344,7 +344,7 @@ class ReservationsAdapter(val myContext: Context, internal var data: MutableList
      * in this adapter.
      */
     override fun selectedIndices(indices: List<Int>?) {
-        HomeFragment.multiSelectedPostion = indices!!
+        HomeFragment.MultiSelectedPostion = indices!!
     }
 
     override fun selectedStrings(strings: List<String>?) {
@@ -649,7 +649,7 @@ class ReservationsAdapter(val myContext: Context, internal var data: MutableList
         getSections(selectedFloorID, secessionListRV)
 
         //Make default selection as first item in Row
-        SectionsAdapterForSelectTables.clickedValue = 0
+        SectionsAdapterForSelectTables.ClickedValue = 0
 
 
         // Both grids share one click handler. Only the grid chosen by the column count is visible.
@@ -773,7 +773,7 @@ class ReservationsAdapter(val myContext: Context, internal var data: MutableList
     fun getSections(floorId: String, sectionListRV: RecyclerView) {
 
         //Make default selection as first item in Row
-        SectionsAdapterForSelectTables.clickedValue = 0
+        SectionsAdapterForSelectTables.ClickedValue = 0
         sectionList.clear()
 
         val dbh = DatabaseHandler(myContext)
@@ -814,7 +814,7 @@ class ReservationsAdapter(val myContext: Context, internal var data: MutableList
                     //get selected floor tables
                     getTablesDB(floorId, sectionID)
                 } else {
-                    SectionsAdapterForSelectTables.clickedValue = Request_Section_Id.toInt()
+                    SectionsAdapterForSelectTables.ClickedValue = Request_Section_Id.toInt()
                     getTablesDB(floorId, Request_Section_Id)
                     sectionIDforUpdate = 0
                 }

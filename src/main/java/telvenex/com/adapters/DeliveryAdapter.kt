@@ -89,8 +89,8 @@ class DeliveryAdapter(
                 // An in_time of "00:00:00" falls back to the hour and minute held in MainActivity.
                 // The two values are joined as they print, so 9 and 5 give "9:5:00" before
                 // formatting.
-                val hour = MainActivity.g_Hours.toString()
-                val minute = MainActivity.g_Min.toString()
+                val hour = MainActivity.G_Hours.toString()
+                val minute = MainActivity.G_Min.toString()
                 val pickTime = BaseActivity.changeTimeFormat("${hour}:${minute}:00")
                 holder.ongng_txt_time.text = pickTime
             } else {

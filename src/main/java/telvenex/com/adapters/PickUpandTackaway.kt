@@ -146,8 +146,8 @@ class PickUpandTackaway(
             // "00:00:00" is taken as no time set, and the global hour and minute are used instead.
             // Values are not zero-padded: hour 9 and minute 5 give "9:5:00".
             if (list.in_time == "00:00:00") {
-                val hour = MainActivity.g_Hours
-                val minute = MainActivity.g_Min
+                val hour = MainActivity.G_Hours
+                val minute = MainActivity.G_Min
 
                 val pickTime = BaseActivity.changeTimeFormat("" + hour + ":" + minute +":00")
                 holder.ongng_txt_time.setText(pickTime)

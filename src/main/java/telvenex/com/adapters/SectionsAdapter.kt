@@ -30,11 +30,9 @@ class SectionsAdapter(private val walkinFragment: HomeFragment,
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.model = ItemModels[position]
 
-        // While ClickedValue is 0, the first row bound is highlighted and ClickedValue becomes 1,
-        // so later binds highlight the row whose section_id is 1.
         if (ClickedValue == 0) {
             holder.FloorSelector.setBackgroundColor(mContext.resources.getColor(R.color.colorPrimaryDark))
-            ClickedValue = 1
+            ClickedValue = holder.model!!.section_id!!
         } else if (ClickedValue == holder.model!!.section_id) {
             holder.FloorSelector.setBackgroundColor(mContext.resources.getColor(R.color.colorPrimaryDark))
         } else {
@@ -55,7 +53,7 @@ class SectionsAdapter(private val walkinFragment: HomeFragment,
             holder.FloorSelector.setBackgroundColor(mContext.resources.getColor(R.color.colorPrimaryDark))
             // Rebinding every row clears the highlight on the row selected before.
             notifyDataSetChanged()
-            walkinFragment.setRequest_Section_Id(holder.model!!.section_id.toString())
+            walkinFragment.Request_Section_Id = holder.model!!.section_id.toString()
             walkinFragment.getTablesDB(holder.model!!.floor_id, holder.model!!.section_id.toString())
         }
     }

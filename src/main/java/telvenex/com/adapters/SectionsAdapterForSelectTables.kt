@@ -31,11 +31,9 @@ class SectionsAdapterForSelectTables(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.model = ItemModels[position]
 
-        // The first bind with ClickedValue 0 highlights that row and sets ClickedValue to 1; from
-        // then on only the row with section_id 1 matches.
         if (ClickedValue == 0) {
             holder.FloorSelector.setBackgroundColor(mContext.resources.getColor(R.color.colorPrimaryDark))
-            ClickedValue = 1
+            ClickedValue = holder.model!!.section_id!!
         } else if (ClickedValue == holder.model!!.section_id) {
             holder.FloorSelector.setBackgroundColor(mContext.resources.getColor(R.color.colorPrimaryDark))
         } else {
@@ -56,7 +54,7 @@ class SectionsAdapterForSelectTables(
             // Redraws all rows so only the newly chosen section keeps colorPrimaryDark.
             notifyDataSetChanged()
             // The section id is passed as a string before the table lookup for its floor starts.
-            walkinFragment.setRequest_Section_Id(holder.model!!.section_id.toString())
+            walkinFragment.Request_Section_Id = holder.model!!.section_id.toString()
             walkinFragment.getTablesDB(holder.model!!.floor_id, holder.model!!.section_id.toString())
         }
     }

@@ -31,11 +31,9 @@ class SectionsAdapterForSelectTablesHomeScreen(private val walkinFragment: HomeF
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.model = ItemModels[position]
 
-        // At 0 the first row bound is highlighted and ClickedValue is set to 1, so afterwards a
-        // section_id of 1 is treated as selected.
         if (ClickedValue == 0) {
             holder.FloorSelector.setBackgroundColor(mContext.resources.getColor(R.color.colorPrimaryDark))
-            ClickedValue = 1
+            ClickedValue = holder.model!!.section_id!!
         } else if (ClickedValue == holder.model!!.section_id) {
             holder.FloorSelector.setBackgroundColor(mContext.resources.getColor(R.color.colorPrimaryDark))
         } else {
@@ -56,7 +54,7 @@ class SectionsAdapterForSelectTablesHomeScreen(private val walkinFragment: HomeF
             holder.FloorSelector.setBackgroundColor(mContext.resources.getColor(R.color.colorPrimaryDark))
             // A full rebind removes the highlight from the previously chosen row.
             notifyDataSetChanged()
-            walkinFragment.setRequest_Section_Id(holder.model!!.section_id.toString())
+            walkinFragment.Request_Section_Id = holder.model!!.section_id.toString()
             // Unlike the other section adapters, this loads tables through getTablesDBNew.
             walkinFragment.getTablesDBNew(holder.model!!.floor_id, holder.model!!.section_id.toString())
         }

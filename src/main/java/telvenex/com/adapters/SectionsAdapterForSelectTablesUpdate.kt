@@ -45,11 +45,9 @@ class SectionsAdapterForSelectTablesUpdate(
 
         holder.model = ItemModels[position]
 
-        // While nothing is chosen, the first row bound is highlighted and the value becomes 1, so
-        // later rows highlight only when their section_id is 1.
         if (ClickedValue == 0) {
             holder.FloorSelector.setBackgroundColor(mContext.resources.getColor(R.color.colorPrimaryDark))
-            ClickedValue = 1
+            ClickedValue = holder.model!!.section_id!!
         } else {
 
             if (ClickedValue == holder.model!!.section_id) {
@@ -75,7 +73,7 @@ class SectionsAdapterForSelectTablesUpdate(
             ClickedValue = holder.model!!.section_id
             holder.FloorSelector.setBackgroundColor(mContext.resources.getColor(R.color.colorPrimaryDark))
             notifyDataSetChanged()
-            walkinFragment.setRequest_Section_Id(holder.model!!.section_id!!.toString())
+            walkinFragment.Request_Section_Id = holder.model!!.section_id!!.toString()
             walkinFragment.getTablesDB(
                 holder.model!!.floor_id,
                 holder.model!!.section_id.toString()

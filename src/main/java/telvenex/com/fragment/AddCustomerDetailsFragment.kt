@@ -187,9 +187,9 @@ class AddCustomerDetailsFragment : Fragment(), View.OnClickListener, DatePickerD
 
         // Defaults come from MainActivity's time-zone values. The time is assembled as
         // "hour:minute:00", for example "9:5:00", before it is formatted for display.
-        btn_datePicker.text = MainActivity.tmeZone_date_dd_MMM_yyyy
-        val hour = MainActivity.g_Hours
-        val minute = MainActivity.g_Min
+        btn_datePicker.text = MainActivity.TmeZone_date_dd_MMM_yyyy
+        val hour = MainActivity.G_Hours
+        val minute = MainActivity.G_Min
         val currentTime = "$hour:$minute:00"
         val pickTime = BaseActivity.changeTimeFormat(currentTime)
         timePicker_bt.text = pickTime
@@ -219,9 +219,9 @@ class AddCustomerDetailsFragment : Fragment(), View.OnClickListener, DatePickerD
             }
             R.id.btn_datePicker -> {
                 DatepickerStatus = "btnChangeDate"
-                year = MainActivity.g_Year
-                month = MainActivity.g_Month
-                day = MainActivity.g_Date
+                year = MainActivity.G_Year
+                month = MainActivity.G_Month
+                day = MainActivity.G_Date
                 datePickerDialog = DatePickerDialog.newInstance(this, year, month, day)
                 datePickerDialog!!.version = DatePickerDialog.Version.VERSION_1
                 datePickerDialog!!.setThemeDark(false)
@@ -232,14 +232,14 @@ class AddCustomerDetailsFragment : Fragment(), View.OnClickListener, DatePickerD
                 // can be picked. Calendar months are zero-based, the same as the month passed to
                 // newInstance.
                 val c: Calendar = Calendar.getInstance()
-                c.set(MainActivity.g_Year, MainActivity.g_Month, MainActivity.g_Date)
-                c.add(MainActivity.g_Date, 0)
+                c.set(MainActivity.G_Year, MainActivity.G_Month, MainActivity.G_Date)
+                c.add(MainActivity.G_Date, 0)
                 datePickerDialog!!.minDate = c
             }
             R.id.timePicker_bt -> {
                 try {
-                    CalendarHour = MainActivity.g_Hours
-                    CalendarMinute = MainActivity.g_Min
+                    CalendarHour = MainActivity.G_Hours
+                    CalendarMinute = MainActivity.G_Min
                     timePickerDialog = TimePickerDialog.newInstance(this, CalendarHour, CalendarMinute, false)
                     timePickerDialog!!.setThemeDark(false)
                     timePickerDialog!!.setAccentColor(Color.parseColor("#d4a520"))
@@ -254,8 +254,8 @@ class AddCustomerDetailsFragment : Fragment(), View.OnClickListener, DatePickerD
                     // on the current date, earlier times than now cannot be picked
                     if (time_ZONE_DATE == DateSend) {
                         val c: Calendar = Calendar.getInstance()
-                        c.set(MainActivity.g_Year, MainActivity.g_Month, MainActivity.g_Date)
-                        timePickerDialog!!.setMinTime(MainActivity.g_Hours, MainActivity.g_Min, 0)
+                        c.set(MainActivity.G_Year, MainActivity.G_Month, MainActivity.G_Date)
+                        timePickerDialog!!.setMinTime(MainActivity.G_Hours, MainActivity.G_Min, 0)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -287,8 +287,8 @@ class AddCustomerDetailsFragment : Fragment(), View.OnClickListener, DatePickerD
         day = dayOfMonth
         val calendar = Calendar.getInstance()
         calendar.set(year, month, day)
-        val BookDate = SimpleDateFormat(BaseActivity.dateFormat_dd_MMM_yyyy)
-        val revertDate = SimpleDateFormat(BaseActivity.dateFormat_dd_MMMM)
+        val BookDate = SimpleDateFormat(BaseActivity.DateFormat_dd_MMM_yyyy)
+        val revertDate = SimpleDateFormat(BaseActivity.DateFormat_dd_MMMM)
         val bookstrDate = BookDate.format(calendar.time)
         val strDate = BookDate.format(calendar.time)
 

@@ -303,10 +303,10 @@ class CartFragment : Fragment(), ReceiveListener {
                         ).topping_price.length > 0
                     ) {
                         menuitem_qtyToppings = menuitem_qty
-                    }
                     itemTotal = itemTotal + menuitem_qtyToppings * (cartItems.get(i)!!.categories.get(0)!!.menu_items.get(
                             0
                         )!!.menuitem_toppings.get(m).topping_price.toFloat())
+                    }
                 }
             }
         }

@@ -43,8 +43,8 @@ import telvenex.com.BaseActivity.Companion.DateChangeForSending
 import telvenex.com.BaseActivity.Companion.changeDateFormatforServer
 import telvenex.com.BaseActivity.Companion.changeTimeFormat
 import telvenex.com.BaseActivity.Companion.content_Json
-import telvenex.com.BaseActivity.Companion.dateFormat_dd_MMMM
-import telvenex.com.BaseActivity.Companion.dateFormat_dd_MMM_yyyy
+import telvenex.com.BaseActivity.Companion.DateFormat_dd_MMMM
+import telvenex.com.BaseActivity.Companion.DateFormat_dd_MMM_yyyy
 import telvenex.com.BaseActivity.Companion.decoratedDecimalFormat
 import telvenex.com.BaseActivity.Companion.onFailureFunction
 import telvenex.com.BaseActivity.Companion.responsePopup
@@ -422,8 +422,8 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
         val calendar = Calendar.getInstance()
         // month is zero-based here, as the picker delivers it.
         calendar.set(year, month, day)
-        BookDate = SimpleDateFormat(dateFormat_dd_MMM_yyyy)
-        SimpleDateFormat(dateFormat_dd_MMMM)
+        BookDate = SimpleDateFormat(DateFormat_dd_MMM_yyyy)
+        SimpleDateFormat(DateFormat_dd_MMMM)
         bookstrDate = BookDate.format(calendar.getTime())
         bookstrDatechange = BookDate.format(calendar.getTime())
         // DatepickerStatus selects the target: the date button, or the db_ fields for "DOBbutton".
@@ -556,8 +556,8 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
                     val parsedmenuitemToppingsQtykot = topping.kot_top_qty.toInt()
                     if (topping.topping_price.isNotEmpty()) {
                         parsedmenuitemToppingsQty = topping.topping_qty.toInt()
-                    }
                     total += parsedmenuitemToppingsQty * topping.topping_price.toFloat()
+                    }
                 }
             }
         }

@@ -79,7 +79,7 @@ class FeedBackFormFragment : Fragment() {
 
         rootView!!.findViewById<Button>(R.id.cancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(it: View) {
-                BaseActivity.setFragment(OngoingFragment())
+                BaseActivity.fragment = OngoingFragment()
                 BaseActivity.fragmentCalling(activity!!, this@FeedBackFormFragment.fragmentManager!!, false)
             }
         })
@@ -89,7 +89,7 @@ class FeedBackFormFragment : Fragment() {
                 // A bill number exactly equal to this literal (case-sensitive) skips the feedback
                 // request and goes straight back to OngoingFragment, as Skip does.
                 if (billnumber.equals("8956874", ignoreCase = false)) {
-                    BaseActivity.setFragment(OngoingFragment())
+                    BaseActivity.fragment = OngoingFragment()
                     BaseActivity.fragmentCalling(activity!!, this@FeedBackFormFragment.fragmentManager!!, false)
                 } else {
                     CallFeedbackAPI()
@@ -385,7 +385,7 @@ class FeedBackFormFragment : Fragment() {
         ok.setOnClickListener(object : View.OnClickListener {
             override fun onClick(it: View) {
                 dialog.cancel()
-                BaseActivity.setFragment(ReservationsFragment())
+                BaseActivity.fragment = ReservationsFragment()
                 BaseActivity.fragmentCalling(activity!!, this@FeedBackFormFragment.fragmentManager!!, false)
             }
         })

@@ -145,7 +145,7 @@ class FoodOrderFragment : Fragment(), ISearchListener {
 
         rootView!!.findViewById<TextView>(R.id.backOrders).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
-                BaseActivity.setFragment(OngoingFragment())
+                BaseActivity.fragment = OngoingFragment()
                 BaseActivity.fragmentCalling(activity!!, fragmentManager!!, false)
             }
         })
@@ -159,9 +159,9 @@ class FoodOrderFragment : Fragment(), ISearchListener {
                     // Takeout orders open a separate cart screen. The choice comes from the
                     // fromTakeOut argument read above.
                     if (is_from_takeout) {
-                        BaseActivity.setFragment(CartItemtakoutFragment())
+                        BaseActivity.fragment = CartItemtakoutFragment()
                     } else {
-                        BaseActivity.setFragment(CartFragment())
+                        BaseActivity.fragment = CartFragment()
                     }
                     BaseActivity.fragmentCalling(activity!!, fragmentManager!!, true)
                 }

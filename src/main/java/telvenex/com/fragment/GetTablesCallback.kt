@@ -32,7 +32,7 @@ internal class GetTablesCallback(private val tableId: String?, private val myCon
         if (responseObject.isSuccessful) {
             HomeFragment.availableTablesList.clear()
             HomeFragment.availbaleFloorTablesForMultiSpinner.clear()
-            HomeFragment.multiSelectedPostion.clear()
+            HomeFragment.MultiSelectedPostion.clear()
             // The body is turned back into JSON only to read status and error; getBoolean throws
             // if status is missing.
             val jsonObject = JSONObject(Gson().toJson(responseObject.body()))
@@ -60,7 +60,7 @@ internal class GetTablesCallback(private val tableId: String?, private val myCon
                                 (abc.substring(0, 1)).uppercase(Locale.getDefault()) + abc.substring(
                                     1
                                 )
-                            HomeFragment.tableToDisplayString = getTableDetailsGetSet.section_name +
+                            HomeFragment.TableToDisplayString = getTableDetailsGetSet.section_name +
                                     " TB" + output +
                                     " - " + getTableDetailsGetSet.table_no +
                                     "\nSeating Capacity - " + getTableDetailsGetSet.no_of_seats
@@ -70,7 +70,7 @@ internal class GetTablesCallback(private val tableId: String?, private val myCon
                     // An empty list always ends with this fixed message.
                     if (HomeFragment.availableTablesList.size == 0)
                     {
-                        HomeFragment.tableToDisplayString = "No Table is Available"
+                        HomeFragment.TableToDisplayString = "No Table is Available"
                     }
 
 

@@ -88,7 +88,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
         val day = dayOfMonth
         val calendar = Calendar.getInstance()
         calendar.set(year, month, day)
-        val format = SimpleDateFormat(MainActivity.dateFormat_dd_MMMM)
+        val format = SimpleDateFormat(MainActivity.DateFormat_dd_MMMM)
         val strDate = format.format(calendar.time)
         DOBbutton!!.text = strDate
     }
@@ -100,7 +100,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
         var TableMultiSelectSpinner: MultiSelectSpinner? = null
         var floorsAllList: MutableList<FloorsList> = ArrayList<FloorsList>()
         var spinnerFloorList: MutableList<String> = ArrayList<String>()
-        var MultiSelectedPostion: List<Int> = ArrayList<Int>()
+        var MultiSelectedPostion: MutableList<Int> = ArrayList<Int>()
         var availbaleFloorTablesForMultiSpinner: ArrayList<String> = ArrayList<String>()
         var availableTablesList = mutableListOf<AvailableTables>()
         var TableToDisplayString = ""
@@ -299,7 +299,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
      * parseInt throw.
      */
     fun getSections(floorId: String) {
-        SectionsAdapter.clickedValue = 0
+        SectionsAdapter.ClickedValue = 0
         sectionList.clear()
         if (activity != null && !activity!!.isFinishing) {
             val dbh = DatabaseHandler(activity!!)
@@ -337,7 +337,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                     Request_Section_Id = sectionID
                     getTablesDB(floorId, sectionID)
                 } else {
-                    SectionsAdapter.clickedValue = Integer.parseInt(Request_Section_Id)
+                    SectionsAdapter.ClickedValue = Integer.parseInt(Request_Section_Id)
                     getTablesDB(floorId, Request_Section_Id)
                     sectionIDforUpdate = 0
                 }
@@ -568,12 +568,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
         }
 
         BaseActivity.Companion.phoneAuthentication(myContext, myContext.resources.getString(R.string.Date_), dialog.findViewById<View>(R.id.pop_phoneNumber) as EditText, dialog.findViewById<View>(R.id.pop_fullname) as EditText, dialog.findViewById<View>(R.id.birthday_bt) as Button,
-                object : ICheckBoxListener {
-
-                    override fun CheckboxColor(v1: View) {
-                        FunctionsClass.changeCheckBoxColor(dialog.context, v1)
-                    }
-                })
+                WalkinVipListener(dialog))
 
         val proceed = dialog.findViewById<View>(R.id.proceed) as Button?
         proceed!!.text = "Book"
@@ -670,11 +665,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
         }
 
         BaseActivity.Companion.phoneAuthentication(myContext, myContext.resources.getString(R.string.Date_), dialog.findViewById<View>(R.id.multi_phoneNumber) as EditText, dialog.findViewById<View>(R.id.multi__fullname) as EditText, dialog.findViewById<View>(R.id.multi_birthday_bt) as Button,
-                object : ICheckBoxListener {
-                    override fun CheckboxColor(v1: View) {
-                        FunctionsClass.changeCheckBoxColor(dialog.context, v1)
-                    }
-                })
+                ReservationPopupVipListener(dialog))
 
         val spnAdapter1 = ArrayAdapter(myContext, R.layout.spinner_item, spinnerFloorList)
         spnAdapter1.setDropDownViewResource(R.layout.spinner_dropdown_item)
@@ -988,7 +979,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
         getSections(Request_Floor_Id, sectionListRV)
         // Reset after getSections, so no section is highlighted from this flag once the popup is
         // built.
-        SectionsAdapterForSelectTablesHomeScreen.Companion.clickedValue = 0
+        SectionsAdapterForSelectTablesHomeScreen.Companion.ClickedValue = 0
 
         RvLeft_new!!.addOnItemTouchListener(RecyclerTouchListener(activity!!, RvLeft_new!!, object : ClickListener {
             override fun onLongClick(view: View?, position: Int) {
@@ -1073,7 +1064,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
 
 
     fun getSections(floorId: String, sectionListRV: RecyclerView) {
-        SectionsAdapterForSelectTablesHomeScreen.clickedValue = 0
+        SectionsAdapterForSelectTablesHomeScreen.ClickedValue = 0
         sectionList.clear()
 
         val dbh = DatabaseHandler(activity!!)
@@ -1105,7 +1096,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                     Request_Section_Id = sectionID
                     getTablesDBNew(floorId, sectionID)
                 } else {
-                    SectionsAdapterForSelectTablesHomeScreen.Companion.clickedValue = Integer.parseInt(Request_Section_Id)
+                    SectionsAdapterForSelectTablesHomeScreen.Companion.ClickedValue = Integer.parseInt(Request_Section_Id)
                     getTablesDBNew(floorId, Request_Section_Id)
                     sectionIDforUpdate = 0
                 }

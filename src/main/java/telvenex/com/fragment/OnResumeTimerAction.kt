@@ -12,7 +12,7 @@ internal class OnResumeTimerAction(private val fragment: HomeFragment) : Functio
             fragment.t = Timer()
             fragment.t!!.schedule(object : TimerTask() {
                 override fun run() {
-                    if (fragment.request_Floor_Id.length > 0 && fragment.request_Section_Id.length > 0) {
+                    if (fragment.Request_Floor_Id.length > 0 && fragment.Request_Section_Id.length > 0) {
                     }
                 }
             }, 0, 30000)

@@ -280,7 +280,7 @@ class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamojo.Ins
         payment_jsonObject.put("tip_amount", tipAmount)
         // The formatted time is joined straight onto the date string, with no separator added
         // here.
-        payment_jsonObject.put("payment_datetime", MainActivity.tmeZone_date_dd_MMM_yyyy + pickTime)
+        payment_jsonObject.put("payment_datetime", MainActivity.TmeZone_date_dd_MMM_yyyy + pickTime)
         payment_jsonObject.put("transaction_id", transactionID)
         payment_jsonObject.put("payment_notes", "")
         payment_jsonObject.put("payment_type", paymentMethodDataModel.name)

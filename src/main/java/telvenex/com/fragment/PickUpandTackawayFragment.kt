@@ -78,8 +78,8 @@ class PickUpandTackawayFragment : Fragment(),View.OnClickListener,(Int,String)->
 
             // getFragment() is read by fragmentCalling, so setFragment and the arguments must be
             // set before that call. The "isFromPickUp" flag goes to AddCustomerDetailsFragment.
-            BaseActivity. setFragment(AddCustomerDetailsFragment())
-            BaseActivity.getFragment()!!.arguments = mBundle
+            BaseActivity.fragment = AddCustomerDetailsFragment()
+            BaseActivity.fragment!!.arguments = mBundle
             fragmentCalling(true)
         }
 
@@ -186,8 +186,8 @@ class PickUpandTackawayFragment : Fragment(),View.OnClickListener,(Int,String)->
                 val mBundle = Bundle()
                 mBundle.putBoolean("fromTakeOut", true)
 
-                BaseActivity. setFragment(FoodOrderFragment())
-                BaseActivity.getFragment()!!.arguments = mBundle
+                BaseActivity.fragment = FoodOrderFragment()
+                BaseActivity.fragment!!.arguments = mBundle
                 fragmentCalling(true)
             }
 
@@ -269,8 +269,8 @@ class PickUpandTackawayFragment : Fragment(),View.OnClickListener,(Int,String)->
         `object`.put("logout_token", Constant.USER_ID)
         `object`.put("X-API-KEY", ServiceBaseAPI.getX_API_KEY())
 
-        // The JSON body is sent as a string along with BaseActivity.getContent_Json().
-        val myCall = ServiceBaseAPI.getUrl().pickuporders(`object`.toString(),BaseActivity.getContent_Json())
+        // The JSON body is sent as a string along with BaseActivity.content_Json.
+        val myCall = ServiceBaseAPI.getUrl().pickuporders(`object`.toString(),BaseActivity.content_Json)
         Log.d("____URL ::", myCall.request().url().toString())
 
         myCall.enqueue(object : Callback<PickUpOrdersResponse> {
@@ -326,13 +326,13 @@ class PickUpandTackawayFragment : Fragment(),View.OnClickListener,(Int,String)->
     }
 
     /**
-     * This replaces frame_container with whatever BaseActivity.getFragment() holds. When backtrack
+     * This replaces frame_container with whatever BaseActivity.fragment holds. When backtrack
      * is true, the transaction goes on the back stack so Back returns to this list.
      */
     fun fragmentCalling(backtrack: Boolean) {
         val fragmentManager = (mContext as androidx.fragment.app.FragmentActivity).supportFragmentManager
         val fragmentTransaction = fragmentManager.openTransaction()
-        fragmentTransaction.replace(R.id.frame_container, BaseActivity.getFragment()!!)
+        fragmentTransaction.replace(R.id.frame_container, BaseActivity.fragment!!)
         if (backtrack) {
             fragmentTransaction.addToBackStack(null)
         }
@@ -365,8 +365,8 @@ class PickUpandTackawayFragment : Fragment(),View.OnClickListener,(Int,String)->
             mBundle.putString("promo_code",ongoingPojo.promo_code)
             mBundle.putBoolean("fromTakeOut",true)
 
-                BaseActivity. setFragment(PaymentFragment())
-            BaseActivity.getFragment()!!.arguments = mBundle
+                BaseActivity.fragment = PaymentFragment()
+            BaseActivity.fragment!!.arguments = mBundle
                 fragmentCalling(true)
             dialog.cancel()
         }
@@ -454,7 +454,7 @@ class PickUpandTackawayFragment : Fragment(),View.OnClickListener,(Int,String)->
         `object`.put("logout_token", Constant.USER_ID)
         `object`.put("X-API-KEY", ServiceBaseAPI.getX_API_KEY())
 
-        val myCall = ServiceBaseAPI.getUrl().can_upcomorder(`object`.toString(),BaseActivity.getContent_Json())
+        val myCall = ServiceBaseAPI.getUrl().can_upcomorder(`object`.toString(),BaseActivity.content_Json)
         Log.d("____URL ::", myCall.request().url().toString())
 
         myCall.enqueue(object : Callback<JsonObject> {
@@ -515,7 +515,7 @@ class PickUpandTackawayFragment : Fragment(),View.OnClickListener,(Int,String)->
         `object`.put("logout_token", Constant.USER_ID)
         `object`.put("X-API-KEY", ServiceBaseAPI.getX_API_KEY())
 
-        val myCall = ServiceBaseAPI.getUrl().order_close(`object`.toString(),BaseActivity.getContent_Json())
+        val myCall = ServiceBaseAPI.getUrl().order_close(`object`.toString(),BaseActivity.content_Json)
         Log.d("____URL ::", myCall.request().url().toString())
 
         myCall.enqueue(object : Callback<JsonObject> {
@@ -571,7 +571,7 @@ class PickUpandTackawayFragment : Fragment(),View.OnClickListener,(Int,String)->
         `object`.put("logout_token", Constant.USER_ID)
         `object`.put("X-API-KEY", ServiceBaseAPI.getX_API_KEY())
 
-        val myCall = ServiceBaseAPI.getUrl().order_ready(`object`.toString(),BaseActivity.getContent_Json())
+        val myCall = ServiceBaseAPI.getUrl().order_ready(`object`.toString(),BaseActivity.content_Json)
         Log.d("____URL ::", myCall.request().url().toString())
 
         myCall.enqueue(object : Callback<JsonObject> {

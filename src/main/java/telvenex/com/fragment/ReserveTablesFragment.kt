@@ -265,8 +265,8 @@ class ReserveTablesFragment : Fragment(), View.OnClickListener,
         val calendar = Calendar.getInstance()
         calendar.set(year, month, day)
 
-        val BookDate = SimpleDateFormat(BaseActivity.dateFormat_dd_MMM_yyyy)
-        val bdate = SimpleDateFormat(BaseActivity.dateFormat_dd_MMMM)
+        val BookDate = SimpleDateFormat(BaseActivity.DateFormat_dd_MMM_yyyy)
+        val bdate = SimpleDateFormat(BaseActivity.DateFormat_dd_MMMM)
 
 
         val bookstrDate = BookDate.format(calendar.time)
