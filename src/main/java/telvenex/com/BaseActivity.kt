@@ -485,7 +485,7 @@ class BaseActivity : AppCompatActivity() {
             val body: JSONObject = JSONObject()
             body.put("business_id", Constant.BUSINESS_ID)
             body.put("have_brchs", Constant.HAVE_BRANCHS)
-            body.put("session_token", Constant.Session_Token)
+            body.put("session_token", Constant.session_Token)
             body.put("logout_token", Constant.USER_ID)
             body.put("X-API-KEY",ServiceBaseAPI.X_API_KEY)
 
@@ -572,7 +572,7 @@ class BaseActivity : AppCompatActivity() {
         ) {
             val body: JSONObject = JSONObject()
             body.put("business_id", Constant.BUSINESS_ID)
-            body.put("session_token", Constant.Session_Token)
+            body.put("session_token", Constant.session_Token)
             body.put("logout_token", Constant.USER_ID)
             body.put("X-API-KEY",ServiceBaseAPI.X_API_KEY)
 
@@ -652,7 +652,7 @@ class BaseActivity : AppCompatActivity() {
         ) {
             val body: JSONObject = JSONObject()
             body.put("business_id", Constant.BUSINESS_ID)
-            body.put("session_token", Constant.Session_Token)
+            body.put("session_token", Constant.session_Token)
             body.put("logout_token", Constant.USER_ID)
             body.put("X-API-KEY",ServiceBaseAPI.X_API_KEY)
 
@@ -792,7 +792,7 @@ class BaseActivity : AppCompatActivity() {
             val body: JSONObject = JSONObject()
             body.put("business_id", Constant.BUSINESS_ID)
             body.put("phone", phone.text.toString())
-            body.put("session_token", Constant.Session_Token)
+            body.put("session_token", Constant.session_Token)
             body.put("logout_token", Constant.USER_ID)
             body.put("X-API-KEY",ServiceBaseAPI.X_API_KEY)
 

@@ -74,7 +74,7 @@ abstract class BaseFragment : Fragment() {
         val body = JSONObject()
         body.put("business_id", Constant.BUSINESS_ID)
         body.put("have_brchs", Constant.HAVE_BRANCHS)
-        body.put("session_token", Constant.Session_Token)
+        body.put("session_token", Constant.session_Token)
         body.put("logout_token", Constant.USER_ID)
         body.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
 
@@ -162,7 +162,7 @@ abstract class BaseFragment : Fragment() {
 
         val body = JSONObject()
         body.put("business_id", Constant.BUSINESS_ID)
-        body.put("session_token", Constant.Session_Token)
+        body.put("session_token", Constant.session_Token)
         body.put("logout_token", Constant.USER_ID)
         body.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
 
@@ -241,7 +241,7 @@ abstract class BaseFragment : Fragment() {
 
         val body = JSONObject()
         body.put("business_id", Constant.BUSINESS_ID)
-        body.put("session_token", Constant.Session_Token)
+        body.put("session_token", Constant.session_Token)
         body.put("logout_token", Constant.USER_ID)
         body.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
 
@@ -667,7 +667,7 @@ abstract class BaseFragment : Fragment() {
             val body = JSONObject()
             body.put("business_id", Constant.BUSINESS_ID)
             body.put("phone", phone.text.toString())
-            body.put("session_token", Constant.Session_Token)
+            body.put("session_token", Constant.session_Token)
             body.put("logout_token", Constant.USER_ID)
             body.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
 

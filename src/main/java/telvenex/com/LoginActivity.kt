@@ -338,7 +338,7 @@ class LoginActivity : AppCompatActivity() {
 
                                     Constant.BUSINESS_ID = user_Obj.getString("business_id")
                                     Constant.HAVE_BRANCHS = user_Obj.getString("have_branches")
-                                    Constant.Session_Token = user_Obj.getString("session_token")
+                                    Constant.session_Token = user_Obj.getString("session_token")
                                     Constant.USER_ID = user_Obj.getString("user_id")
                                     BaseActivity.floorsList(myContext)
                                     Handler().postDelayed({

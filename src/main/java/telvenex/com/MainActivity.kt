@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 Constant.PHONENUMBER = user[SessionManager.KEY_PHONENUMBER]
                 Constant.EMAIL = user[SessionManager.KEY_EMAIL]
                 Constant.USER_ID = user[SessionManager.KEY_USER_ID]
-                Constant.Session_Token = user[SessionManager.KEY_Session_token]
+                Constant.session_Token = user[SessionManager.KEY_Session_token]
                 // A missing or non-numeric business type throws here. The catch below then skips
                 // every remaining step, so the header clock, roles, counts and notification call
                 // do not start.
@@ -470,7 +470,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun rolesRequest(myContext: Context) {
         val params = JSONObject()
         params.put("user_type_id", Constant.USERTYPE)
-        params.put("session_token", Constant.Session_Token)
+        params.put("session_token", Constant.session_Token)
         params.put("logout_token", Constant.USER_ID)
         params.put("X-API-KEY", ServiceBaseAPI.X_API_KEY)
         val call = ServiceBaseAPI.url.roles(params.toString(), BaseActivity.content_Json)
@@ -803,7 +803,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         params.put("devicetoken", sessionManagerPrinter.getDeviceToken())
         params.put("title", "Test")
         params.put("body", "Messages Testing")
-        params.put("session_token", Constant.Session_Token)
+        params.put("session_token", Constant.session_Token)
         params.put("logout_token", Constant.USER_ID)
         params.put("X-API-KEY", ServiceBaseAPI.X_API_KEY)
         val call = ServiceBaseAPI.url.notifications(params.toString(), BaseActivity.content_Json)
@@ -890,7 +890,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val params = JSONObject()
             params.put("business_id", Constant.BUSINESS_ID)
             params.put("have_brchs", Constant.HAVE_BRANCHS)
-            params.put("session_token", Constant.Session_Token)
+            params.put("session_token", Constant.session_Token)
             params.put("logout_token", Constant.USER_ID)
             params.put("X-API-KEY", ServiceBaseAPI.X_API_KEY)
             val call = ServiceBaseAPI.url.reservationsCount(params.toString(), BaseActivity.content_Json)

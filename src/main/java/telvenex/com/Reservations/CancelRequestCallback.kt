@@ -44,7 +44,7 @@ class CancelRequestCallback(private val myContext: Context?):
             } else {
                 // When the server rejects the request, its "error" text goes into a popup, not a
                 // toast.
-                BaseActivity.responsePopup(myContext, jsonObject.getString("error"))
+                BaseActivity.responsePopup(myContext!!, jsonObject.getString("error"))
             }
         } else {
             val message: CustomToastMessage = CustomToastMessage()
@@ -55,7 +55,7 @@ class CancelRequestCallback(private val myContext: Context?):
     }
 
     override fun onFailure(call: Call<BasePojo>, t: Throwable) {
-        BaseActivity.onFailureFunction(myContext, t.toString())
+        BaseActivity.onFailureFunction(myContext!!, t.toString())
     }
 
 }

@@ -46,7 +46,7 @@ class ReservationMoveToOngoingCallback(private val myContext: Context?):
                 message.toastMessage(myContext, jsonObject.optString("msg"))
 
             } else {
-                BaseActivity.responsePopup(myContext, jsonObject.getString("error"))
+                BaseActivity.responsePopup(myContext!!, jsonObject.getString("error"))
             }
         } else {
             val message: CustomToastMessage = CustomToastMessage()
@@ -57,7 +57,7 @@ class ReservationMoveToOngoingCallback(private val myContext: Context?):
     }
 
     override fun onFailure(call: Call<BasePojo>, t: Throwable) {
-        BaseActivity.onFailureFunction(myContext, t.toString())
+        BaseActivity.onFailureFunction(myContext!!, t.toString())
     }
 
 }

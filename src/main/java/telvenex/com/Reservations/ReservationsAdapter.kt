@@ -292,7 +292,7 @@ class ReservationsAdapter(val myContext: Context, internal var data: MutableList
         // monthOfYear is zero-based, hence the +1. For example, month 0 and day 5 give "1/5/"
         // followed by the year.
         val stringOfDate = ("" + (monthOfYear + 1) + "/" + dayOfMonth + "/" + year)
-        pickDate = BaseActivity.pickerFormat(stringOfDate)
+        pickDate = BaseActivity.pickerFormat(stringOfDate)!!
         // The time picker opens at MainActivity's G_Hours and G_Min rather than at the clock time
         // read in updatePopup.
         CalendarHour = MainActivity.G_Hours
@@ -305,7 +305,7 @@ class ReservationsAdapter(val myContext: Context, internal var data: MutableList
         }
         timePickerDialog!!.show((myContext as FragmentActivity).supportFragmentManager, "Material Design TimePicker Dialog")
         //Check for min time
-        if (pickDate == BaseActivity.currentDate) {
+        if (pickDate == BaseActivity.getCurrentDate()) {
             Log.e("___Condition", " min time")
             val cal = Calendar.getInstance()
             cal.set(Calendar.YEAR, Calendar.MONTH, Calendar.DATE)
@@ -344,7 +344,7 @@ class ReservationsAdapter(val myContext: Context, internal var data: MutableList
      * in this adapter.
      */
     override fun selectedIndices(indices: List<Int>?) {
-        HomeFragment.MultiSelectedPostion = indices!!
+        HomeFragment.MultiSelectedPostion = indices!!.toMutableList()
     }
 
     override fun selectedStrings(strings: List<String>?) {

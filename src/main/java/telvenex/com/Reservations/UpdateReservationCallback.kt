@@ -48,16 +48,16 @@ class UpdateReservationCallback(callingFragment: String, myContext: Context?, th
                             ReservationsFragment.getReservationsList(myContext!!)
                         } else if (callingFragment == "ongoing") {
                             OngoingFragment.getOngoingList(myContext, thisactivity)
-                            MainActivity.reservationsCount(myContext, MainActivity.reservationCountTv, MainActivity.ongoingCountTv, MainActivity.takeOutCount_, "")
-                            HomeFragment().updateTablesList(myContext, "")
+                            MainActivity.reservationsCount(myContext!!, MainActivity.reservationCountTv, MainActivity.ongoingCountTv, MainActivity.takeOutCount_, "")
+                            HomeFragment().updateTablesList(myContext!!, "")
                         }
                     } catch (e: Exception) {
                     }
                     // The success popup still shows when a refresh above throws, because the inner
                     // catch stops the exception there.
-                    BaseActivity.responsePopup(myContext, jsonObject.getString("msg"))
+                    BaseActivity.responsePopup(myContext!!, jsonObject.getString("msg"))
                 } else {
-                    BaseActivity.responsePopup(myContext, jsonObject.getString("error"))
+                    BaseActivity.responsePopup(myContext!!, jsonObject.getString("error"))
                 }
             } catch (e: Exception) {
             }
@@ -70,7 +70,7 @@ class UpdateReservationCallback(callingFragment: String, myContext: Context?, th
     }
 
     override fun onFailure(call: Call<BasePojo>, t: Throwable) {
-        BaseActivity.onFailureFunction(myContext, t.toString())
+        BaseActivity.onFailureFunction(myContext!!, t.toString())
     }
 
     init {

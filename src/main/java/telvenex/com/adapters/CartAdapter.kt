@@ -374,7 +374,7 @@ class CartAdapter(val myContext: Context, data: MutableList<MenuListData>, val c
         val call: Call<JsonObject> =
             ServiceBaseAPI.url.addToCart(body, BaseActivity.content_Json)
 
-        Log.d("____URL ::", call.request().url.toString())
+        Log.d("____URL ::", call.request().url().toString())
 
         call.enqueue(object : Callback<JsonObject> {
             @SuppressLint("LongLogTag")
@@ -429,7 +429,7 @@ class CartAdapter(val myContext: Context, data: MutableList<MenuListData>, val c
                 body.toString(), BaseActivity.content_Json
             )
 
-        Log.d("____URL ::", call.request().url.toString())
+        Log.d("____URL ::", call.request().url().toString())
 
         call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
@@ -494,7 +494,7 @@ class CartAdapter(val myContext: Context, data: MutableList<MenuListData>, val c
                 body.toString(), BaseActivity.content_Json
             )
 
-        Log.d("____URL ::", call.request().url.toString())
+        Log.d("____URL ::", call.request().url().toString())
 
         call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {

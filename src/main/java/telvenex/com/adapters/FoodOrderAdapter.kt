@@ -124,13 +124,13 @@ class FoodOrderAdapter(
             override fun onClick(it: View) {
                 // An item already marked as in the cart but with no quantity on this screen asks
                 // for confirmation before its cart entry is reset.
-                if (holder.model!!.cart_status == "true" && holder.model!!.qty == 0) {
+                if (holder.model!!.cart_status == "true" && holder.model!!.qty == 0f) {
                     itemReplaceAlert(myContext, holder.qtyLayout, holder.topUpsLayout, holder.addBtn, holder.model!!)
                 } else {
                     holder.qtyLayout.visibility = View.VISIBLE
                     holder.topUpsLayout.visibility = View.VISIBLE
                     holder.addBtn.visibility = View.GONE
-                    holder.model!!.qty = 1
+                    holder.model!!.qty = 1f
                 }
             }
         })
@@ -148,7 +148,7 @@ class FoodOrderAdapter(
                 for (i in menuItems.indices) {
                     if (menuItems[i].menuitem_id == holder.model!!.menuitem_id) {
                         Log.i("Count", "" + count)
-                        menuItems[i].copy(qty = count)
+                        menuItems[i].qty = count.toFloat()
                     }
                 }
                 holder.count.text = count.toString()
@@ -167,7 +167,7 @@ class FoodOrderAdapter(
                     for (i in menuItems.indices) {
                         if (menuItems[i].menuitem_id == holder.model!!.menuitem_id) {
                             Log.i("Count", "" + count)
-                            menuItems[i].copy(qty = count)
+                            menuItems[i].qty = count.toFloat()
                         }
                     }
                 }
@@ -311,7 +311,7 @@ class FoodOrderAdapter(
                 addBtn.visibility = View.GONE
                 // The quantity is set before deleteCartItem runs, so the fragment receives the
                 // model with qty 1.
-                model.qty = 1
+                model.qty = 1f
                 b2FoodOrderFragment.deleteCartItem(model)
             }
         })

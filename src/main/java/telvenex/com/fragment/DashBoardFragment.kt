@@ -53,7 +53,7 @@ class DashBoardFragment : Fragment() {
         // Session values from Constant and the API key go in the JSON body, sent as a string.
         val body = JSONObject()
         body.put("business_id", Constant.BUSINESS_ID)
-        body.put("session_token", Constant.Session_Token)
+        body.put("session_token", Constant.session_Token)
         body.put("logout_token", Constant.USER_ID)
         body.put("X-API-KEY", ServiceBaseAPI.X_API_KEY)
         val call: Call<JsonObject> = ServiceBaseAPI.url.dashBoard(body.toString(), BaseActivity.content_Json)

@@ -119,7 +119,7 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
         ProgressDialogFactory.showPleaseWaitProgressDialog(activity!!)
         val mainObject = JSONObject()
         mainObject.put("business_id", Constant.BUSINESS_ID)
-        mainObject.put("session_token", Constant.Session_Token)
+        mainObject.put("session_token", Constant.session_Token)
         mainObject.put("logout_token", Constant.USER_ID)
         mainObject.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
         val pickupOrdersResponseCall = ServiceBaseAPI.getUrl().deliveryorders(mainObject.toString(),
@@ -204,9 +204,9 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
             FoodOrderFragment.resName = orderList[position].name.capitalize()
 
             if (orderList[position].special_instructions.isNullOrEmpty()){
-                Constant.Special_Instructions= ""
+                Constant.special_Instructions= ""
             }else{
-                Constant.Special_Instructions= orderList[position].special_instructions
+                Constant.special_Instructions= orderList[position].special_instructions
             }
             //check for empty date and time.
             if (orderList[position].booked_date.isNullOrEmpty()) {
@@ -395,7 +395,7 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
         ProgressDialogFactory.showPleaseWaitProgressDialog(activity!!)
         val mainObject = JSONObject()
         mainObject.put("res_id", Constant.reservationID)
-        mainObject.put("session_token", Constant.Session_Token)
+        mainObject.put("session_token", Constant.session_Token)
         mainObject.put("logout_token", Constant.USER_ID)
         mainObject.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
         val call = ServiceBaseAPI.getUrl().order_close(mainObject.toString(), BaseActivity.content_Json)
@@ -441,7 +441,7 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
         ProgressDialogFactory.showPleaseWaitProgressDialog(activity!!)
         val mainObject = JSONObject()
         mainObject.put("res_id", selected_reservation_id)
-        mainObject.put("session_token", Constant.Session_Token)
+        mainObject.put("session_token", Constant.session_Token)
         mainObject.put("logout_token", Constant.USER_ID)
         mainObject.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
         val call : Call<JsonObject> = ServiceBaseAPI.getUrl().can_upcomorder(mainObject.toString(), BaseActivity.content_Json)
@@ -488,7 +488,7 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
         ProgressDialogFactory.showPleaseWaitProgressDialog(activity!!)
         val mainObject = JSONObject()
         mainObject.put("res_id", Constant.reservationID)
-        mainObject.put("session_token", Constant.Session_Token)
+        mainObject.put("session_token", Constant.session_Token)
         mainObject.put("logout_token", Constant.USER_ID)
         mainObject.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
         val call = ServiceBaseAPI.getUrl().order_ready(mainObject.toString(), BaseActivity.content_Json)

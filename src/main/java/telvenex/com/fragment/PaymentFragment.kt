@@ -795,7 +795,7 @@ class PaymentFragment : Fragment(), DatePickerDialog.OnDateSetListener,
      */
     private fun displayList(cartItems: List<MenuListData?>) {
         if (activity != null) {
-            adapter = PaymentAdapter(activity!!, cartItems)
+            adapter = PaymentAdapter(activity!!, cartItems as MutableList<MenuListData>)
             rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
             rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList).itemAnimator = DefaultItemAnimator()
             rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList).adapter = adapter
@@ -810,7 +810,7 @@ class PaymentFragment : Fragment(), DatePickerDialog.OnDateSetListener,
 
         // Like displayList, this is skipped when the fragment has no activity.
         if (activity != null) {
-            adapterTaxComponent = TaxComponentAdapter(activity!!, taxComponent)
+            adapterTaxComponent = TaxComponentAdapter(activity!!, taxComponent as MutableList<TaxComponent>)
             rootView!!.findViewById<RecyclerView>(R.id.recyclerTaxList).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
             rootView!!.findViewById<RecyclerView>(R.id.recyclerTaxList).itemAnimator = DefaultItemAnimator()
             rootView!!.findViewById<RecyclerView>(R.id.recyclerTaxList).adapter = adapterTaxComponent
@@ -1774,7 +1774,7 @@ class PaymentFragment : Fragment(), DatePickerDialog.OnDateSetListener,
         val queryObject = JSONObject()
         // Every value is sent as a string, including the reservation and user ids.
         queryObject.put("res_id", Constant.reservationID.toString())
-        queryObject.put("session_token", Constant.Session_Token.toString())
+        queryObject.put("session_token", Constant.session_Token.toString())
         queryObject.put("logout_token", Constant.USER_ID.toString())
         queryObject.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
         val body = queryObject.toString()

@@ -15,9 +15,8 @@ internal class PaymentOptionsFragmentPaymentStatusReference(receiver: PaymentOpt
             return Reflection.getOrCreateKotlinClass(PaymentOptionsFragment::class.java)
         }
 
-        override fun getName(): String {
-            return "payment_status"
-        }
+        override val name: String
+            get() = "payment_status"
 
         override fun getSignature(): String {
             // The JVM getter signature must stay in step with the property's name and type.

@@ -15,9 +15,8 @@ internal class PaymentOptionstakeOutFragmentPaymentStatusReference(receiver: Pay
         return Reflection.getOrCreateKotlinClass(PaymentOptionstakeOutFragment::class.java)
     }
 
-    override fun getName(): String {
-        return "payment_status"
-    }
+    override val name: String
+        get() = "payment_status"
 
     override fun getSignature(): String {
         // The JVM getter signature must match the property's name and type.
@@ -29,6 +28,6 @@ internal class PaymentOptionstakeOutFragmentPaymentStatusReference(receiver: Pay
     }
 
     override fun set(value: Any?) {
-        (receiver as PaymentOptionstakeOutFragment).payment_status = value as PaymentStatusModel?
+        (receiver as PaymentOptionstakeOutFragment).payment_status = value as PaymentStatusModel
     }
 }

@@ -264,7 +264,7 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
         val body = JSONObject()
         body.put("res_id", Constant.reservationID)
         body.put("session_token", Constant.session_Token)
-        body.put("logout_token", Constant.uSER_ID)
+        body.put("logout_token", Constant.USER_ID)
         body.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
         val call = ServiceBaseAPI.url.generateBill(body.toString(), BaseActivity.content_Json)
         Log.d("____URL ::", call.request().url().toString())
@@ -336,7 +336,7 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
         if (activity != null) {
             // Skipped when the fragment is no longer attached, since the adapter needs the
             // activity as its Context.
-            adapter = PaymentTakeOutAdapter(activity!! as Context, cartItems)
+            adapter = PaymentTakeOutAdapter(activity!! as Context, cartItems as MutableList<MenuListData>)
             recyclerViewList.layoutManager = LinearLayoutManager(activity!! as Context, LinearLayoutManager.VERTICAL, false)
             recyclerViewList.itemAnimator = DefaultItemAnimator()
             recyclerViewList.adapter = adapter
@@ -347,7 +347,7 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
     }
     private fun TaxComponentList(taxComponent: List<TaxComponent>) {
         if (activity != null) {
-            adapterTaxComponent = TaxComponentAdapter(activity!! as Context, taxComponent)
+            adapterTaxComponent = TaxComponentAdapter(activity!! as Context, taxComponent as MutableList<TaxComponent>)
             view!!.findViewById<RecyclerView>(R.id.recyclerTaxList).layoutManager = LinearLayoutManager(activity!! as Context, LinearLayoutManager.VERTICAL, false)
             view!!.findViewById<RecyclerView>(R.id.recyclerTaxList).itemAnimator = DefaultItemAnimator()
             view!!.findViewById<RecyclerView>(R.id.recyclerTaxList).adapter = adapterTaxComponent
@@ -629,7 +629,7 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
         body.put("accepted_redeem_amt", accepted_redeem_amt)
         body.put("promo_code", promo_code)
         body.put("session_token", Constant.session_Token)
-        body.put("logout_token", Constant.uSER_ID)
+        body.put("logout_token", Constant.USER_ID)
         body.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
         val call = ServiceBaseAPI.url.generateBill2(body.toString(), BaseActivity.content_Json)
         Log.d("____URL ::", call.request().url().toString())
@@ -696,7 +696,7 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
         body.put("promo_code", promo_code)
         body.put("bill_amount", bill_total)
         body.put("session_token", Constant.session_Token)
-        body.put("logout_token", Constant.uSER_ID)
+        body.put("logout_token", Constant.USER_ID)
         body.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
         val call = ServiceBaseAPI.url.generateBill3(body.toString(), BaseActivity.content_Json)
         Log.d("____URL ::", call.request().url().toString())
@@ -778,7 +778,7 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
         body.put("promo_code", promo_code)
         body.put("bill_amount", bill_amount)
         body.put("session_token", Constant.session_Token)
-        body.put("logout_token", Constant.uSER_ID)
+        body.put("logout_token", Constant.USER_ID)
         body.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
         val call = ServiceBaseAPI.url.generateBill4(body.toString(), BaseActivity.content_Json)
         Log.d("____URL ::", call.request().url().toString())

@@ -122,7 +122,7 @@ class ReserveTablesFragment : Fragment(), View.OnClickListener,
                 // An empty date button sends an empty booked_date rather than passing "" to
                 // DateChangeForSending.
                 if (pickDate.isNotEmpty()) {
-                    pickDate_ = BaseActivity.DateChangeForSending(pickDate)
+                    pickDate_ = BaseActivity.DateChangeForSending(pickDate)!!
                 }
                 if (birthdayDate.isNotEmpty()) {
                     birthdayDate_ = birthdayDate
@@ -323,7 +323,7 @@ class ReserveTablesFragment : Fragment(), View.OnClickListener,
         requestObject.put("dob", dob)
         requestObject.put("is_VIP", is_vip)
 
-        requestObject.put("session_token", Constant.Session_Token)
+        requestObject.put("session_token", Constant.session_Token)
         requestObject.put("logout_token", Constant.USER_ID)
         requestObject.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
 

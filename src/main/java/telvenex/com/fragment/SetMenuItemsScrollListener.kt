@@ -14,8 +14,8 @@ internal class SetMenuItemsScrollListener : RecyclerView.OnScrollListener() {
         // Logs the scroll state at error level; any state other than the two named falls through
         // to the else branch.
         when (newState) {
-            RecyclerView.SCROLL_STATE_FLING -> Log.e("newState", "SCROLL_STATE_FLING")
-            RecyclerView.SCROLL_STATE_TOUCH_SCROLL -> Log.e("newState", "SCROLL_STATE_TOUCH_SCROLL")
+            RecyclerView.SCROLL_STATE_SETTLING -> Log.e("newState", "SCROLL_STATE_FLING")
+            RecyclerView.SCROLL_STATE_DRAGGING -> Log.e("newState", "SCROLL_STATE_TOUCH_SCROLL")
             else -> {
                 //The RecyclerView is not currently scrolling.
                 Log.e("newState", "Do Something")

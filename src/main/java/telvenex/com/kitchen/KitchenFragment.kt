@@ -97,7 +97,7 @@ class KitchenFragment : Fragment() {
     fun getKitchenOrdersList(myContext: Context) {
         val body = JSONObject()
         body.put("business_id", Constant.BUSINESS_ID)
-        body.put("session_token", Constant.Session_Token)
+        body.put("session_token", Constant.session_Token)
         // USER_ID is sent as logout_token here and in every request below.
         body.put("logout_token", Constant.USER_ID)
         body.put("X-API-KEY", ServiceBaseAPI.X_API_KEY)
@@ -380,7 +380,7 @@ class KitchenFragment : Fragment() {
      * Vertical, fixed-size list of the order's cart items inside the popup.
      */
     private fun displayOrderItems(recyclerView: RecyclerView,cartItems : List<MenuListData>) {
-        val adapterOrderItems = KitchenOrderItemsAdapter(activity!!, cartItems)
+        val adapterOrderItems = KitchenOrderItemsAdapter(activity!!, cartItems as MutableList<MenuListData>)
         recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         recyclerView.itemAnimator = DefaultItemAnimator()
         recyclerView.adapter = adapterOrderItems
@@ -397,7 +397,7 @@ class KitchenFragment : Fragment() {
         body.put("business_id", kitchenOrdersDetailModel.business_id)
         body.put("kot_id", kitchenOrdersDetailModel.kotid)
         body.put("chef_id", Constant.USER_ID)
-        body.put("session_token", Constant.Session_Token)
+        body.put("session_token", Constant.session_Token)
         body.put("logout_token", Constant.USER_ID)
         body.put("X-API-KEY", ServiceBaseAPI.X_API_KEY)
 
@@ -439,7 +439,7 @@ class KitchenFragment : Fragment() {
         val body = JSONObject()
         body.put("business_id", kitchenOrdersDetailModel.business_id)
         body.put("kot_id", kitchenOrdersDetailModel.kotid)
-        body.put("session_token", Constant.Session_Token)
+        body.put("session_token", Constant.session_Token)
         body.put("logout_token", Constant.USER_ID)
         body.put("X-API-KEY", ServiceBaseAPI.X_API_KEY)
 
@@ -478,7 +478,7 @@ class KitchenFragment : Fragment() {
         val body = JSONObject()
         body.put("business_id", kitchenOrdersDetailModel.business_id)
         body.put("kot_id", kitchenOrdersDetailModel.kotid)
-        body.put("session_token", Constant.Session_Token)
+        body.put("session_token", Constant.session_Token)
         body.put("logout_token", Constant.USER_ID)
         body.put("X-API-KEY", ServiceBaseAPI.X_API_KEY)
 

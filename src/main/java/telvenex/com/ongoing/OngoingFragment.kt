@@ -7,10 +7,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.epson.epos2.printer.Printer
 import com.google.gson.Gson
 import telvenex.com.BaseActivity
 import telvenex.com.MainActivity
@@ -26,7 +28,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class OngoingOrdersFragment : Fragment() {
+class OngoingFragment : Fragment() {
     var rootView: View? = null
 
 
@@ -36,7 +38,33 @@ class OngoingOrdersFragment : Fragment() {
          * replaces it with the newly inflated view.
          */
         var Rv: RecyclerView? = null
-        var ongoingOrdersList: MutableList<OngoingPojo> = ArrayList()
+        var ongoingList: MutableList<OngoingPojo> = ArrayList()
+
+        /**
+         * The activity of the last list shown, for screens that have no context of their own at
+         * hand.
+         */
+        lateinit var context: Context
+
+        /**
+         * Printer shared with the dine-in screens; PaymentFragment releases it before it sets up
+         * its own.
+         */
+        var mPrinter: Printer? = null
+
+        fun finalizeObject() {
+            if (mPrinter == null) {
+                return
+            } else {
+                mPrinter!!.setReceiveEventListener(null)
+            }
+            mPrinter = null
+        }
+
+        // Reload after a change made elsewhere (tables moved); myContext may be null there.
+        fun getOngoingList(myContext: Context?, thisactivity: FragmentActivity) {
+            getOngoingReservationsOrders(myContext ?: thisactivity)
+        }
 
         //NOTE __TO get the ongoing orders / reservation
         fun getOngoingReservationsOrders(myContext: Context) {
@@ -57,7 +85,7 @@ class OngoingOrdersFragment : Fragment() {
             Log.d("____URL ::", call.request().url().toString())
             // Cleared before the request is sent, so a response with status false rebuilds the
             // adapter over an empty list.
-            ongoingOrdersList.clear()
+            ongoingList.clear()
             call.enqueue(object : Callback<BasePojo> {
                 override fun onResponse(call: Call<BasePojo>, responseObject: Response<BasePojo>) {
                     if (responseObject.isSuccessful) {
@@ -69,12 +97,12 @@ class OngoingOrdersFragment : Fragment() {
 
                             // Swaps in the response's list object instead of copying items into
                             // the existing one.
-                            ongoingOrdersList = responseObject.body()!!.ongoing_reservations as ArrayList<OngoingPojo>
+                            ongoingList = responseObject.body()!!.ongoing_reservations as ArrayList<OngoingPojo>
 
                         }
                         // A fresh adapter and layout manager are set on every response, because
                         // the list object may have just been replaced.
-                        val adapter = OngoingOrdersAdapter(myContext, ongoingOrdersList)
+                        val adapter = OngoingOrdersAdapter(myContext, ongoingList)
                         val llm = LinearLayoutManager(myContext, LinearLayoutManager.VERTICAL, false)
                         // Assumes onCreateView has already assigned Rv before any response
                         // arrives.
@@ -107,7 +135,12 @@ class OngoingOrdersFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.recycler_view, container, false)
         (activity!! as MainActivity).EnableDisableBackButton(false)
-        Rv = rootView!!.findViewById(R.id.myRecyclerView)
+        MainActivity.headerTitle_.text = activity!!.resources.getString(R.string.DineInString)
+        MainActivity.footer_.visibility = View.VISIBLE
+        (activity!! as MainActivity).HideShowToolbarSearch(false, "")
+        (activity!! as MainActivity).manageBotttomView(true)
+        OngoingFragment.context = activity!!
+        Rv = rootView!!.findViewById(R.id.Rv)
         val swipeRefresh = rootView!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
         swipeRefresh.setOnRefreshListener {
             getOngoingReservationsOrders(activity!!)
