@@ -31,11 +31,19 @@ class Constant {
         var loginDOB: String? = ""
         var menu_last_updated: String? = null
 
-        // Permissions checked before add, update and delete; 0 blocks the action. Nothing in the
-        // app sets them, so every action is allowed.
-        var role_ADD: Int = 1
-        var role_UPDATE: Int = 1
-        var role_DELETE: Int = 1
+        // Permissions checked before add, update and delete; 0 blocks the action. They follow the
+        // roles reply MainActivity keeps in ROLES_ARRAY: an action is blocked when a role entry
+        // gives it "0", and allowed before any reply arrives.
+        val role_ADD: Int get() = role("add")
+        val role_UPDATE: Int get() = role("update")
+        val role_DELETE: Int get() = role("delete")
+
+        private fun role(action: String): Int {
+            for (i in 0 until ROLES_ARRAY.length()) {
+                if (ROLES_ARRAY.optJSONObject(i)?.optString(action) == "0") return 0
+            }
+            return 1
+        }
 
         // business_type_id of a takeout-only business
         const val BUSINESS_TYPE_6: Int = 6

@@ -1,0 +1,63 @@
+package telvenex.com
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import telvenex.backend.BackendServer
+
+/** Starts the backend stand-in on the port the app's base_url names, and drives the app's screens. */
+@RunWith(RobolectricTestRunner::class)
+abstract class JobTest {
+    lateinit var server: BackendServer
+
+    @Before
+    fun startBackend() {
+        server = BackendServer.start(8765)
+    }
+
+    @After
+    fun stopBackend() {
+        server.stop()
+    }
+
+    /** Runs the main looper until [done] holds, as a device would while replies arrive. */
+    fun idleUntil(what: String, done: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    /** Signs in from LoginActivity with the seeded account and returns the MainActivity it starts. */
+    fun login(): MainActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.type(R.id.Login_email, "admin@telvenex.com")
+        login.type(R.id.Login_Password, "admin123")
+        login.click(R.id.proceed)
+        val started = { shadowOf(login).nextStartedActivity }
+        var intent = started()
+        idleUntil("MainActivity to start") { intent = intent ?: started(); intent != null }
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+}
