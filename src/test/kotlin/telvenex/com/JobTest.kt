@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import java.net.URL
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.fail
@@ -12,18 +13,20 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import telvenex.backend.BackendServer
 
-/** Starts the backend stand-in on the port the app's base_url names, and drives the app's screens. */
+/** Starts the backend stand-in on the port the app's base_url setting names, and drives the app's screens. */
 @RunWith(RobolectricTestRunner::class)
 abstract class JobTest {
     lateinit var server: BackendServer
 
     @Before
     fun startBackend() {
-        server = BackendServer.start(8765)
+        val baseUrl = URL(RuntimeEnvironment.getApplication().getString(R.string.base_url))
+        server = BackendServer.start(baseUrl.port)
     }
 
     @After
