@@ -586,7 +586,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             override fun onMenuItemActionExpand(item: MenuItem): Boolean = true
 
             override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-                if (this@MainActivity::iSearchListener.isInitialized) iSearchListener.onSearchCancel()
+                if (item.isActionViewExpanded && this@MainActivity::iSearchListener.isInitialized) iSearchListener.onSearchCancel()
                 return true
             }
         })

@@ -96,6 +96,9 @@ public final class BackendServer {
     /** Customer notices sent so far (buzz, order ready, confirmations). */
     public synchronized List<String> notices() { return new ArrayList<>(notices); }
 
+    /** Feedback forms received so far (without the session fields). */
+    public synchronized List<JsonObject> feedbacks() { return new ArrayList<>(feedbacks); }
+
     private void handle(HttpExchange x) throws IOException {
         try {
             String path = x.getRequestURI().getPath(), host = x.getRequestHeaders().getFirst("Host"), q = x.getRequestURI().getQuery(), type = "application/json; charset=utf-8";
@@ -402,7 +405,8 @@ public final class BackendServer {
     private JsonObject buzzMsg(Order o) {
         if (!is(o, "reserved")) return fail("Reservation not found");
         notice("Table ready message to " + label(o) + " " + o.phone);
-        return ok("Table ready message sent to " + label(o));
+        String sent = "Table ready message sent to " + label(o);
+        return ok(sent, "success", sent); // the app's buzz reply reads "success"
     }
 
     private JsonObject preorderAction(Order o, boolean cancel) {
@@ -603,7 +607,8 @@ public final class BackendServer {
         Customer c = customers.get(o.phone);
         double bal = c == null ? 0 : c.rewards;
         bl.rewards = bal > 0 ? m2(bal) : "";
-        bl.max = r2(Math.min(bal, bl.total * num(str(biz, "redeem_percentage")) / 100));
+        // A cart-less (manual) bill is typed in the app, which checks the points against it.
+        bl.max = r2(o.cart.isEmpty() ? bal : Math.min(bal, bl.total * num(str(biz, "redeem_percentage")) / 100));
         JsonObject p = promo(o.promo);
         if (p != null) {
             double d = num(str(p, "coupon_disc"));

@@ -432,7 +432,7 @@ class ReservationsAdapter(val myContext: Context, internal var data: MutableList
 
                 updateReservation(myContext, body.toString(), "reservation", FragmentActivity())
                 // The dialog closes as soon as the request is queued; the outcome arrives later as
-                // a toast.
+                // a popup.
                 dialog.cancel()
             }
 
@@ -1021,22 +1021,7 @@ class ReservationsAdapter(val myContext: Context, internal var data: MutableList
         val call = ServiceBaseAPI.url.reservationMoveToOngoing(body, BaseActivity.content_Json)
         Log.d("____URL ::", call.request().url().toString())
         Log.d("____body ::", body)
-        call.enqueue(object : Callback<BasePojo> {
-            override fun onResponse(call: Call<BasePojo>, response: Response<BasePojo>) {
-                // The progress dialog is hidden on both outcomes. A server message is shown only
-                // when a body was parsed, so a non-2xx reply shows nothing.
-                ProgressDialogFactory.hideProgressDialog()
-                val basePojo = response.body()
-                if (basePojo != null) {
-                    CustomToastMessage().toastMessage(myContext, "" + basePojo.message)
-                }
-            }
-
-            override fun onFailure(call: Call<BasePojo>, t: Throwable) {
-                ProgressDialogFactory.hideProgressDialog()
-                CustomToastMessage().toastMessage(myContext, "" + t.message)
-            }
-        })
+        call.enqueue(ReservationMoveToOngoingCallback(myContext))
 
     }
 
@@ -1097,20 +1082,7 @@ private fun cancelRequest(myContext: Context, body: String) {
     val call = ServiceBaseAPI.url.cancelReservation(body, BaseActivity.content_Json)
     Log.d("____URL ::", call.request().url().toString())
     Log.d("____body ::", body)
-    call.enqueue(object : Callback<BasePojo> {
-        override fun onResponse(call: Call<BasePojo>, response: Response<BasePojo>) {
-            ProgressDialogFactory.hideProgressDialog()
-            val basePojo = response.body()
-            if (basePojo != null) {
-                CustomToastMessage().toastMessage(myContext, "" + basePojo.message)
-            }
-        }
-
-        override fun onFailure(call: Call<BasePojo>, t: Throwable) {
-            ProgressDialogFactory.hideProgressDialog()
-            CustomToastMessage().toastMessage(myContext, "" + t.message)
-        }
-    })
+    call.enqueue(CancelRequestCallback(myContext))
 }
 
 /**
@@ -1122,20 +1094,7 @@ private fun buzzRequest(myContext: Context, body: String) {
     val call = ServiceBaseAPI.url.buzzMsg(body, BaseActivity.content_Json)
     Log.d("____URL ::", call.request().url().toString())
     Log.d("____body ::", body)
-    call.enqueue(object : Callback<BasePojo> {
-        override fun onResponse(call: Call<BasePojo>, response: Response<BasePojo>) {
-            ProgressDialogFactory.hideProgressDialog()
-            val basePojo = response.body()
-            if (basePojo != null) {
-                CustomToastMessage().toastMessage(myContext, "" + basePojo.message)
-            }
-        }
-
-        override fun onFailure(call: Call<BasePojo>, t: Throwable) {
-            ProgressDialogFactory.hideProgressDialog()
-            CustomToastMessage().toastMessage(myContext, "" + t.message)
-        }
-    })
+    call.enqueue(BuzzRequestCallback(myContext))
 }
 
     /**
@@ -1151,20 +1110,7 @@ private fun buzzRequest(myContext: Context, body: String) {
             val call = ServiceBaseAPI.url.updateReservation(body, BaseActivity.content_Json)
             Log.d("____URL ::", call.request().url().toString())
             Log.d("____body ::", body)
-            call.enqueue(object : Callback<BasePojo> {
-                override fun onResponse(call: Call<BasePojo>, response: Response<BasePojo>) {
-                    ProgressDialogFactory.hideProgressDialog()
-                    val basePojo = response.body()
-                    if (basePojo != null) {
-                        CustomToastMessage().toastMessage(myContext, "" + basePojo.message)
-                    }
-                }
-
-                override fun onFailure(call: Call<BasePojo>, t: Throwable) {
-                    ProgressDialogFactory.hideProgressDialog()
-                    CustomToastMessage().toastMessage(myContext, "" + t.message)
-                }
-            })
+            call.enqueue(UpdateReservationCallback(callingFragment, myContext, thisactivity))
         }
     }
 

@@ -183,7 +183,7 @@ class AddCustomerDetailsFragment : Fragment(), View.OnClickListener, DatePickerD
     }
 
     fun setCustomerName() {
-        BaseActivity.phoneAuthentication(activity!!, "", edt_cust_number, edt_cust_name, btn_datePicker, this)
+        BaseActivity.phoneAuthentication(activity!!, "", edt_cust_number, edt_cust_name, rootView!!.findViewById(R.id.birthday_bt), this)
 
         // Defaults come from MainActivity's time-zone values. The time is assembled as
         // "hour:minute:00", for example "9:5:00", before it is formatted for display.

@@ -60,7 +60,6 @@ import telvenex.com.MainActivity.Companion.headerTitle_
 import telvenex.com.R
 import telvenex.com.adapters.CartTakeOutAdapter
 import telvenex.com.interfaces.ICheckBoxListener
-import telvenex.com.ongoing.OngoingFragment
 import telvenex.com.pojo.BMTMenuItems
 import telvenex.com.pojo.Category
 import telvenex.com.pojo.MenuItem
@@ -1282,7 +1281,7 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
 
                 } else {
                     responsePopup(
-                        OngoingFragment.context,
+                        context!!,
                         context!!.getString(R.string.ConnectionProblem)
                     )
                 }

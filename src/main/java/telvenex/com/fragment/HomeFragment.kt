@@ -233,9 +233,9 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
      * and "main" give "Ground - Main". An empty or null floor_no or branch throws.
      */
     private fun getFloors() {
-        spinnerFloorList.clear()
-        floorsAllList.clear()
         if (activity != null && !activity!!.isFinishing) {
+            spinnerFloorList.clear()
+            floorsAllList.clear()
             val dbh = DatabaseHandler(activity!!)
             val selectQuery = "SELECT * FROM floors_list"
             val contacts = dbh.getFloors(selectQuery)

@@ -20,7 +20,7 @@ internal class PaymentOptionsFragmentPaymentStatusReference(receiver: PaymentOpt
 
         override fun getSignature(): String {
             // The JVM getter signature must stay in step with the property's name and type.
-            return "getPayment_status()Leasydelivery21/com/pojo/PaymentStatusModel;"
+            return "getPayment_status()Ltelvenex/com/pojo/PaymentStatusModel;"
         }
 
         override fun get(): Any? {

@@ -482,7 +482,7 @@ class PickUpandTackawayFragment : Fragment(),View.OnClickListener,(Int,String)->
                             }
 
                         } else {
-                            CustomToastMessage().toastMessage(activity!!, msg)
+                            CustomToastMessage().toastMessage(activity!!, obj.optString("message"))
                         }
 
                     } catch (e: Exception) {
@@ -543,7 +543,7 @@ class PickUpandTackawayFragment : Fragment(),View.OnClickListener,(Int,String)->
                                 )
                             }
                         } else {
-                            CustomToastMessage().toastMessage(activity!!, msg)
+                            CustomToastMessage().toastMessage(activity!!, obj.optString("message"))
                         }
 
                     } catch (e: Exception) {
@@ -589,7 +589,7 @@ class PickUpandTackawayFragment : Fragment(),View.OnClickListener,(Int,String)->
                                 responseOnlyPopup(context!!,msg)
                             }
                         } else {
-                            CustomToastMessage().toastMessage(activity!!, msg)
+                            CustomToastMessage().toastMessage(activity!!, obj.optString("message"))
                         }
 
                     } catch (e: Exception) {
