@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -37,7 +38,7 @@ internal fun JobTest.serverCall(method: String, json: String): JsonObject {
 
 /** Opens a drawer item as a tap on it does. */
 internal fun JobTest.drawer(main: MainActivity, id: Int) {
-    main.findViewById<com.google.android.material.navigation.NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)
+    main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)
     idleUntil("the screen to open") { main.supportFragmentManager.findFragmentById(R.id.frame_container) != null }
 }
 
@@ -64,7 +65,9 @@ internal fun JobTest.pushDineInOrder(main: MainActivity) {
     main.findViewById<RecyclerView>(R.id.Rv).row(0).findViewById<View>(R.id.billImg).performClick()
     idleUntil("the cart") { (main.shown() as? CartFragment)?.cartItems?.size == 1 }
     main.click(R.id.btn_push_to_kitchen)
-    idleUntil("the push to the kitchen") { serverCall("kitchenOrders", "{}").getAsJsonArray("data").size() == 1 }
+    // the button turns off once the app has the server's reply
+    idleUntil("the push to the kitchen") { !main.findViewById<View>(R.id.btn_push_to_kitchen).isEnabled }
+    assertEquals(1, serverCall("kitchenOrders", "{}").getAsJsonArray("data").size())
 }
 
 class KitchenTest : JobTest() {
@@ -182,6 +185,7 @@ class KitchenTest : JobTest() {
         pushDineInOrder(main)
         drawer(main, R.id.Kitchen_Orders)
         idleUntil("the board") { board(main).adapter?.itemCount == 1 }
+        // another kitchen tablet takes the KOT through to delivered; a pull-down shows it gone
         serverCall("acceptKitchenOrders", """{"kot_id":"501"}""")
         serverCall("readyKitchenOrders", """{"kot_id":"501"}""")
         serverCall("closeKitchenOrders", """{"kot_id":"501"}""")

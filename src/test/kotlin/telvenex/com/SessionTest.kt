@@ -232,8 +232,8 @@ class SessionTest : JobTest() {
         main.click(R.id.btn_prePrintPDF)
         idleUntil("the print question") { popup().findViewById<TextView>(R.id.msg)?.text == "Want to Print?" }
         popup().click(R.id.proceed)
-        idleUntil("the printed bill") { Printer.printed.size == 1 }
-        assertTrue(Printer.printed[0].contains("Telvenex Bistro"))
+        idleUntil("the printed bill") { Printer.printed.any { it.contains("Dine In - Table: 2 - Meera Iyer") } }
+        assertTrue(Printer.printed.none { it.contains("KOT No") })
     }
 
     @Test
