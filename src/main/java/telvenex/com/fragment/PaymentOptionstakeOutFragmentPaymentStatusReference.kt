@@ -20,7 +20,7 @@ internal class PaymentOptionstakeOutFragmentPaymentStatusReference(receiver: Pay
 
     override fun getSignature(): String {
         // The JVM getter signature must match the property's name and type.
-        return "getPayment_status()Leasydelivery21/com/pojo/PaymentStatusModel;"
+        return "getPayment_status()Ltelvenex/com/pojo/PaymentStatusModel;"
     }
 
     override fun get(): Any? {
