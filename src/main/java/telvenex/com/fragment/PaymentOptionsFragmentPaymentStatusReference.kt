@@ -28,6 +28,6 @@ internal class PaymentOptionsFragmentPaymentStatusReference(receiver: PaymentOpt
         }
 
         override fun set(value: Any?) {
-            (receiver as PaymentOptionsFragment).payment_status = value as PaymentStatusModel?
+            (receiver as PaymentOptionsFragment).payment_status = value as PaymentStatusModel
         }
     }

@@ -66,7 +66,7 @@ import retrofit2.Response
  * optionally prints the bill on a network receipt printer before going back to the take-out
  * screen.
  */
-class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamojo.InstamojoPaymentCallback {
+open class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamojo.InstamojoPaymentCallback {
     var mPrinter : Printer?= null
     /**
      * Milliseconds to wait between disconnect attempts while the printer is still busy.
@@ -233,7 +233,7 @@ class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamojo.Ins
      * Nothing is drawn when the fragment is no longer attached. The adapter receives this fragment
      * along with the rows.
      */
-    private fun displayPaymenMethodList(data: MutableList<PaymentMethodDataModel>) {
+    protected open fun displayPaymenMethodList(data: MutableList<PaymentMethodDataModel>) {
         if (activity != null) {
             val activity_ = activity!!
             adapter = PaymentOptionTakeoutAdapter(activity_, data,this)
@@ -251,7 +251,7 @@ class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamojo.Ins
      * stays false and the popup shows an empty error. Both payment types open the same popup, and
      * the popup itself varies by type.
      */
-    fun HandleClickEvent(paymentMethodDataModel: PaymentMethodDataModel ) {
+    open fun HandleClickEvent(paymentMethodDataModel: PaymentMethodDataModel ) {
         var can_payment = false
         var error = ""
         if (::payment_status.isInitialized) {
@@ -269,7 +269,7 @@ class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamojo.Ins
         }
     }
 
-    private fun CallBillPayment(paymentMethodDataModel: PaymentMethodDataModel, transactionID : String) {
+    protected open fun CallBillPayment(paymentMethodDataModel: PaymentMethodDataModel, transactionID : String) {
         val hour = MainActivity.G_Hours
         val minute = MainActivity.G_Min
         // For example G_Hours 14 and G_Min 5 give "14:5:00". The minute is not padded before it is
@@ -382,7 +382,7 @@ class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamojo.Ins
         })
     }
 
-    private fun CallBillPDF() {
+    protected fun CallBillPDF() {
         val body = JSONObject()
         body.put("res_id", Constant.reservationID.toString())
         body.put("session_token", Constant.session_Token.toString())
@@ -496,7 +496,7 @@ class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamojo.Ins
         }
     }
 
-    private fun checkBillNoRequest(myContext: Context, body: String, billnumber : String,paymentMethodDataModel: PaymentMethodDataModel) {
+    protected fun checkBillNoRequest(myContext: Context, body: String, billnumber : String,paymentMethodDataModel: PaymentMethodDataModel) {
         ProgressDialogFactory.showPleaseWaitProgressDialog(myContext)
         val call: Call<BasePojo> = ServiceBaseAPI.url.checkBillNo(body, BaseActivity.content_Json)
         Log.d("____URL ::", call.request().url().toString())
@@ -646,7 +646,7 @@ class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamojo.Ins
         return true
     }
 
-    private fun printBill() {
+    protected open fun printBill() {
         val dialog = Dialog(context!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.popup_permission)
@@ -916,7 +916,7 @@ class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamojo.Ins
     /**
      * The message is shown in a popup whose OK button opens the take-out screen.
      */
-    fun gotoFeedBack(optString: String) {
+    open fun gotoFeedBack(optString: String) {
         responseOnlyPopup(context!!,optString)
     }
 
