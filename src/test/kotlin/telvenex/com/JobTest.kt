@@ -34,11 +34,11 @@ abstract class JobTest {
         server.stop()
     }
 
-    /** Runs the main looper until [done] holds, as a device would while replies arrive. */
+    /** Runs the main looper until [done] holds (a view not there yet counts as not yet), as a device would while replies arrive. */
     fun idleUntil(what: String, done: () -> Boolean) {
         repeat(1000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
+            if (runCatching(done).getOrDefault(false)) return
             Thread.sleep(10)
         }
         fail("timed out waiting for $what")
