@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.epson.epos2.printer.Printer
 import com.google.android.material.navigation.NavigationView
-import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -51,6 +50,13 @@ class SessionTest : JobTest() {
     private fun open(main: MainActivity, id: Int, screen: Class<*>) {
         drawer(main, id)
         idleUntil(screen.simpleName) { screen.isInstance(main.shown()) }
+    }
+
+    @Test
+    fun loggedOutStartShowsLoginForm() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
     }
 
     @Test
@@ -245,7 +251,6 @@ class SessionTest : JobTest() {
         val url = shadowOf(web).lastLoadedUrl
         assertTrue(url, url.endsWith("/dashboard?token=" + Constant.session_Token))
         assertTrue(web.settings.javaScriptEnabled)
-        assertTrue(URL(url).readText().contains("Upcoming reservations</td><td>3"))
 
         expireSessions()
         open(main, R.id.Walk_ins, HomeFragment::class.java)

@@ -18,10 +18,6 @@ class TakeOutFragment : Fragment() {
 
     var rootView: View? = null
     var tabIndex: Int = 0
-    var isFromCart: Boolean = false
-    var billamount: String? = ""
-    var billnumber: String? = ""
-    var tipAmount: String? = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.frg_takeout, container, false)
@@ -34,10 +30,6 @@ class TakeOutFragment : Fragment() {
         val mbundle = arguments
         if (mbundle != null) {
             tabIndex = mbundle.getInt("tabIndex")
-            isFromCart = mbundle.getBoolean("isFromCart")
-            billamount = mbundle.getString("billamount")
-            billnumber = mbundle.getString("billnumber")
-            tipAmount = mbundle.getString("tipAmount")
         }
 
         // Each tab's tag is its order type: 0 pickup, 1 delivery.

@@ -41,12 +41,6 @@ class OngoingFragment : Fragment() {
         var ongoingList: MutableList<OngoingPojo> = ArrayList()
 
         /**
-         * The activity of the last list shown, for screens that have no context of their own at
-         * hand.
-         */
-        lateinit var context: Context
-
-        /**
          * Printer shared with the dine-in screens; PaymentFragment releases it before it sets up
          * its own.
          */
@@ -139,7 +133,6 @@ class OngoingFragment : Fragment() {
         MainActivity.footer_.visibility = View.VISIBLE
         (activity!! as MainActivity).HideShowToolbarSearch(false, "")
         (activity!! as MainActivity).manageBotttomView(true)
-        OngoingFragment.context = activity!!
         Rv = rootView!!.findViewById(R.id.Rv)
         val swipeRefresh = rootView!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
         swipeRefresh.setOnRefreshListener {
