@@ -182,7 +182,11 @@ class ReservationsTest : JobTest() {
         orders().row(0).findViewById<View>(R.id.OrderItems).performClick()
         val items = latestDialog()
         idleUntil("order items") { items.findViewById<RecyclerView>(R.id.recyclerList).adapter?.itemCount == 2 }
-        assertEquals("Paneer Tikka", items.findViewById<RecyclerView>(R.id.recyclerList).row(0).text(R.id.foodItemName))
+        val paneer = items.findViewById<RecyclerView>(R.id.recyclerList).row(0)
+        assertEquals("Paneer Tikka", paneer.text(R.id.foodItemName))
+        val topping = paneer.findViewById<RecyclerView>(R.id.checkoutTopupsRecyclerView).row(0)
+        assertEquals("Extra Cheese", topping.text(R.id.topupName))
+        assertEquals("₹60.00", topping.text(R.id.topupTotalPrice))
         assertEquals("₹510.00", items.text(R.id.totalPrice))
         items.findViewById<View>(R.id.orderItemsMenuCancel).performClick()
 

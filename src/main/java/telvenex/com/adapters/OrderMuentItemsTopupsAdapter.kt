@@ -38,6 +38,14 @@ class OrderMuentItemsTopupsAdapter(val myContext: Context, internal var data: Li
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
+        holder.model = data[position]
+        holder.cartItem = cartItem
+        holder.name.text = holder.model!!.topping_name
+        // As the popup's total counts it: the item's quantity times the topping price, and
+        // nothing for a topping with an empty price.
+        if (holder.model!!.topping_price.isNotEmpty()) {
+            holder.totalPrice.text = BaseActivity.decoratedDecimalFormat((cartItem.qty * holder.model!!.topping_price.toFloat()).toString())
+        }
     }
 
     override fun getItemViewType(position: Int): Int {
