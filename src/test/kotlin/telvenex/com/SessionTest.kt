@@ -1,6 +1,7 @@
 package telvenex.com
 
 import android.app.Dialog
+import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
@@ -57,6 +58,7 @@ class SessionTest : JobTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val next = shadowOf(main).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
 
     @Test
@@ -125,11 +127,13 @@ class SessionTest : JobTest() {
     fun drawerAndTabsOpenEachSection() {
         val main = login()
         idleUntil("the default screen") { main.shown() is HomeFragment }
+        open(main, R.id.dashboard, DashBoardFragment::class.java)
+        main.click(R.id.walkin)
+        idleUntil("walk-in tab from the dashboard") { main.shown() is HomeFragment }
         open(main, R.id.Reservations, ReservationsFragment::class.java)
         open(main, R.id.Kitchen_Orders, KitchenFragment::class.java)
         open(main, R.id.On_going, OngoingFragment::class.java)
         open(main, R.id.ReserveTables, TakeOutFragment::class.java)
-        open(main, R.id.dashboard, DashBoardFragment::class.java)
         open(main, R.id.Setting, SettingFragment::class.java)
         open(main, R.id.Walk_ins, HomeFragment::class.java)
 
@@ -164,7 +168,9 @@ class SessionTest : JobTest() {
         drawer(main, R.id.Logout)
         popup().click(R.id.proceed)
         assertFalse(SessionManager(main).loginStatus())
-        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
 
     @Test

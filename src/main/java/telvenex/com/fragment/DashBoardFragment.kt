@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import telvenex.com.BaseActivity
+import telvenex.com.MainActivity
 import telvenex.com.R
 import telvenex.com.services.CustomToastMessage
 import telvenex.com.services.ProgressDialogFactory
@@ -32,6 +33,7 @@ class DashBoardFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val rootView = inflater.inflate(R.layout.fragment_dash_board, container, false)
+        MainActivity.headerTitle_.text = "Dashboard"
 
         init(rootView)
         return rootView

@@ -99,7 +99,7 @@ public class SessionManager {
     }
 
     /**
-     * Sends a logged-out user to LoginActivity. The calling activity is left as it is.
+     * Sends a logged-out user to LoginActivity.
      */
     public void checkLogin() {
         if (!loginStatus()) {
@@ -117,9 +117,12 @@ public class SessionManager {
         startLogin();
     }
 
+    /**
+     * LoginActivity starts a task of its own, so no signed-out screen stays underneath it.
+     */
     private void startLogin() {
         Intent intent = new Intent(_context, LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         _context.startActivity(intent);
     }
 
