@@ -5,6 +5,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
 import java.net.URL
 import java.time.Duration
 import org.junit.After
@@ -32,6 +35,23 @@ abstract class JobTest {
     @After
     fun stopBackend() {
         server.stop()
+    }
+
+    /** Restarts the backend stand-in on its port with the seed data changed by [change], its placeholder image beside it. */
+    fun restartServer(change: (JsonObject) -> Unit) {
+        val seed = JsonParser().parse(File("stubs/backend/seed.json").readText()).asJsonObject
+        change(seed)
+        val dir = File("target/seed").apply { mkdirs() }
+        File(dir, "seed.json").writeText(seed.toString())
+        File("stubs/backend/placeholder.png").copyTo(File(dir, "placeholder.png"), true)
+        val port = server.port
+        server.stop()
+        System.setProperty("backend.seed", File(dir, "seed.json").path)
+        try {
+            server = BackendServer.start(port)
+        } finally {
+            System.clearProperty("backend.seed")
+        }
     }
 
     /** Runs the main looper until [done] holds (a view not there yet counts as not yet), as a device would while replies arrive. */

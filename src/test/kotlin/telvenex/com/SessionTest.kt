@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.epson.epos2.printer.Printer
 import com.google.android.material.navigation.NavigationView
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -121,6 +122,29 @@ class SessionTest : JobTest() {
         assertEquals("0", main.text(R.id.ongoingCount))
         idleUntil("the header clock") { main.text(R.id.HeaderTime).matches(Regex("\\d\\d:\\d\\d [AP]M")) }
         assertEquals(4, Constant.ROLES_ARRAY.length())
+    }
+
+    @Test
+    fun sectionsOffForTheRoleOrTheBusinessAreHidden() {
+        restartServer { seed ->
+            val features = seed.getAsJsonObject("business").getAsJsonObject("features")
+            features.getAsJsonObject("Reservations").addProperty("role", "0")
+            features.getAsJsonObject("Takeout Delivery").addProperty("business", "0")
+        }
+        val main = login()
+        val menu = main.findViewById<NavigationView>(R.id.nav_view).menu
+        assertFalse(menu.findItem(R.id.Reservations).isVisible)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.rl_reservation).visibility)
+        for (id in intArrayOf(R.id.Walk_ins, R.id.Kitchen_Orders, R.id.On_going, R.id.ReserveTables, R.id.dashboard))
+            assertTrue(menu.findItem(id).isVisible)
+        for (id in intArrayOf(R.id.rl_walkin, R.id.rl_ongoing, R.id.rl_reserve_table))
+            assertEquals(View.VISIBLE, main.findViewById<View>(id).visibility)
+
+        main.click(R.id.reserve_table)
+        idleUntil("takeout tab") { main.shown() is TakeOutFragment }
+        val tabs = main.findViewById<TabLayout>(R.id.takeout_tabs)
+        assertEquals(1, tabs.tabCount)
+        assertEquals("Pickup", tabs.getTabAt(0)!!.text)
     }
 
     @Test

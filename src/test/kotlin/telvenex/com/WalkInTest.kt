@@ -14,8 +14,6 @@ import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import java.io.File
-import java.net.URL
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,7 +21,6 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import telvenex.backend.BackendServer
 import telvenex.com.fragment.HomeFragment
 import telvenex.com.localdb.DatabaseHandler
 import telvenex.com.utils.Constant
@@ -194,20 +191,6 @@ class WalkInTest : JobTest() {
     // ---------------------------------------------------------------- helpers
 
     private fun app() = RuntimeEnvironment.getApplication()
-
-    /** Restarts the backend stand-in on its port with the seed data changed by [change]. */
-    private fun restartServer(change: (JsonObject) -> Unit) {
-        val seed = JsonParser().parse(File("stubs/backend/seed.json").readText()).asJsonObject
-        change(seed)
-        val file = File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() }
-        server.stop()
-        System.setProperty("backend.seed", file.path)
-        try {
-            server = BackendServer.start(URL(app().getString(R.string.base_url)).port)
-        } finally {
-            System.clearProperty("backend.seed")
-        }
-    }
 
     /** The walk-in screen once its grid shows the tables stored at sign-in and the roles reply is in. */
     private fun MainActivity.walkIn(rolesIn: () -> Boolean = { Constant.role_UPDATE == 1 }): HomeFragment {

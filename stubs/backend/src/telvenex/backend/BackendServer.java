@@ -1,11 +1,12 @@
 /*
  * STAND-IN for the restaurant's backend (the REST server behind the app's ServiceUrls).
- * Written from the app's callers (what each screen sends and reads, see notes/api.md), not from any
+ * Written from the app's callers (what each screen sends and reads), not from any
  * maker's server. A plain JDK HTTP server on 127.0.0.1: every ServiceUrls method NAME is
  * POST /api/NAME with a JSON body (parsed whatever the Content-Type says), answered with HTTP 200,
  * a boolean "status" and the same text under "error", "msg" and "message". State lives in memory,
  * seeded at start from stubs/backend/seed.json (system property backend.seed overrides the path).
- * Also serves GET /dashboard (the dashBoard page) and GET /images/NAME (placeholder images).
+ * Also serves GET /dashboard (the dashBoard page) and GET /images/NAME, the placeholder image
+ * placeholder.png beside the seed file for each image name that the seed holds.
  */
 package telvenex.backend;
 
@@ -46,8 +47,6 @@ public final class BackendServer {
     static final class Bill { double total, disc, redeem, fin, withTax, max; String rewards; JsonArray taxes = new JsonArray(); JsonObject coupon; }
 
     private static final String EXPIRED = "Expired Session Token";
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
     private static final String[] USER_KEYS = {"business_id", "business_name", "business_email", "branch", "relationship_id",
             "have_branches", "time_zone", "currency", "user_type_id", "phone_no", "user_id", "business_type_id"};
     private static final DateTimeFormatter HMS = DateTimeFormatter.ofPattern("HH:mm:ss"), STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -58,6 +57,8 @@ public final class BackendServer {
     private JsonObject biz;
     private JsonArray menus;
     private ZoneId zone;
+    private byte[] placeholder;
+    private final Set<String> images = new HashSet<>();
     private int nextOrder, nextKot;
     private final Set<String> sessions = new HashSet<>();
     private final List<String> deviceTokens = new ArrayList<>(), notices = new ArrayList<>();
@@ -113,13 +114,16 @@ public final class BackendServer {
                 } else if (path.equals("/dashboard")) {
                     text = dashboardPage(q != null && q.startsWith("token=") ? q.substring(6) : "");
                     type = "text/html; charset=utf-8";
+                } else if (path.startsWith("/images/") && images.contains(path.substring(8))) {
+                    text = "";
+                    type = "image/png";
                 } else {
-                    code = path.startsWith("/images/") ? 200 : 404;
+                    code = 404;
                     text = "Not found";
-                    type = code == 200 ? "image/png" : "text/plain";
+                    type = "text/plain";
                 }
             }
-            byte[] out = type.equals("image/png") ? PNG : text.getBytes(StandardCharsets.UTF_8);
+            byte[] out = type.equals("image/png") ? placeholder : text.getBytes(StandardCharsets.UTF_8);
             x.getResponseHeaders().set("Content-Type", type);
             x.sendResponseHeaders(code, out.length);
             x.getResponseBody().write(out);
@@ -195,7 +199,6 @@ public final class BackendServer {
                 case "checkBillNo": return checkBillNo(b);
                 case "billPayment_pickup": return billPayment(b, "pickup");
                 case "billPayment_delivery": return billPayment(b, "delivery");
-                case "payment_gateway": return paymentGateway(b);
                 case "ongoingOrderComplete": return completeOrder(b);
                 case "create_pickup": return createTakeout(b, "pickup");
                 case "create_delivery": return createTakeout(b, "delivery");
@@ -230,12 +233,14 @@ public final class BackendServer {
         d.addProperty("session_token", tok);
         d.addProperty("is_admin", biz.get("is_admin").getAsInt());
         d.add("conf", o("printers", biz.get("printers").deepCopy()));
-        // Each feature is on for both the role and the business; entries [0] and [1] are pickup and delivery.
+        // Each feature's value ("1" on, "0" off) for the role and for the business comes from the seed;
+        // entries [0] and [1] are pickup and delivery.
         JsonArray perms = new JsonArray(), opts = new JsonArray();
         for (Map.Entry<String, JsonElement> f : biz.getAsJsonObject("features").entrySet()) {
-            String name = f.getKey(), k = f.getValue().getAsString();
-            perms.add(o("name", name, "is_default", name.equals(str(biz, "default_feature")) ? "1" : "0", k, "1"));
-            opts.add(o("name", name, k, "1"));
+            JsonObject v = f.getValue().getAsJsonObject();
+            String name = f.getKey(), k = str(v, "key");
+            perms.add(o("name", name, "is_default", name.equals(str(biz, "default_feature")) ? "1" : "0", k, str(v, "role")));
+            opts.add(o("name", name, k, str(v, "business")));
         }
         d.add("user_role_permission", o("app", perms));
         d.add("business_options", o("app", opts));
@@ -728,13 +733,6 @@ public final class BackendServer {
         return ok("Order " + o.id + " completed");
     }
 
-    /** payment_gateway (no live caller): answers under "success"; online payment links are not offered here. */
-    private JsonObject paymentGateway(JsonObject b) {
-        JsonObject r = fail("Online payment is not available, please use another payment method");
-        r.addProperty("success", false);
-        return r;
-    }
-
     private JsonObject billText(Order o) {
         if (o == null) return fail("Order not found");
         Bill bl = bill(o);
@@ -1068,6 +1066,9 @@ public final class BackendServer {
     private void load(String path) throws IOException {
         JsonObject s = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)).getAsJsonObject();
         biz = s.getAsJsonObject("business");
+        placeholder = Files.readAllBytes(Paths.get(path).resolveSibling("placeholder.png"));
+        for (JsonElement p : biz.getAsJsonArray("payment_methods")) images.add(str(p.getAsJsonObject(), "qr_code"));
+        images.remove("");
         bizId = str(biz, "business_id");
         zone = ZoneId.of(str(biz, "time_zone"));
         nextOrder = s.get("next_order_id").getAsInt();
@@ -1081,8 +1082,10 @@ public final class BackendServer {
         for (Customer c : gson.fromJson(s.get("customers"), Customer[].class)) customers.put(c.phone, c);
         menus = s.getAsJsonArray("menus");
         for (JsonElement m : menus) for (JsonElement c : m.getAsJsonObject().getAsJsonArray("categories"))
-            for (JsonElement i : c.getAsJsonObject().getAsJsonArray("menu_items"))
+            for (JsonElement i : c.getAsJsonObject().getAsJsonArray("menu_items")) {
                 menuIndex.put(str(i.getAsJsonObject(), "menuitem_id"), new JsonObject[]{m.getAsJsonObject(), c.getAsJsonObject(), i.getAsJsonObject()});
+                for (JsonElement n : i.getAsJsonObject().getAsJsonArray("menuitem_images")) images.add(n.getAsString());
+            }
         for (JsonElement e : s.getAsJsonArray("orders")) {
             JsonObject j = e.getAsJsonObject();
             String kind = str(j, "kind");
