@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the restaurant's backend (the REST server behind the app's ServiceUrls).
  * Written from the app's callers (what each screen sends and reads), not from any
- * maker's server. A plain JDK HTTP server on 127.0.0.1: every ServiceUrls method NAME is
+ * maker's server. A plain JDK HTTP server on 127.0.0.1: each ServiceUrls method NAME the app calls is
  * POST /api/NAME with a JSON body (parsed whatever the Content-Type says), answered with HTTP 200,
  * a boolean "status" and the same text under "error", "msg" and "message". State lives in memory,
  * seeded at start from stubs/backend/seed.json (system property backend.seed overrides the path).
