@@ -73,6 +73,7 @@ class ReservationsTest : JobTest() {
         main.click(R.id.proceed)
         assertEquals("Please Enter Number Guests", toast())
         main.type(R.id.NumberpickerEdittext, "2")
+        idleUntil("header clock, which the form's date follows") { MainActivity.TmeZone_date_dd_MMM_yyyy.isNotEmpty() }
         main.click(R.id.cancel)
         assertEquals("", main.text(R.id.fullName))
         assertEquals("", main.text(R.id.NumberpickerEdittext))
