@@ -4,7 +4,11 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import android.util.Base64
 import android.util.Log
+import java.security.SecureRandom
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 
 // SQLite helper storing the login user, floors, sections and tables locally.
 class DatabaseHandler(context: Context) :
@@ -60,18 +64,25 @@ class DatabaseHandler(context: Context) :
         onCreate(db)
     }
 
-    // Stores the login user.
+    // Stores the login user, with a salted hash of the password in place of the password.
     fun AddUser(contact: Item) {
         val db = this.writableDatabase
         val values = ContentValues()
 
         values.put(Floor_id, contact.floor_id.toInt())
         values.put(LoginUserName, contact.loginUserName)
-        values.put(LoginUserPassword, contact.loginUserPassword)
+        values.put(LoginUserPassword, hashPassword(contact.loginUserPassword))
 
         // Inserting Row
         db.insert(LoginUser_TABLE, null, values)
         db.close() // Closing database connection
+    }
+
+    // PBKDF2 of the password with a random salt, stored as "salt:hash" in Base64.
+    private fun hashPassword(password: String): String {
+        val salt = ByteArray(16).also { SecureRandom().nextBytes(it) }
+        val hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(PBEKeySpec(password.toCharArray(), salt, 100000, 256)).encoded
+        return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP)
     }
 
     //Remove all the record from db
@@ -82,7 +93,7 @@ class DatabaseHandler(context: Context) :
         db.close()
     }
 
-    // Reads login users with the given query.
+    // Reads login users with the given query; loginUserPassword holds the stored "salt:hash".
     fun getUser(Query: String): List<Item> {
 
         val contactList: ArrayList<Item> = ArrayList<Item>()
@@ -242,7 +253,7 @@ class DatabaseHandler(context: Context) :
         db.close() // Closing database connection
     }
 
-    // Updates the table rows of the contact's section; returns the number of rows changed.
+    // Updates the contact's table row in its section; returns the number of rows changed.
     fun UpdateDetails(contact: Item): Int {
         val db = this.writableDatabase
         val values = ContentValues()
@@ -264,7 +275,7 @@ class DatabaseHandler(context: Context) :
         values.put(Booked_date, contact.booked_date)
 
         // updating row
-        return db.update(FLOOR_TABLE_NAME, values,  "section_id=" + contact.section_id.toInt(), null)
+        return db.update(FLOOR_TABLE_NAME, values,  "section_id=" + contact.section_id.toInt() + " AND table_id=?", arrayOf(contact.table_id))
 
     }
 
