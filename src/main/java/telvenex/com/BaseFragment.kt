@@ -467,6 +467,8 @@ abstract class BaseFragment : Fragment() {
                 date = formatter.parse(s)
             } catch (e: ParseException) {
                 e.printStackTrace()
+                // text in another form is returned as it is
+                return s
             }
 
             println("____date ::" + date!!)
