@@ -70,7 +70,8 @@ import retrofit2.Response
 class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
     var fragment: Fragment? = null
     /**
-     * This Timer is shared by the header clock. It is cancelled in onPause and again on logout.
+     * This Timer is shared by the header clock. It is cancelled in onPause and again on logout;
+     * onResume starts the clock again on a new one.
      */
     internal var T = Timer()
     internal var tz = ""
@@ -298,10 +299,18 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     public override fun onPause() {
         super.onPause()
-        // A cancelled java.util.Timer cannot take new tasks. After this, scheduling on T throws
-        // IllegalStateException, so the header clock stays stopped for this instance.
+        // A cancelled java.util.Timer cannot take new tasks, so onResume schedules the header
+        // clock on a new Timer.
         T.cancel()
         T.purge()
+    }
+
+    public override fun onResume() {
+        super.onResume()
+        // the clock scheduled in onCreate or before a pause is replaced, so only one runs
+        T.cancel()
+        T = Timer()
+        timeZone()
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -338,10 +347,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
 
             // The sync is started through a new HomeFragment instance before the screen is
-            // switched. Business type 6 lands on takeout, and all others land on walk-ins.
+            // switched; its replies arrive on the main thread after the switch. Business type 6
+            // lands on takeout, and all others land on walk-ins.
             R.id.Refresh -> {
                 HomeFragment().updateTablesList(this, "sync")
-                Thread.sleep(2000)
                 fragment = if (Constant.business_type == Constant.BUSINESS_TYPE_6) {
                     TakeOutFragment()
                 } else {
@@ -736,9 +745,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             dine_in_view.title = Constant.userTypeList[i].userName
                             findViewById<TextView>(R.id.txtBottomDineIn).text = Constant.userTypeList[i].userName
                             if (Constant.userTypeList[i].isDefault == "1") {
-                                fragment = HomeFragment()
+                                fragment = OngoingFragment()
                                 fragmentCalling()
-                                BaseActivity.fragment = HomeFragment()
+                                BaseActivity.fragment = OngoingFragment()
                                 BaseActivity.fragmentCallingFromBaseActivity(this)
                             }
                         } else {

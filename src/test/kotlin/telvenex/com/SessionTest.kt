@@ -8,6 +8,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.epson.epos2.printer.Printer
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
@@ -122,6 +123,14 @@ class SessionTest : JobTest() {
         assertEquals("0", main.text(R.id.ongoingCount))
         idleUntil("the header clock") { main.text(R.id.HeaderTime).matches(Regex("\\d\\d:\\d\\d [AP]M")) }
         assertEquals(4, Constant.ROLES_ARRAY.length())
+
+        // back from the background, the clock that the pickers read ticks again
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
+        Thread.sleep(100)
+        shadowOf(main.mainLooper).idle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
+        val paused = MainActivity.TIME_ZONE_TIME
+        idleUntil("the clock's next tick") { MainActivity.TIME_ZONE_TIME != paused }
     }
 
     @Test
@@ -130,8 +139,10 @@ class SessionTest : JobTest() {
             val features = seed.getAsJsonObject("business").getAsJsonObject("features")
             features.getAsJsonObject("Reservations").addProperty("role", "0")
             features.getAsJsonObject("Takeout Delivery").addProperty("business", "0")
+            seed.getAsJsonObject("business").addProperty("default_feature", "Dine In")
         }
         val main = login()
+        idleUntil("the default dine-in screen") { main.shown() is OngoingFragment }
         val menu = main.findViewById<NavigationView>(R.id.nav_view).menu
         assertFalse(menu.findItem(R.id.Reservations).isVisible)
         assertEquals(View.GONE, main.findViewById<View>(R.id.rl_reservation).visibility)
@@ -174,7 +185,9 @@ class SessionTest : JobTest() {
         idleUntil("the badges") { main.text(R.id.resCount) == "3" }
         assertSame(walkIn, main.shown())
 
-        drawer(main, R.id.Refresh)
+        val tapped = System.currentTimeMillis()
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.Refresh, 0)
+        assertTrue("the screen froze", System.currentTimeMillis() - tapped < 2000)
         idleUntil("the sync") { popupText() == "Successfully Synced" }
         assertTrue(main.shown() is HomeFragment)
         assertTrue(main.shown() !== walkIn)
