@@ -157,6 +157,31 @@ class KitchenTest : JobTest() {
     }
 
     @Test
+    fun leavingTheBoardBeforeTheServerAnswers() {
+        val main = login()
+        pushDineInOrder(main)
+        val timers = { Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }.toSet() }
+        val before = timers()
+        val menu = main.findViewById<NavigationView>(R.id.nav_view).menu
+        menu.performIdentifierAction(R.id.Kitchen_Orders, 0)
+        // the timer the board starts for its popups' clocks
+        val popupClock = timers() - before
+        assertEquals(1, popupClock.size)
+        // a closed popup's clock stops: nothing is left for the board's timer
+        openFirst(main).dismiss()
+        idleUntil("the closed popup's clock to stop") { popupClock.single().state == Thread.State.WAITING }
+        // the cook accepts a KOT and opens another screen before the server answers
+        openFirst(main).findViewById<View>(R.id.accept_order).performClick()
+        menu.performIdentifierAction(R.id.Walk_ins, 0)
+        main.supportFragmentManager.executePendingTransactions()
+        idleUntil("the server's answer") { toast() == "Order accepted (Dine In : 501)" }
+        assertEquals("ACCEPTED", kot()["kot_status"].asString)
+        // the board's clock for its popups stops with the board
+        popupClock.single().join(2000)
+        assertFalse(popupClock.single().isAlive)
+    }
+
+    @Test
     fun tileColourFollowsTheKotsAge() {
         val main = login()
         pushDineInOrder(main)

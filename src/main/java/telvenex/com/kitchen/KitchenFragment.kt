@@ -89,6 +89,12 @@ class KitchenFragment : Fragment() {
         return rootView
     }
 
+    // The popups' clocks stop with the board.
+    override fun onDestroy() {
+        super.onDestroy()
+        T.cancel()
+    }
+
     /**
      * Loads the kitchen order list. A non-empty data list fills the grid. status true with empty
      * or null data, and status false, both show "No Kitchen Orders found.". A non-2xx reply shows
@@ -213,10 +219,12 @@ class KitchenFragment : Fragment() {
         }
 
         // The task is added to the fragment-wide Timer T. It first runs after 1 s and then every 1
-        // s on the timer's own thread, so the label update must be posted to the view.
+        // s on the timer's own thread, so the label update must be posted to the view. It ends
+        // once the popup is dismissed.
         T.scheduleAtFixedRate(
                 object : TimerTask() {
                     override fun run() {
+                        if (!dialog.isShowing) { cancel(); return }
                         val starttime = kitchenOrdersDetailModel.starttime
                         val currenttime = getCurrentDateTime()
                         // Both starttime and getCurrentDateTime() must be in this exact pattern,
@@ -414,22 +422,23 @@ class KitchenFragment : Fragment() {
 
                     Log.d("____response ::", " $jsonObject")
                     if(jsonObject.getBoolean("status")){
-                        // On success the whole list is reloaded so the grid reflects the new
-                        // status. The server message is toasted whether or not status is true.
-                        getKitchenOrdersList(activity!!)
-                        CustomToastMessage().toastMessage(activity!!,jsonObject.optString("message"))
+                        // On success the whole list is reloaded, while the board is still shown,
+                        // so the grid reflects the new status. The server message is toasted
+                        // whether or not status is true.
+                        if (activity != null) getKitchenOrdersList(activity!!)
+                        CustomToastMessage().toastMessage(myContext,jsonObject.optString("message"))
                     }else{
-                        CustomToastMessage().toastMessage(activity!!,jsonObject.optString("message"))
+                        CustomToastMessage().toastMessage(myContext,jsonObject.optString("message"))
                     }
                 }else{
                     // A non-2xx reply shows the connection popup instead of a toast.
-                    responsePopup(activity!!,myContext.getString(R.string.ConnectionProblem))
+                    responsePopup(myContext,myContext.getString(R.string.ConnectionProblem))
                 }
                 ProgressDialogFactory.hideProgressDialog()
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                responsePopup(activity!!,myContext.getString(R.string.ConnectionProblem))
+                responsePopup(myContext,myContext.getString(R.string.ConnectionProblem))
                 onFailureFunction(myContext, t.toString())
             }
         })
@@ -456,19 +465,19 @@ class KitchenFragment : Fragment() {
 
                     Log.d("____response ::", " $jsonObject")
                     if(jsonObject.getBoolean("status")){
-                        getKitchenOrdersList(activity!!)
-                        CustomToastMessage().toastMessage(activity!!,jsonObject.optString("message"))
+                        if (activity != null) getKitchenOrdersList(activity!!)
+                        CustomToastMessage().toastMessage(myContext,jsonObject.optString("message"))
                     }else{
-                        CustomToastMessage().toastMessage(activity!!,jsonObject.optString("message"))
+                        CustomToastMessage().toastMessage(myContext,jsonObject.optString("message"))
                     }
                 }else{
-                    responsePopup(activity!!,myContext.getString(R.string.ConnectionProblem))
+                    responsePopup(myContext,myContext.getString(R.string.ConnectionProblem))
                 }
                 ProgressDialogFactory.hideProgressDialog()
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                responsePopup(activity!!,myContext.getString(R.string.ConnectionProblem))
+                responsePopup(myContext,myContext.getString(R.string.ConnectionProblem))
                 onFailureFunction(myContext, t.toString())
             }
         })
@@ -495,19 +504,19 @@ class KitchenFragment : Fragment() {
 
                     Log.d("____response ::", " $jsonObject")
                     if(jsonObject.getBoolean("status")){
-                        getKitchenOrdersList(activity!!)
-                        CustomToastMessage().toastMessage(activity!!,jsonObject.optString("message"))
+                        if (activity != null) getKitchenOrdersList(activity!!)
+                        CustomToastMessage().toastMessage(myContext,jsonObject.optString("message"))
                     }else{
-                        CustomToastMessage().toastMessage(activity!!,jsonObject.optString("message"))
+                        CustomToastMessage().toastMessage(myContext,jsonObject.optString("message"))
                     }
                 }else{
-                    responsePopup(activity!!,myContext.getString(R.string.ConnectionProblem))
+                    responsePopup(myContext,myContext.getString(R.string.ConnectionProblem))
                 }
                 ProgressDialogFactory.hideProgressDialog()
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                responsePopup(activity!!,myContext.getString(R.string.ConnectionProblem))
+                responsePopup(myContext,myContext.getString(R.string.ConnectionProblem))
                 onFailureFunction(myContext, t.toString())
             }
         })
