@@ -120,6 +120,7 @@ class ReservationsAdapter(val myContext: Context, internal var data: MutableList
 
     fun delete(position: Int) {
         data.removeAt(position)
+        filterList.removeAt(position)
         notifyItemRemoved(position)
     }
 

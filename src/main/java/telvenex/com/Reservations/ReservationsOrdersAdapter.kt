@@ -102,6 +102,7 @@ class ReservationsOrdersAdapter(val myContext: Context, internal var data: Mutab
      */
     fun delete(position: Int) {
         data.removeAt(position)
+        filterList.removeAt(position)
         notifyItemRemoved(position)
     }
 

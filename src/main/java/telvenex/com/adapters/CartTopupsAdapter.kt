@@ -59,6 +59,7 @@ class CartTopupsAdapter(
 
     fun delete(position: Int) {
         data.removeAt(position)
+        filterList.removeAt(position)
         notifyItemRemoved(position)
     }
 

@@ -23,7 +23,7 @@ class CartTopupsTakeoutAdapter(val myContext: Context, internal var data: Mutabl
     private val inflater: LayoutInflater
     /**
      * Copied once from data at construction; getItemCount and binding read this copy, so later
-     * changes to data, such as delete, are not reflected in it.
+     * changes to data are not reflected in it. delete removes the row from both.
      */
     private val filterList = ArrayList<Topping>()
 
@@ -34,6 +34,7 @@ class CartTopupsTakeoutAdapter(val myContext: Context, internal var data: Mutabl
 
     fun delete(position: Int) {
         data.removeAt(position)
+        filterList.removeAt(position)
         notifyItemRemoved(position)
     }
 

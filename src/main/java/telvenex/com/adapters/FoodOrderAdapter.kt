@@ -40,6 +40,7 @@ class FoodOrderAdapter(
 
     fun delete(position: Int) {
         data.removeAt(position)
+        filterList.removeAt(position)
         notifyItemRemoved(position)
     }
 

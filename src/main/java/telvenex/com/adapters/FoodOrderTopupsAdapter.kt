@@ -36,11 +36,12 @@ class FoodOrderTopupsAdapter(
     }
 
     /**
-     * Position must be a valid index into data. Only data shrinks here, so the row count from
-     * filterList stays the same.
+     * Position must be a valid index into data. The row leaves both data and filterList, so the
+     * row count drops with it.
      */
     fun delete(position: Int) { //removing the row
         data.removeAt(position)
+        filterList.removeAt(position)
         notifyItemRemoved(position)
     }
 

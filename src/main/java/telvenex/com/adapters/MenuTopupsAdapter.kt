@@ -91,10 +91,11 @@ class MenuTopupsAdapter(val myContext: Context, data: MutableList<Topping>, var 
     }
 
     /**
-     * Removes from data only; getItemCount and onBindViewHolder read filterList.
+     * Removes the row from data and from filterList, which getItemCount and onBindViewHolder read.
      */
     fun delete(position: Int) {
         data.removeAt(position)
+        filterList.removeAt(position)
         notifyItemRemoved(position)
     }
 

@@ -29,6 +29,7 @@ class OrderMuentItemsTopupsAdapter(val myContext: Context, internal var data: Li
 
     fun delete(position: Int) {
         (data as MutableList<Topping>).removeAt(position)
+        filterList.removeAt(position)
         notifyItemRemoved(position)
     }
 

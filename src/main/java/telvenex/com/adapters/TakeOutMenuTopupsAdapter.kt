@@ -35,11 +35,12 @@ class TakeOutMenuTopupsAdapter (val myContext:Context, data:MutableList<Topping>
 
 
     /**
-     * Removes from data only; the bound rows come from filterList.
+     * Removes the row from data and from filterList, which the bound rows come from.
      */
     fun delete(position:Int) {
 
         data.removeAt(position)
+        filterList.removeAt(position)
         notifyItemRemoved(position)
     }
 
