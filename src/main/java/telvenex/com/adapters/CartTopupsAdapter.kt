@@ -204,14 +204,17 @@ class CartTopupsAdapter(
         for (i in 0 until cartFragment.cartItems.size) {
             if (is_exist) break
             if (menuItem!!.menuitem_id == cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_id && menuItem!!.menuitem_name == cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_name) {
-                // An item with no toppings gets this one appended. Otherwise the topping is only
-                // looked up, and saving happens only if it is found.
+                // A topping not yet among the item's toppings is appended to them, so it is saved.
                 if (cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_toppings.size > 0) {
                     for (j in 0 until cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_toppings.size) {
                         if (topping.topping_name == cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_toppings[j].topping_name) {
                             is_exist = true
                             break
                         }
+                    }
+                    if (!is_exist) {
+                        cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_toppings.add(topping)
+                        is_exist = true
                     }
                 } else {
                     cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_toppings.add(topping)
@@ -233,7 +236,7 @@ class CartTopupsAdapter(
             var is_exist = false
             for (i in 0 until cartFragment.cartItems.size) {
                 if (menuItem!!.menuitem_id == cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_id) {
-                    cartFragment.cartItems[i].categories!![0].menu_items[0] == menuItem!!
+                    cartFragment.cartItems[i].categories!![0].menu_items[0] = menuItem!!
                     is_exist = true
                     break
                 }

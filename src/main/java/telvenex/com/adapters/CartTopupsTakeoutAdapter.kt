@@ -236,8 +236,8 @@ class CartTopupsTakeoutAdapter(val myContext: Context, internal var data: Mutabl
             if (menuItem!!.menuitem_id == (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_id) {
                 if (menuItem!!.menuitem_name == (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_name) {
 
-                    // A topping is appended only when the matching entry has no toppings yet;
-                    // otherwise saving requires its name to be listed already.
+                    // A topping not yet in the matching entry is appended to its toppings, so it
+                    // is saved.
                     if ((((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_toppings.size > 0) {
 
                         for (j in 0 until (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_toppings.size) {
@@ -245,6 +245,10 @@ class CartTopupsTakeoutAdapter(val myContext: Context, internal var data: Mutabl
                                 notify = true
                                 break
                             }
+                        }
+                        if (!notify) {
+                            (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_toppings.add(topping)
+                            notify = true
                         }
                     } else {
                         (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_toppings.add(topping);
