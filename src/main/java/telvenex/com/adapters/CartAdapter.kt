@@ -170,7 +170,7 @@ class CartAdapter(val myContext: Context, data: MutableList<MenuListData>, val c
         }
         // The toppings header and list are shown only when the item has toppings. Tapping the
         // header then toggles the list.
-        if(!holder.model!!.categories[0].menu_items[0].menuitem_toppings.isEmpty()){
+        if(!holder.model!!.categories[0].menu_items[0].menuitem_toppings.isNullOrEmpty()){
             holder.ll_topups.visibility = View.VISIBLE
             holder.topupsRecyclerView.visibility = View.VISIBLE
         }else{
@@ -245,7 +245,7 @@ class CartAdapter(val myContext: Context, data: MutableList<MenuListData>, val c
                 var qty = model.categories[0].menu_items[0].menuitem_qty.toInt()
                 qty--
                 if(qty == kotQty){
-                    for(i in 0 until model.categories[0].menu_items[0].menuitem_toppings.size) {
+                    for(i in 0 until (model.categories[0].menu_items[0].menuitem_toppings?.size ?: 0)) {
                         model.categories[0].menu_items[0].menuitem_toppings[i].topping_qty = model.categories[0].menu_items[0].menuitem_toppings[i].kot_top_qty
 
                     }
@@ -577,7 +577,7 @@ class CartAdapter(val myContext: Context, data: MutableList<MenuListData>, val c
 
     private fun setDataToToppingsRV(
         topupsRecyclerView: RecyclerView,
-        topupsList: ArrayList<Topping>,
+        topupsList: ArrayList<Topping>?,
         position: Int,
         menuItem: MenuItem
     ) {
@@ -586,7 +586,7 @@ class CartAdapter(val myContext: Context, data: MutableList<MenuListData>, val c
         ViewCompat.setNestedScrollingEnabled(topupsRecyclerView, false)
         val adapter = CartTopupsAdapter(
             myContext,
-            topupsList, position,cartFragment,menuItem
+            topupsList ?: ArrayList(), position,cartFragment,menuItem
         )
 
 

@@ -142,7 +142,7 @@ class CartTakeOutAdapter(val myContext: Context, data: MutableList<MenuListData>
             holder.totalPrice.text = BaseActivity.decoratedDecimalFormat((added_qty.toFloat() * (holder.model!!.categories!![0].menu_items[0].menuitem_price.toFloat())).toString())
 
             // The toppings list is rebuilt so its adapter is bound to the updated menu item.
-            setDataToToppingsRV(holder.topupsRecyclerView, holder.model!!.categories!![0].menu_items[0].menuitem_toppings as ArrayList<Topping>, position, holder.model!!.categories!![0].menu_items[0])
+            setDataToToppingsRV(holder.topupsRecyclerView, holder.model!!.categories!![0].menu_items[0].menuitem_toppings as ArrayList<Topping>?, position, holder.model!!.categories!![0].menu_items[0])
 
             var is_exist = false
             // A cart entry matches here on menuitem_id alone, while DecreaseQty also compares
@@ -184,7 +184,7 @@ class CartTakeOutAdapter(val myContext: Context, data: MutableList<MenuListData>
 
         // The toppings header appears only when the item has toppings. Tapping it toggles the list
         // below.
-        if (!holder.model!!.categories!![0].menu_items[0].menuitem_toppings!!.isEmpty()) {
+        if (!holder.model!!.categories!![0].menu_items[0].menuitem_toppings.isNullOrEmpty()) {
             holder.ll_topups.visibility = View.VISIBLE
             holder.topupsRecyclerView.visibility = View.VISIBLE
 
@@ -232,7 +232,7 @@ class CartTakeOutAdapter(val myContext: Context, data: MutableList<MenuListData>
                 // becomes 0.
                 qty -= 1
 
-                setDataToToppingsRV(topupsRecyclerView!!, model.categories!![0].menu_items[0].menuitem_toppings as ArrayList<Topping>, position, model.categories!![0].menu_items[0])
+                setDataToToppingsRV(topupsRecyclerView!!, model.categories!![0].menu_items[0].menuitem_toppings as ArrayList<Topping>?, position, model.categories!![0].menu_items[0])
 
                 count.text = qty.toString()
                 model.categories!![0].menu_items[0].menuitem_qty = qty.toString()
@@ -260,11 +260,11 @@ class CartTakeOutAdapter(val myContext: Context, data: MutableList<MenuListData>
                 // When the quantity falls back to kot_qty, each topping's quantity is reset to its
                 // kot_top_qty. For example, qty 3 with kot_qty 2 becomes 2 and triggers the reset.
                 if(qty==kot_qty) {
-                    for (i in 0 until model.categories!![0].menu_items[0].menuitem_toppings!!.size) {
+                    for (i in 0 until (model.categories!![0].menu_items[0].menuitem_toppings?.size ?: 0)) {
                         model.categories!![0].menu_items[0].menuitem_toppings!![i].topping_qty = model.categories!![0].menu_items[0].menuitem_toppings!![i].kot_top_qty
                     }
                 }
-                setDataToToppingsRV(topupsRecyclerView!!, model.categories!![0].menu_items[0].menuitem_toppings as ArrayList<Topping>, position, model.categories!![0].menu_items[0])
+                setDataToToppingsRV(topupsRecyclerView!!, model.categories!![0].menu_items[0].menuitem_toppings as ArrayList<Topping>?, position, model.categories!![0].menu_items[0])
 
                 count.text = qty.toString()
                 model.categories!![0].menu_items[0].menuitem_qty = qty.toString()
@@ -511,11 +511,11 @@ class CartTakeOutAdapter(val myContext: Context, data: MutableList<MenuListData>
     }
 
     /*set data to the addons recyclerview*/
-    private fun setDataToToppingsRV(topupsRecyclerView: RecyclerView, topupsList: ArrayList<Topping>, position: Int, menuItem: MenuItem) {
+    private fun setDataToToppingsRV(topupsRecyclerView: RecyclerView, topupsList: ArrayList<Topping>?, position: Int, menuItem: MenuItem) {
         // Nested scrolling is off so the inner list expands within the row instead of scrolling by
         // itself. A new adapter is attached on every call.
         ViewCompat.setNestedScrollingEnabled(topupsRecyclerView, false);
-        val toppingsAdapter = CartTopupsTakeoutAdapter(myContext, topupsList, position, cartFragment, menuItem)
+        val toppingsAdapter = CartTopupsTakeoutAdapter(myContext, topupsList ?: ArrayList(), position, cartFragment, menuItem)
         topupsRecyclerView.layoutManager = LinearLayoutManager(myContext, LinearLayoutManager.VERTICAL, false)
         topupsRecyclerView.itemAnimator = DefaultItemAnimator()
         topupsRecyclerView.adapter = toppingsAdapter
