@@ -95,9 +95,9 @@ class FoodMenuHeadersAdapter(val myContext: Context, val b2FoodOrderFragment: Fo
             // Only items with status "1" are listed.
             if (menu_items.get(i).menuitem_status.equals("1")) {
                 // Copies the category's ids onto each shown item; this throws if the category's
-                // cat_id, cat_name or menu_id is null.
+                // cat_id or menu_id is null.
                 menu_items.get(i).cat_id = category.cat_id!!
-                menu_items.get(i).cat_name = category.cat_name!!
+                menu_items.get(i).cat_name = category.cat_name
                 menu_items.get(i).menu_Id = category.menu_id!!
                 menu_items_new.add(menu_items[i])
             }

@@ -89,7 +89,7 @@ class TakeOutMenuHeadersAdapter(val myContext: Context, val b2FoodOrderFragment:
 
     /**
      * Only items whose menuitem_status is "1" are listed. Each one is stamped, in the shared list,
-     * with its category's ids and name. The !! on the category fields throws only when at least
+     * with its category's ids and name. The !! on the category's ids throws only when at least
      * one item is active.
      */
     private fun SetMenuitemsList(
@@ -101,7 +101,7 @@ class TakeOutMenuHeadersAdapter(val myContext: Context, val b2FoodOrderFragment:
         for ( i in 0..menu_items.size - 1){
             if (menu_items.get(i).menuitem_status.equals("1")) {
                 menu_items.get(i).cat_id = category.cat_id!!
-                menu_items.get(i).cat_name = category.cat_name!!
+                menu_items.get(i).cat_name = category.cat_name
                 menu_items.get(i).menu_Id = category.menu_id!!
                 menu_items_new.add(menu_items.get(i))
             }
