@@ -101,9 +101,9 @@ class FoodOrderAdapter(
         holder.price.text = decoratedDecimalFormat(holder.model!!.menuitem_price)
         holder.desc.text = holder.model!!.menuitem_desc
 
-        if (BMT_Images_URL != null && BMT_Images_URL!!.isNotEmpty()) {
-            // This needs at least one entry in menuitem_images, and it overwrites model.images
-            // with the full URL on every bind.
+        if (BMT_Images_URL != null && BMT_Images_URL!!.isNotEmpty() && holder.model!!.menuitem_images.isNotEmpty()) {
+            // This overwrites model.images with the full URL of the first image on every bind; an
+            // item without images shows no_image.
             holder.model!!.images = "$BMT_Images_URL/" + holder.model!!.menuitem_images[0]
             imageDownload(myContext, holder.model!!.images, holder.image_)
         } else {
