@@ -197,4 +197,24 @@ class KitchenTest : JobTest() {
         idleUntil("the board to empty") { main.findViewById<View>(R.id.rrNodata).visibility == View.VISIBLE }
         assertFalse(swipe.isRefreshing)
     }
+
+    @Test
+    fun reloadingTheBoardStopsTheOldTilesClocks() {
+        val main = login()
+        pushDineInOrder(main)
+        drawer(main, R.id.Kitchen_Orders)
+        idleUntil("the board") { board(main).adapter?.itemCount == 1 }
+        board(main).row(0)
+        val clockThreads = { Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") } }
+        val before = clockThreads()
+        val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeContainerKitchen)
+        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener
+        repeat(3) {
+            val shown = board(main).adapter
+            pull.onRefresh()
+            idleUntil("the board again") { board(main).adapter.let { it !== shown && it?.itemCount == 1 } }
+            board(main).row(0)
+        }
+        idleUntil("the old boards' clocks to stop") { clockThreads() <= before }
+    }
 }

@@ -27,7 +27,8 @@ class KitchenOrdersAdapter(val myContext: Context, data: List<KitchenOrdersDetai
     private val customHandler = Handler()
     private var startTime:Long=0
     /**
-     * One Timer thread is shared by every row, so all elapsed-time tasks run on it in turn.
+     * One Timer thread is shared by every row, so all elapsed-time tasks run on it in turn. It is
+     * cancelled when the adapter leaves its list.
      */
     internal var T = Timer()
     init {
@@ -53,8 +54,9 @@ class KitchenOrdersAdapter(val myContext: Context, data: List<KitchenOrdersDetai
             holder.txt_tokenNumber.text = "${holder.model!!.ordertype} : ${holder.model!!.kotid}"
         }
 
-        // Refresh the elapsed-time label every second
-        T!!.scheduleAtFixedRate(object : TimerTask() {
+        // Refresh the elapsed-time label every second; a holder bound again drops its old task
+        holder.task?.cancel()
+        holder.task = object : TimerTask() {
             override fun run() {
                 try {
 
@@ -63,8 +65,8 @@ class KitchenOrdersAdapter(val myContext: Context, data: List<KitchenOrdersDetai
                     val currenttime = BaseActivity.getCurrentDateTime()
                     val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
-                    // Both times must match "yyyy-MM-dd HH:mm:ss". A parse failure is thrown out
-                    // of run(), which ends this Timer and every task on it.
+                    // Both times must match "yyyy-MM-dd HH:mm:ss". A start time missing or in
+                    // another format leaves this row's label as it is; the other rows go on.
                     val date1: Date = simpleDateFormat.parse(starttime)
                     val date2: Date = simpleDateFormat.parse(currenttime)
 
@@ -73,14 +75,14 @@ class KitchenOrdersAdapter(val myContext: Context, data: List<KitchenOrdersDetai
                     // run() executes on the Timer thread, so the text and background colour are
                     // applied through post() on the UI thread.
                     holder.txt_orderTimer.post(Runnable { holder.txt_orderTimer.setText(getDateFromMillis(different, holder.rrTableMain)) })
-                } catch (e: Throwable) {
-                    throw e
+                } catch (e: Exception) {
                 }
 
             }
 
 
-        }, 1000, 1000)
+        }
+        T!!.scheduleAtFixedRate(holder.task, 1000, 1000)
 
 
         holder.view.setOnClickListener(object : View.OnClickListener {
@@ -108,6 +110,7 @@ class KitchenOrdersAdapter(val myContext: Context, data: List<KitchenOrdersDetai
         val txt_orderTimer: TextView=itemView.findViewById<TextView>(R.id.txt_orderTimer)
         val rrTableMain: RelativeLayout=itemView.findViewById<RelativeLayout>(R.id.rrTableMain)
         var model: KitchenOrdersDetailModel?=null
+        var task: TimerTask?=null
 
     }
     fun  getDateFromMillis(different:Long,relativeLayout: RelativeLayout):String {
@@ -159,6 +162,13 @@ class KitchenOrdersAdapter(val myContext: Context, data: List<KitchenOrdersDetai
 
     override fun getItemCount(): Int {
         return data.size
+    }
+
+    /**
+     * A board loaded again gets a new adapter; the old one's clocks stop with its Timer.
+     */
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        T.cancel()
     }
 
     override fun getItemViewType(position: Int): Int {
