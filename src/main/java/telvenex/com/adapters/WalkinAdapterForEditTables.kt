@@ -41,6 +41,7 @@ class WalkinAdapterForEditTables(private val mContext: Context, private val Item
             // The tick appears only for tables whose seat count is not "0" and whose booked_Status
             // is "0". Every other table hides it with GONE, which also removes the space it takes.
             if (model.no_of_seats != "0" && model.booked_Status == "0") {
+                holder.img_selected.visibility = View.VISIBLE
                 if (model.isTableSelected) {
                     // The flag only picks which icon is shown; this adapter never changes
                     // isTableSelected itself.

@@ -69,7 +69,7 @@ class WalkinAdapterForSelectTables(
         ) {
             holder.img_selected.setVisibility(View.GONE)
         } else {
-
+            holder.img_selected.setVisibility(View.VISIBLE)
             if (itemModels.isTableSelected()) {
                 holder.img_selected.setImageResource(R.mipmap.ok)
             } else {

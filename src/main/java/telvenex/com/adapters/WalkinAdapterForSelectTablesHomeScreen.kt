@@ -68,7 +68,7 @@ class WalkinAdapterForSelectTablesHomeScreen(
         ) {
             holder.img_selected.visibility = View.GONE
         } else {
-
+            holder.img_selected.visibility = View.VISIBLE
             if (itemModels.isTableSelected) {
                 holder.img_selected.setImageResource(R.mipmap.ok)
             } else {
