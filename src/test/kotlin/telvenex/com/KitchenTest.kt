@@ -172,13 +172,14 @@ class KitchenTest : JobTest() {
         idleUntil("the closed popup's clock to stop") { popupClock.single().state == Thread.State.WAITING }
         // the cook accepts a KOT and opens another screen before the server answers
         openFirst(main).findViewById<View>(R.id.accept_order).performClick()
+        val boardClocks = timers() - before
+        assertEquals(2, boardClocks.size)
         menu.performIdentifierAction(R.id.Walk_ins, 0)
         main.supportFragmentManager.executePendingTransactions()
         idleUntil("the server's answer") { toast() == "Order accepted (Dine In : 501)" }
         assertEquals("ACCEPTED", kot()["kot_status"].asString)
-        // the board's clock for its popups stops with the board
-        popupClock.single().join(2000)
-        assertFalse(popupClock.single().isAlive)
+        // the board's clocks, for its popups and its tiles, stop with the board
+        idleUntil("the board's clocks to stop") { boardClocks.none { it.isAlive } }
     }
 
     @Test

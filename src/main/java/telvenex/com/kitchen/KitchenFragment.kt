@@ -89,10 +89,11 @@ class KitchenFragment : Fragment() {
         return rootView
     }
 
-    // The popups' clocks stop with the board.
+    // The popups' and the tiles' clocks stop with the board.
     override fun onDestroy() {
         super.onDestroy()
         T.cancel()
+        adapter?.T?.cancel()
     }
 
     /**
