@@ -346,17 +346,19 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 fragmentCalling()
             }
 
-            // The sync is started through a new HomeFragment instance before the screen is
-            // switched; its replies arrive on the main thread after the switch. Business type 6
-            // lands on takeout, and all others land on walk-ins.
+            // The sync is started through a new HomeFragment instance, and the screen is
+            // switched 2 s later without holding up the main thread, where its replies arrive.
+            // Business type 6 lands on takeout, and all others land on walk-ins.
             R.id.Refresh -> {
                 HomeFragment().updateTablesList(this, "sync")
+                Handler().postDelayed({
                 fragment = if (Constant.business_type == Constant.BUSINESS_TYPE_6) {
                     TakeOutFragment()
                 } else {
                     HomeFragment()
                 }
                 fragmentCalling()
+                }, 2000)
             }
 
             R.id.Setting -> {

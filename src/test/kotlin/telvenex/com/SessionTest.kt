@@ -189,8 +189,7 @@ class SessionTest : JobTest() {
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.Refresh, 0)
         assertTrue("the screen froze", System.currentTimeMillis() - tapped < 2000)
         idleUntil("the sync") { popupText() == "Successfully Synced" }
-        assertTrue(main.shown() is HomeFragment)
-        assertTrue(main.shown() !== walkIn)
+        idleUntil("the walk-in screen anew") { main.shown() is HomeFragment && main.shown() !== walkIn }
     }
 
     @Test
