@@ -1,6 +1,7 @@
 package telvenex.com
 
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -20,9 +21,13 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
+import com.sun.net.httpserver.HttpServer
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.lang.reflect.Proxy
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.util.Calendar
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -83,12 +88,12 @@ class TakeoutTest : JobTest() {
 
     private fun Dialog.click(id: Int) = findViewById<View>(id).performClick()
 
-    /** Drawer "Setting": printing on, printer series 0 (the printers' addresses come from sign-in). */
-    private fun MainActivity.printingOn() {
+    /** Drawer "Setting": printing on, printer series [series] (the printers' addresses come from sign-in). */
+    private fun MainActivity.printingOn(series: String = "0") {
         onNavigationItemSelected(findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.Setting))
         idleUntil("settings") { findViewById<View>(R.id.btn_save_setting) != null }
         findViewById<CheckBox>(R.id.chk_print_status).isChecked = true
-        type(R.id.edt_printer_name, "0")
+        type(R.id.edt_printer_name, series)
         click(R.id.btn_save_setting)
     }
 
@@ -111,6 +116,25 @@ class TakeoutTest : JobTest() {
         for (i in kv.indices step 2) body.addProperty(kv[i], kv[i + 1])
         return server.call(method, body)
     }
+
+    private var errors: HttpServer? = null
+
+    /** From here on the stand-in's port answers every call with HTTP 500, as a failing server does. */
+    private fun serverErrors() {
+        val port = server.port
+        server.stop()
+        errors = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0).apply {
+            createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
+            start()
+        }
+    }
+
+    @After
+    fun stopErrors() {
+        errors?.stop(0)
+    }
+
+    private fun waiting() = ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing }
 
     private fun serverOrder(kind: String, name: String): JsonObject? =
         ask(kind + "orders").getAsJsonArray("reservations_info").map { it.asJsonObject }.firstOrNull { it.get("name").asString == name }
@@ -326,5 +350,22 @@ class TakeoutTest : JobTest() {
         list.tap(0, R.id.star_img)
         popup(R.id.response, "Order 1006 closed")
         idleUntil("closed order gone") { list.names() == listOf("Karan Shah") }
+    }
+
+    @Test
+    fun cartLetsGoOfItsWaitDialogWhenTheServerFails() {
+        val main = login()
+        main.printingOn("x") // a series the printer SDK refuses, so the KOT does not print
+        val cart = main.openCart(main.openTakeout(0), 0)
+        main.click(R.id.btn_push_to_kitchen)
+        idleUntil("retry offered") { cart.btn_retry.visibility == View.VISIBLE && !waiting() }
+
+        serverErrors()
+        main.click(R.id.btn_retry)
+        popup(R.id.response, main.getString(R.string.unable_to_print))
+        assertFalse(waiting())
+        main.click(R.id.finalBill)
+        popup(R.id.response, main.getString(R.string.ConnectionProblem))
+        assertFalse(waiting())
     }
 }

@@ -682,15 +682,15 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
 
                         // KOT printing needs print status on, a merchant type other than
                         // merchant_print_Type, and a KOT IP address. The progress dialog is hidden
-                        // here only when print status is off; on the print path
+                        // here unless the KOT is fetched for printing; on the print path
                         // CallBill_KOT_PDF_API hides it after a print attempt.
                         if (sessionManagerPrinter.getPrintStatus()!!) {
                             if (!Constant.merchant_type.equals(Constant.merchant_print_Type)) {
 
                                 if (!sessionManagerPrinter.getKOTIpAddress().equals("")) {
                                     CallBillKOTPDF(kot_ID)
-                                }
-                            }
+                                } else ProgressDialogFactory.hideProgressDialog()
+                            } else ProgressDialogFactory.hideProgressDialog()
                         } else {
                             ProgressDialogFactory.hideProgressDialog()
                             btn_push_to_kitchen.enabled = false
@@ -699,6 +699,7 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
                         }
 
                     } else {
+                        ProgressDialogFactory.hideProgressDialog()
                         val message: CustomToastMessage = CustomToastMessage()
                         message.toastMessage(
                             myContext,
@@ -708,6 +709,7 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
 
 
                 } else {
+                    ProgressDialogFactory.hideProgressDialog()
                     responsePopup(
                         activity!!,
                         myContext.getString(R.string.ConnectionProblem)
@@ -794,6 +796,7 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
                         myContext.getString(R.string.unable_to_print)
                     )
                 }
+                ProgressDialogFactory.hideProgressDialog()
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -1280,6 +1283,7 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
                     }
 
                 } else {
+                    ProgressDialogFactory.hideProgressDialog()
                     responsePopup(
                         context!!,
                         context!!.getString(R.string.ConnectionProblem)
