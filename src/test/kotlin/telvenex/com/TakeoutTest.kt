@@ -353,6 +353,17 @@ class TakeoutTest : JobTest() {
     }
 
     @Test
+    fun pickupListLeftBeforeAFailedReplyStillShowsTheProblem() {
+        val main = login()
+        val list = main.openTakeout(0)
+        serverErrors()
+        list.tap(0, R.id.dob_img)
+        list.parentFragment!!.childFragmentManager.beginTransaction().remove(list).commitNow()
+        popup(R.id.response, main.getString(R.string.ConnectionProblem))
+        assertFalse(waiting())
+    }
+
+    @Test
     fun cartLetsGoOfItsWaitDialogWhenTheServerFails() {
         val main = login()
         main.printingOn("x") // a series the printer SDK refuses, so the KOT does not print

@@ -310,7 +310,7 @@ class PickUpandTackawayFragment : Fragment(),View.OnClickListener,(Int,String)->
                         txt_nodata.text = error
                     }
                 } else {
-                    BaseActivity.responsePopup(activity!!, mContext.getString(R.string.ConnectionProblem))
+                    BaseActivity.responsePopup(mContext, mContext.getString(R.string.ConnectionProblem))
                 }
                 // The progress dialog is hidden for every HTTP response, whether successful or
                 // not. onFailure leaves hiding to BaseActivity.onFailureFunction, if that function
@@ -490,7 +490,7 @@ class PickUpandTackawayFragment : Fragment(),View.OnClickListener,(Int,String)->
                     }
 
                 } else {
-                    BaseActivity.responsePopup(activity!!, mContext.getString(R.string.ConnectionProblem))
+                    BaseActivity.responsePopup(mContext, mContext.getString(R.string.ConnectionProblem))
                 }
                 ProgressDialogFactory.hideProgressDialog()
             }
@@ -551,7 +551,7 @@ class PickUpandTackawayFragment : Fragment(),View.OnClickListener,(Int,String)->
                     }
 
                 } else {
-                    BaseActivity.responsePopup(activity!!, mContext.getString(R.string.ConnectionProblem))
+                    BaseActivity.responsePopup(mContext, mContext.getString(R.string.ConnectionProblem))
                 }
                 ProgressDialogFactory.hideProgressDialog()
             }
@@ -597,7 +597,7 @@ class PickUpandTackawayFragment : Fragment(),View.OnClickListener,(Int,String)->
                     }
 
                 } else {
-                    BaseActivity.responsePopup(activity!!, mContext.getString(R.string.ConnectionProblem))
+                    BaseActivity.responsePopup(mContext, mContext.getString(R.string.ConnectionProblem))
                 }
                 ProgressDialogFactory.hideProgressDialog()
             }
