@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.lang.reflect.Proxy
@@ -38,8 +39,10 @@ import telvenex.com.fragment.CartItemtakoutFragment
 import telvenex.com.fragment.DeliveryFragment
 import telvenex.com.fragment.FoodOrderFragment
 import telvenex.com.fragment.MapViewFragment
+import telvenex.com.fragment.MenuItemForTakeOurFragment
 import telvenex.com.fragment.PaymentFragment
 import telvenex.com.fragment.PaymentOptionstakeOutFragment
+import telvenex.com.fragment.PaymentTakeOutFragment
 import telvenex.com.fragment.PickUpandTackawayFragment
 import telvenex.com.fragment.TakeOutFragment
 import telvenex.com.services.ServiceBaseAPI
@@ -135,6 +138,10 @@ class TakeoutTest : JobTest() {
     }
 
     private fun waiting() = ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing }
+
+    /** Shows [fragment] in the main frame, as the app's own screens are shown. */
+    private fun MainActivity.host(fragment: Fragment) =
+        supportFragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commitNow()
 
     private fun serverOrder(kind: String, name: String): JsonObject? =
         ask(kind + "orders").getAsJsonArray("reservations_info").map { it.asJsonObject }.firstOrNull { it.get("name").asString == name }
@@ -378,5 +385,23 @@ class TakeoutTest : JobTest() {
         main.click(R.id.finalBill)
         popup(R.id.response, main.getString(R.string.ConnectionProblem))
         assertFalse(waiting())
+    }
+
+    /** The takeout menu and bill screens, which no screen of the app opens yet, shown for Priya Nair's pickup order. */
+    @Test
+    fun takeoutMenuAndBillScreensShowTheTotals() {
+        restartServer { seed ->
+            val paneer = seed.getAsJsonArray("menus")[0].asJsonObject.getAsJsonArray("categories")[0].asJsonObject.getAsJsonArray("menu_items")[0].asJsonObject
+            paneer.getAsJsonArray("menuitem_toppings")[1].asJsonObject.addProperty("topping_price", "") // Mint Chutney
+            val line = seed.getAsJsonArray("orders").map { it.asJsonObject }.first { it["kind"].asString == "pickup" }.getAsJsonArray("cart")[0].asJsonObject
+            line.add("menuitem_toppings", JsonParser().parse("""[{"topping_name": "Extra Cheese", "topping_qty": "1"}, {"topping_name": "Mint Chutney", "topping_qty": "1"}]"""))
+        }
+        val main = login()
+        Constant.reservationID = serverOrder("pickup", "Priya Nair")!!.get("reservation_id").asString
+        main.host(MenuItemForTakeOurFragment())
+        idleUntil("menu with the cart total") { main.text(R.id.fPrice) == "₹210.00" } // 180 + 30, the unpriced topping adds nothing
+
+        main.host(PaymentTakeOutFragment())
+        idleUntil("bill") { main.text(R.id.txt_total) == "₹189.00" } // 210 less 10% off
     }
 }

@@ -723,7 +723,7 @@ class MenuItemForTakeOurFragment : Fragment(), ISearchListener {
 
                     itemsPrice = itemsPrice + (priceForEach * quantity1)
 
-                    // Keeps the last parsed topping quantity when a topping has no price
+                    // A topping with no price adds nothing
                     var parsedmenuitem_qtyToppings = 0
                     val arrayOfToppings = menuItems_new.get(i).menuitem_toppings
                     if (arrayOfToppings.isNotEmpty()) { // Loop 2 Start
@@ -732,9 +732,9 @@ class MenuItemForTakeOurFragment : Fragment(), ISearchListener {
                             if (!p!!.isEmpty()) {
                                 val tp = arrayOfToppings.get(j).topping_qty
                                 parsedmenuitem_qtyToppings = if (tp != "") tp!!.toInt() else 0
-                            }
 
                             itemsPrice += parsedmenuitem_qtyToppings * java.lang.Float.parseFloat(arrayOfToppings.get(j).topping_price!!)
+                            }
                         }
                     } // Loop 2 end
                 }

@@ -68,6 +68,7 @@ class PaymentTakeOutFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view=inflater.inflate(R.layout.fragment_payment_take_out, container, false)
         init(view)
+        GenerateBill()
         return view
     }
 
@@ -493,7 +494,8 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
                 ) {
                     // Caps the entered reward at max_redeem_amt. The setText re-enters this
                     // watcher with a value equal to the cap, which is not greater than it, so the
-                    // second pass changes nothing.
+                    // second pass changes nothing. Without a cap the field is cleared, and the
+                    // pass that setText("") starts finds it empty and stops.
                     val strEnteredVal = view!!.findViewById<EditText>(R.id.edt_rewards_amount_manually)!!.text!!.toString().trim()
                     if(max_redeem_amt!=null) {
                         if (strEnteredVal != "") {
@@ -505,7 +507,7 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
                             }
                         }
                     }
-                    else{
+                    else if (strEnteredVal != ""){
                         view!!.findViewById<EditText>(R.id.edt_rewards_amount_manually).setText("")}
                 }
             })
