@@ -790,21 +790,12 @@ open class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamoj
 
 
     /**
-     * This callback can arrive off the main thread, so the handling is posted to the UI thread.
-     * The printer is disconnected when it reports offline or one of the checked paper states.
-     * Status must not be null.
+     * Every finished job is followed by a disconnect, whatever the status says, so the next print
+     * can connect again. It runs on a thread of its own, because disconnectPrinter sleeps and
+     * retries while the printer is still busy.
      */
     override fun onPtrReceive(printerObj: Printer?, code: Int, status: PrinterStatusInfo?, printJobId: String?) {
-        activity!!.runOnUiThread {
-            if (status!!.getOnline() == 1) {
-                if (status.getPaper() == 2)
-                    disconnectPrinter()
-                if (status.getPaperFeed() == 1)
-                    disconnectPrinter()
-            } else {
-                disconnectPrinter()
-            }
-        }
+        Thread { disconnectPrinter() }.start()
     }
 
     fun dispPrinterWarnings(status: PrinterStatusInfo?) {
@@ -876,9 +867,9 @@ open class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamoj
     }
 
     fun disconnectPrinter() {
-        if (mPrinter == null) {
-            return
-        }
+        // Held in a local: this runs on a thread of its own, and finalizeObject may drop mPrinter
+        // meanwhile.
+        val printer = mPrinter ?: return
 
         // The printer refuses to disconnect while it is still processing a job, so that error
         // sleeps DISCONNECT_INTERVAL ms (500, so two tries per second) and tries again with no
@@ -886,7 +877,7 @@ open class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamoj
         // the final break.
         while (true) {
             try {
-                mPrinter!!.disconnect()
+                printer.disconnect()
             } catch (e: Exception) {
                 if (e is Epos2Exception) {
                     // Printer still busy: wait and try again
@@ -910,7 +901,7 @@ open class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamoj
 
         // This runs after every exit from the loop, so queued receipt commands never carry over
         // into the next print, whether or not the disconnect worked.
-        mPrinter!!.clearCommandBuffer();
+        printer.clearCommandBuffer();
     }
 
     /**
