@@ -1134,15 +1134,15 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
     }
 
     fun disconnectPrinter() {
-        if (mPrinter == null) {
-            return
-        }
+        // Held in a local: this runs on a thread of its own, and a retry's finalizeObject may drop
+        // mPrinter meanwhile, while this thread still has the old printer to disconnect.
+        val printer = mPrinter ?: return
         // Retries every DISCONNECT_INTERVAL ms (500) for as long as the printer reports
         // ERR_PROCESSING, with no retry limit. Any other error is shown on the UI thread and ends
         // the loop.
         while (true) {
             try {
-                mPrinter!!.disconnect()
+                printer.disconnect()
                 break
             } catch (e: Exception) {
                 if (e is Epos2Exception) {
@@ -1169,12 +1169,21 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
             }
         }
         // Runs whether or not disconnect succeeded, leaving an empty buffer for the next job.
-        mPrinter!!.clearCommandBuffer()
+        printer.clearCommandBuffer()
     }
 
     /*----------------Printer Configurations---------------------------*/
 
+    /**
+     * A print still pending is let go: the printer is disconnected (an unconnected or busy printer
+     * refuses, which is ignored) and its listener detached, so no result reaches a gone fragment.
+     */
     override fun onDestroy() {
+        try {
+            mPrinter?.disconnect()
+        } catch (ex: Exception) {
+        }
+        finalizeObject()
         super.onDestroy()
     }
 

@@ -1765,7 +1765,14 @@ class PaymentFragment : Fragment(), DatePickerDialog.OnDateSetListener,
 
     }
 
+    // A print still pending is let go: the printer is disconnected (an unconnected or busy printer
+    // refuses, which is ignored) and its listener detached, so no result reaches a gone fragment.
     override fun onDestroy() {
+        try {
+            mPrinter?.disconnect()
+        } catch (ex: Exception) {
+        }
+        mPrinter?.setReceiveEventListener(null)
         super.onDestroy()
     }
 
@@ -2068,15 +2075,15 @@ class PaymentFragment : Fragment(), DatePickerDialog.OnDateSetListener,
 
     // Printer disconnect; retries while the printer is still processing.
     fun disconnectPrinter() {
-        if (mPrinter == null) {
-            return
-        }
+        // Held in a local: this runs on a thread of its own, and a retry's initializeObject may
+        // replace mPrinter meanwhile, while this thread still has the old printer to disconnect.
+        val printer = mPrinter ?: return
 
         // Retries every DISCONNECT_INTERVAL ms for as long as the printer reports ERR_PROCESSING.
         // Any other error is shown once and the loop ends.
         while (true) {
             try {
-                mPrinter!!.disconnect()
+                printer.disconnect()
             } catch (e: Exception) {
                 if (e is Epos2Exception) {
                     if (e.errorStatus == Epos2Exception.ERR_PROCESSING) {
@@ -2099,7 +2106,7 @@ class PaymentFragment : Fragment(), DatePickerDialog.OnDateSetListener,
 
         // The command buffer is cleared after the disconnect attempt whatever its outcome, so old
         // commands do not reach the next job.
-        mPrinter!!.clearCommandBuffer()
+        printer.clearCommandBuffer()
     }
 
     fun initializeObject(): Boolean {
