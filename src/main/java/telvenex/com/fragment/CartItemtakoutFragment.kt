@@ -682,15 +682,15 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
 
                         // KOT printing needs print status on, a merchant type other than
                         // merchant_print_Type, and a KOT IP address. The progress dialog is hidden
-                        // here only when print status is off; on the print path
+                        // here unless the KOT is fetched for printing; on the print path
                         // CallBill_KOT_PDF_API hides it after a print attempt.
                         if (sessionManagerPrinter.getPrintStatus()!!) {
                             if (!Constant.merchant_type.equals(Constant.merchant_print_Type)) {
 
                                 if (!sessionManagerPrinter.getKOTIpAddress().equals("")) {
                                     CallBillKOTPDF(kot_ID)
-                                }
-                            }
+                                } else ProgressDialogFactory.hideProgressDialog()
+                            } else ProgressDialogFactory.hideProgressDialog()
                         } else {
                             ProgressDialogFactory.hideProgressDialog()
                             btn_push_to_kitchen.enabled = false
@@ -699,6 +699,7 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
                         }
 
                     } else {
+                        ProgressDialogFactory.hideProgressDialog()
                         val message: CustomToastMessage = CustomToastMessage()
                         message.toastMessage(
                             myContext,
@@ -708,6 +709,7 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
 
 
                 } else {
+                    ProgressDialogFactory.hideProgressDialog()
                     responsePopup(
                         activity!!,
                         myContext.getString(R.string.ConnectionProblem)
@@ -794,6 +796,7 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
                         myContext.getString(R.string.unable_to_print)
                     )
                 }
+                ProgressDialogFactory.hideProgressDialog()
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -1131,15 +1134,15 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
     }
 
     fun disconnectPrinter() {
-        if (mPrinter == null) {
-            return
-        }
+        // Held in a local: this runs on a thread of its own, and a retry's finalizeObject may drop
+        // mPrinter meanwhile, while this thread still has the old printer to disconnect.
+        val printer = mPrinter ?: return
         // Retries every DISCONNECT_INTERVAL ms (500) for as long as the printer reports
         // ERR_PROCESSING, with no retry limit. Any other error is shown on the UI thread and ends
         // the loop.
         while (true) {
             try {
-                mPrinter!!.disconnect()
+                printer.disconnect()
                 break
             } catch (e: Exception) {
                 if (e is Epos2Exception) {
@@ -1166,12 +1169,21 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
             }
         }
         // Runs whether or not disconnect succeeded, leaving an empty buffer for the next job.
-        mPrinter!!.clearCommandBuffer()
+        printer.clearCommandBuffer()
     }
 
     /*----------------Printer Configurations---------------------------*/
 
+    /**
+     * A print still pending is let go: the printer is disconnected (an unconnected or busy printer
+     * refuses, which is ignored) and its listener detached, so no result reaches a gone fragment.
+     */
     override fun onDestroy() {
+        try {
+            mPrinter?.disconnect()
+        } catch (ex: Exception) {
+        }
+        finalizeObject()
         super.onDestroy()
     }
 
@@ -1280,6 +1292,7 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
                     }
 
                 } else {
+                    ProgressDialogFactory.hideProgressDialog()
                     responsePopup(
                         context!!,
                         context!!.getString(R.string.ConnectionProblem)
