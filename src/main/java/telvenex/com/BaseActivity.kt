@@ -276,9 +276,9 @@ class BaseActivity : AppCompatActivity() {
                 date = formatter.parse(s)
             } catch (e: ParseException) {
                 e.printStackTrace()
+                // text in another form is returned as it is
+                return s
             }
-            // If parsing fails, the exception is printed and date stays null, so date!! here
-            // throws NullPointerException. Callers never get a null return.
             println("____date ::" + date!!)
             val sdf = SimpleDateFormat("dd-MM-yyyy")
             val sdfDate = sdf.format(date)
