@@ -1,6 +1,7 @@
 package telvenex.com
 
 import android.app.Dialog
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -150,6 +151,27 @@ class WalkInTest : JobTest() {
         assertEquals("", popup.text(R.id.txt_select_table_value))
         popup.findViewById<Button>(R.id.proceed).performClick()
         assertEquals("Please Select Table Number", toast())
+    }
+
+    @Test
+    fun joinedTablesOnTheFirstFloorAreBookedThere() {
+        val home = login().walkIn()
+        home.rootView!!.findViewById<Spinner>(R.id.floorSpinner).setSelection(1)
+        idleUntil("first floor tables") { home.grid().adapter!!.itemCount == 3 && home.grid().cell(0).text(R.id.item) == "10" }
+        home.grid().tap(0)
+        latestDialog().findViewById<Button>(R.id.proceed).performClick()
+        val popup = latestDialog()
+        shadowOf(Looper.getMainLooper()).idle() // the popup's floor spinner reports its floor once laid out
+        popup.findViewById<EditText>(R.id.multi__fullname).setText("Terrace party")
+        popup.findViewById<EditText>(R.id.multi__GuestNumber).setText("8")
+        popup.findViewById<View>(R.id.txt_select_table_value).performClick()
+        val picker = latestDialog()
+        assertEquals("Terrace 3", picker.findViewById<RecyclerView>(R.id.secession_list).sectionText(0))
+        picker.findViewById<Button>(R.id.btnSubmit).performClick()
+        popup.findViewById<Button>(R.id.proceed).performClick()
+
+        idleUntil("booking reply") { popupShows("Table 10 booked for Terrace party") }
+        idleUntil("table 10 shown booked") { home.grid().cell(0).text(R.id.item) == "10" && home.grid().cell(0).image() == R.drawable.circle_8_red }
     }
 
     @Test

@@ -671,6 +671,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
         spnAdapter1.setDropDownViewResource(R.layout.spinner_dropdown_item)
         (dialog.findViewById<View>(R.id.multi_spinner_floor) as Spinner).adapter = spnAdapter1
         val multiSpinner = dialog.findViewById<View>(R.id.multi_spinner_floor) as Spinner?
+        multiSpinner!!.setSelection(floorsAllList.indexOfFirst { it.floor_id == firstSelectedTable.floor_id })
         multiSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 val type = (dialog.findViewById<View>(R.id.multi_spinner_floor) as Spinner).selectedItem.toString()
