@@ -175,6 +175,31 @@ class WalkInTest : JobTest() {
     }
 
     @Test
+    fun tablesPickedInThePopupLeaveTheFloorMapAlone() {
+        val home = login().walkIn()
+        home.grid().tap(0)
+        latestDialog().findViewById<Button>(R.id.proceed).performClick()
+        val popup = latestDialog()
+        popup.findViewById<View>(R.id.txt_select_table_value).performClick()
+        val picker = latestDialog()
+        picker.findViewById<RecyclerView>(R.id.grid_view1).tap(1)
+        picker.findViewById<RecyclerView>(R.id.secession_list).row(1).findViewById<View>(R.id.sectionLL).performClick()
+        picker.findViewById<RecyclerView>(R.id.grid_view1).tap(1) // same place as table 2: table 8 of the Patio
+        picker.findViewById<Button>(R.id.btnSubmit).performClick()
+        assertEquals("Main Hall TBCircle - 1\nSeating Capacity - 2, Main Hall TBCircle - 2\nSeating Capacity - 4, " +
+                "Patio TBSquare - 8\nSeating Capacity - 6", popup.text(R.id.txt_select_table_value))
+        popup.findViewById<Button>(R.id.cancel).performClick()
+
+        home.grid().tap(1)
+        latestDialog().findViewById<Button>(R.id.cancel).performClick()
+        val walkIn = latestDialog()
+        walkIn.findViewById<EditText>(R.id.pop_fullname).setText("Walk-in guest")
+        walkIn.findViewById<EditText>(R.id.pop_GuestNumber).setText("2")
+        walkIn.findViewById<Button>(R.id.proceed).performClick()
+        idleUntil("booking reply") { popupShows("Table 2 booked for Walk-in guest") }
+    }
+
+    @Test
     fun syncFetchesTablesBookedElsewhere() {
         val main = login()
         main.walkIn()

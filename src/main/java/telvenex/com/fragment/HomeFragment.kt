@@ -148,6 +148,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
     var datePickerDialog: DatePickerDialog? = null
     var sectionList: MutableList<SectionList> = ArrayList<SectionList>()
     var tablesList: MutableList<TablesList> = ArrayList<TablesList>()
+    var tablesListNew: MutableList<TablesList> = ArrayList<TablesList>()
     /**
      * Column count at or below which a section's grid uses the centre container instead of the
      * left one.
@@ -925,8 +926,8 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
 
     /**
      * Lets the user pick extra tables. The popup's own views are stored in the *_new fields, which
-     * disPlayTablesNew and gridViewClick(position, ...) use. tablesDummyList and mSelected carry
-     * over between openings, so earlier picks stay selected.
+     * disPlayTablesNew and gridViewClick(position, ...) use. tablesDummyList carries over between
+     * openings, so earlier picks stay selected.
      */
     private fun selectTablePopup(context: Context, textView: TextView) {
         val dialog = Dialog(context)
@@ -1011,10 +1012,10 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
 
     private val mSelected = ArrayList<Int>()
     /**
-     * mSelected holds grid positions within the current tablesList, while tablesDummyList holds
-     * the tables themselves, matched by table_id. A tap toggles a position: a second tap on the
-     * same position removes the table from both; a first tap adds it only if the table is
-     * bookable.
+     * mSelected holds grid positions within the current tablesListNew and is emptied when that is
+     * reloaded, while tablesDummyList holds the tables themselves, matched by table_id. A tap
+     * toggles a position: a second tap on the same position removes the table from both; a first
+     * tap adds it only if the table is bookable.
      */
     internal fun gridViewClick(position: Int, imgSelected: ImageView?, view: View) {
         try {
@@ -1024,9 +1025,9 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                 // at that index. Kotlin maps index removal to removeAt.
                 mSelected.remove(position)
                 Log.e("Already selected", "Already selected")
-                tablesList[position].isTableSelected = false
+                tablesListNew[position].isTableSelected = false
                 for (i in 0 until tablesDummyList.size) {
-                    if (tablesList[position].table_id == tablesDummyList[i].table_id) {
+                    if (tablesListNew[position].table_id == tablesDummyList[i].table_id) {
                         tablesDummyList.removeAt(i)
                         break
                     }
@@ -1037,23 +1038,23 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                     message.toastMessage(activity!!, activity!!.getString(R.string.access_permission))
 
                 } else {
-                    if (tablesList[position].no_of_seats != "0" && tablesList[position].booked_Status == "0") {
+                    if (tablesListNew[position].no_of_seats != "0" && tablesListNew[position].booked_Status == "0") {
                         mSelected.add(position)
                         Log.e("Newly Added", "Newly Added")
-                        tablesList[position].isTableSelected = true
+                        tablesListNew[position].isTableSelected = true
                         var isExist = false
                         // The table_id check keeps tablesDummyList free of duplicates. For
                         // example, the table that opened the popup was added in reservationPopup
                         // without going through mSelected, so tapping it here does not add it a
                         // second time.
                         for (i in 0 until tablesDummyList.size) {
-                            if (tablesList[position].table_id == tablesDummyList[i].table_id) {
+                            if (tablesListNew[position].table_id == tablesDummyList[i].table_id) {
                                 isExist = true
                                 break
                             }
                         }
                         if (!isExist)
-                            tablesDummyList.add(tablesList[position])
+                            tablesDummyList.add(tablesListNew[position])
                     }
                 }
             }
@@ -1117,7 +1118,8 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
 
 
     fun getTablesDBNew(floorId: String, secessionID: String) {
-        tablesList.clear()
+        tablesListNew.clear()
+        mSelected.clear()
         val dbh = DatabaseHandler(activity!!)
         val selectQuery = "SELECT * FROM table_list where floor_id =$floorId and section_id=$secessionID"
         val contacts = dbh.getTables(selectQuery)
@@ -1144,7 +1146,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
 
             columnNumber = Integer.parseInt(model.no_of_columns)
             model.clickble = true
-            tablesList.add(model)
+            tablesListNew.add(model)
         }
         Log.e("____no_of_columns :", columnNumber.toString())
         disPlayTablesNew(columnNumber)
@@ -1155,23 +1157,23 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
         // Rows read fresh from the database are new objects. The loop below copies isTableSelected
         // from tablesDummyList by table_id so that tables picked in another section or an earlier
         // opening still show as selected.
-        if (this.tablesList.size != 0) {
+        if (this.tablesListNew.size != 0) {
             if (no_of_columns <= columnsStaticNumber) {
                 RL_left_new!!.visibility = View.GONE
                 RL_center_new!!.visibility = View.VISIBLE
                 RvCenter_new!!.setHasFixedSize(true)
                 // Keep the selection state of tables already chosen in this popup
-                for (i in tablesList.indices) {
+                for (i in tablesListNew.indices) {
                     for (j in tablesDummyList.indices) {
                         if (tablesDummyList[j].isTableSelected && tablesDummyList[j].table_id ==
-                                tablesList[i].table_id
+                                tablesListNew[i].table_id
                         ) {
-                            tablesList[i].isTableSelected = true
+                            tablesListNew[i].isTableSelected = true
                         }
                     }
                 }
                 // Adapter class is initialized and list is passed in the param.
-                walkinAdapterNew = WalkinAdapterForSelectTablesHomeScreen(activity!!, tablesList as ArrayList<TablesList>)
+                walkinAdapterNew = WalkinAdapterForSelectTablesHomeScreen(activity!!, tablesListNew as ArrayList<TablesList>)
                 // adapter is set to the RecyclerView.
                 RvCenter_new!!.adapter = walkinAdapterNew
                 val linearLayoutManager = GridLayoutManager(activity, no_of_columns)
@@ -1193,18 +1195,18 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                 RvLeft_new!!.setHasFixedSize(true)
 
                 // Keep the selection state of tables already chosen in this popup
-                for (i in tablesList.indices) {
+                for (i in tablesListNew.indices) {
                     for (j in tablesDummyList.indices) {
                         if (tablesDummyList[j].isTableSelected && tablesDummyList[j].table_id ==
-                                tablesList[i].table_id
+                                tablesListNew[i].table_id
                         ) {
-                            tablesList[i].isTableSelected = true
+                            tablesListNew[i].isTableSelected = true
                         }
                     }
                 }
 
                 // Adapter class is initialized and list is passed in the param.
-                walkinAdapterNew = WalkinAdapterForSelectTablesHomeScreen(activity!!, tablesList as ArrayList<TablesList>)
+                walkinAdapterNew = WalkinAdapterForSelectTablesHomeScreen(activity!!, tablesListNew as ArrayList<TablesList>)
                 // adapter is set to the RecyclerView.
                 RvLeft_new!!.adapter = walkinAdapterNew
                 val linearLayoutManager = GridLayoutManager(activity, no_of_columns)
