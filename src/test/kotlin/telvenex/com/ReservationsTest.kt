@@ -81,6 +81,22 @@ class ReservationsTest : JobTest() {
     }
 
     @Test
+    fun aBookingReplyAfterLeavingTheForm() {
+        val main = login().reservations()
+        idleUntil("header clock, which the form's date follows") { MainActivity.TmeZone_date_dd_MMM_yyyy.isNotEmpty() }
+        main.click(R.id.btnBookReservation)
+        idleUntil("booking form") { main.current() is ReserveTablesFragment }
+        main.type(R.id.fullName, "Walk-up")
+        main.type(R.id.NumberpickerEdittext, "2")
+        main.click(R.id.proceed)
+        main.onBackPressed()
+
+        idleUntil("booking reply") { latestDialog().findViewById<TextView>(R.id.response)?.text?.startsWith("Reservation booked for Walk-up") == true }
+        latestDialog().findViewById<View>(R.id.ok).performClick()
+        assertTrue(main.current() is telvenex.com.reservations.ReservationsFragment)
+    }
+
+    @Test
     fun listShowsUpcomingReservationsAndTogglesDetails() {
         val main = login().reservations()
         val list = rows()

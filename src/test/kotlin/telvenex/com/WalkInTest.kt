@@ -200,6 +200,22 @@ class WalkInTest : JobTest() {
     }
 
     @Test
+    fun aBookingReplyAfterLeavingTheFloorMap() {
+        val main = login()
+        main.walkIn().grid().tap(1)
+        latestDialog().findViewById<Button>(R.id.cancel).performClick()
+        val popup = latestDialog()
+        popup.findViewById<EditText>(R.id.pop_fullname).setText("Walk-in guest")
+        popup.findViewById<EditText>(R.id.pop_GuestNumber).setText("2")
+        popup.findViewById<Button>(R.id.proceed).performClick()
+        main.click(R.id.ongoing)
+        main.supportFragmentManager.executePendingTransactions()
+
+        idleUntil("booking reply") { popupShows("Table 2 booked for Walk-in guest") }
+        assertEquals("1", tableState("2").get("booked_Status").asString)
+    }
+
+    @Test
     fun syncFetchesTablesBookedElsewhere() {
         val main = login()
         main.walkIn()

@@ -798,7 +798,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                     Log.d("____response ::", " $jsonObject")
                     val status = jsonObject.getBoolean("status")
                     if (status) {
-                        MainActivity.reservationsCount(activity!!, MainActivity.reservationCountTv, MainActivity.ongoingCountTv, MainActivity.takeOutCount_, "")
+                        MainActivity.reservationsCount(myContext, MainActivity.reservationCountTv, MainActivity.ongoingCountTv, MainActivity.takeOutCount_, "")
                         BaseActivity.responsePopup(myContext, jsonObject.getString("msg"))
                         updateTablesList(myContext, HomeFragment::class.java.simpleName)
                     } else {

@@ -242,7 +242,7 @@ class ReserveTablesFragment : Fragment(), View.OnClickListener,
 
     private fun setCurrentDateAndTime() {
 
-        BaseActivity.phoneAuthentication(activity!!, "", rootView!!.findViewById(R.id.phoneNumber), rootView!!.findViewById<View>(R.id.fullName) as EditText, rootView!!.findViewById<Button>(R.id.birthday_bt), this)
+        BaseActivity.phoneAuthentication(rootView!!.context, "", rootView!!.findViewById(R.id.phoneNumber), rootView!!.findViewById<View>(R.id.fullName) as EditText, rootView!!.findViewById<Button>(R.id.birthday_bt), this)
 
 
         //date
@@ -353,7 +353,7 @@ class ReserveTablesFragment : Fragment(), View.OnClickListener,
 
                         setCurrentDateAndTime()
 
-                        MainActivity.reservationsCount(activity!!, MainActivity.reservationCountTv, MainActivity.ongoingCountTv, MainActivity.takeOutCount_, "")
+                        MainActivity.reservationsCount(myContext, MainActivity.reservationCountTv, MainActivity.ongoingCountTv, MainActivity.takeOutCount_, "")
 
                         responsePopup(myContext, jsonObject.getString("msg"))
 
@@ -383,7 +383,7 @@ class ReserveTablesFragment : Fragment(), View.OnClickListener,
      */
     fun responsePopup(myContext: Context, response: String) {
         // Not cancelable, so OK is the only way out; it pops the back stack before closing the
-        // dialog.
+        // dialog, unless the form was already left.
         val taskEditText = Dialog(myContext)
         taskEditText.requestWindowFeature(Window.FEATURE_NO_TITLE)
         taskEditText.setContentView(R.layout.popup_response)
@@ -394,7 +394,7 @@ class ReserveTablesFragment : Fragment(), View.OnClickListener,
         responseTV.text = response
 
         taskEditText.findViewById<View>(R.id.ok).setOnClickListener {
-            activity!!.supportFragmentManager.popBackStack()
+            activity?.supportFragmentManager?.popBackStack()
             taskEditText.cancel()
         }
         try {
