@@ -1,6 +1,7 @@
 package telvenex.com
 
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
@@ -270,6 +271,19 @@ class SessionTest : JobTest() {
         popup().click(R.id.proceed)
         idleUntil("the printed bill") { Printer.printed.any { it.contains("Dine In - Table: 2 - Meera Iyer") } }
         assertTrue(Printer.printed.none { it.contains("KOT No") })
+    }
+
+    @Test
+    fun aDashboardFailureAfterLeavingIt() {
+        val main = login()
+        idleUntil("walk-in screen and roles reply") { main.shown()?.view != null && Constant.role_UPDATE == 1 }
+        val port = server.port
+        server.stop()
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.dashboard, 0)
+        main.supportFragmentManager.executePendingTransactions()
+        main.supportFragmentManager.beginTransaction().remove(main.shown() as DashBoardFragment).commitNow()
+        idleUntil("the failed request") { ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } }
+        server = BackendServer.start(port)
     }
 
     @Test

@@ -120,7 +120,7 @@ class DashBoardFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                BaseActivity.onFailureFunction(context!!, t.toString())
+                BaseActivity.onFailureFunction(web_dashBoard.context, t.toString())
             }
         })
     }
