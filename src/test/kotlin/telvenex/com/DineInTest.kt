@@ -265,6 +265,33 @@ class DineInTest : JobTest() {
         assertEquals(View.GONE, retry.visibility)
     }
 
+    // ------------------------------------------------------------------ leaving before a reply
+
+    @Test
+    fun theMenuSearchedAndLeftBeforeItsRepliesArrive() {
+        fillCart(line("101", 1))
+        openDineIn().rows()[0].findViewById<View>(R.id.menuImg).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        val menu = main.currentFragment() as FoodOrderFragment
+        val search = main.menu.findItem(R.id.search_view)
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("lassi", false)
+        search.collapseActionView()
+
+        main.onBackPressed()
+        idleUntil("the cart's reply") { menu.rootView!!.text(R.id.noOfItems) == "1 items" }
+    }
+
+    @Test
+    fun theCartLeftBeforeItsLinesArrive() {
+        fillCart(line("101", 1))
+        openDineIn().rows()[0].findViewById<View>(R.id.billImg).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        val cart = main.currentFragment() as CartFragment
+        cart.view!!.findViewById<View>(R.id.backMenu).performClick()
+        idleUntil("the cart's reply") { cart.rootView!!.text(R.id.totalPrice) == "₹180.00" }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private fun call(method: String, body: JsonObject = JsonObject()): JsonObject {

@@ -220,7 +220,7 @@ class CartFragment : Fragment(), ReceiveListener {
                                 // displayList binds the response list first. getTotal then rebinds
                                 // to cartItems and sets the pending-kitchen button state.
                                 displayList(responseObject.body()!!.data!!.cartItems as MutableList<MenuListData>)
-                                getTotal(activity!!, "", "0")
+                                getTotal(mContext!!, "", "0")
                                 EnableDisablePushtoKitchen()
                             }
                         }
@@ -230,7 +230,7 @@ class CartFragment : Fragment(), ReceiveListener {
                         linearlayout!!.visibility = View.GONE
 
                         BaseActivity.responsePopup(
-                            activity!!, responseObject.body()!!.message!!
+                            mContext!!, responseObject.body()!!.message!!
                         )
                     }
                 } else {

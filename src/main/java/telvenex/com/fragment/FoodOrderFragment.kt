@@ -214,18 +214,18 @@ class FoodOrderFragment : Fragment(), ISearchListener {
                     val status = jsonObject.getBoolean("status")
 
                     if (status) {
-                        getCart(requireActivity())
+                        getCart(mContext!!)
                     } else {
                         BaseActivity.responsePopup(
-                            requireActivity(),
+                            mContext!!,
                             jsonObject.optString("message")
                         )
                     }
                 } else {
 
                     BaseActivity.responsePopup(
-                        requireActivity(),
-                        requireActivity().getString(R.string.ConnectionProblem)
+                        mContext!!,
+                        mContext!!.getString(R.string.ConnectionProblem)
                     )
                 }
 
@@ -233,7 +233,7 @@ class FoodOrderFragment : Fragment(), ISearchListener {
             }
 
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
-                BaseActivity.onFailureFunction(requireActivity(),t.toString())
+                BaseActivity.onFailureFunction(mContext!!,t.toString())
             }
         })
     }
@@ -280,12 +280,12 @@ class FoodOrderFragment : Fragment(), ISearchListener {
                             }
                         }
                     } else {
-                        CustomToastMessage().toastMessage(requireActivity(),responseObject.body()!!.message!!)
+                        CustomToastMessage().toastMessage(context,responseObject.body()!!.message!!)
                     }
                 } else {
 
                     BaseActivity.responsePopup(
-                        requireActivity(),
+                        context,
                         context.getString(R.string.ConnectionProblem)
                     )
                 }
@@ -344,7 +344,7 @@ class FoodOrderFragment : Fragment(), ISearchListener {
                         }
                     } else {
                         HideShowViewCart(View.GONE)
-                        CustomToastMessage().toastMessage(requireActivity(),responseObject.body()!!.message!!)
+                        CustomToastMessage().toastMessage(context,responseObject.body()!!.message!!)
                     }
                 }
 
@@ -365,6 +365,8 @@ class FoodOrderFragment : Fragment(), ISearchListener {
     }
 
     private fun CallMenuItemsAPI(){
+        // A screen left before the cart reply loads no menu.
+        if (activity == null) return
         // When the stored timestamp matches, the menu is rebuilt from the stored JSON and no
         // network call is made. The stored value is the response's data object, so it is read back
         // as MenuData.
@@ -586,7 +588,7 @@ class FoodOrderFragment : Fragment(), ISearchListener {
                         itemsCount=0
                         itemsPrice = 0.0f
                         calculateCartValues()
-                        getCart(requireActivity())
+                        getCart(myContext)
                     } else {
                         BaseActivity.responsePopup(
                             myContext,
@@ -718,6 +720,8 @@ class FoodOrderFragment : Fragment(), ISearchListener {
                 call: Call<BMTMenuItems?>,
                 responseObject: Response<BMTMenuItems?>
             ) {
+                // A screen left before the menu reply shows nothing of it.
+                if (activity == null) { ProgressDialogFactory.hideProgressDialog(); return }
 
                 if (responseObject.isSuccessful()) {
                     BaseActivity.BMT_Images_URL = ""
@@ -779,7 +783,7 @@ class FoodOrderFragment : Fragment(), ISearchListener {
             }
 
             override fun onFailure(call: Call<BMTMenuItems?>, t: Throwable) {
-                BaseActivity.onFailureFunction(requireActivity(),t.toString())
+                BaseActivity.onFailureFunction(mContext!!,t.toString())
             }
         })
     }
@@ -914,7 +918,7 @@ class FoodOrderFragment : Fragment(), ISearchListener {
 
             foodMenuHeadersAdapter = FoodMenuHeadersAdapter(myContext, this)
             // The adapter is recreated on every call, and RefreshList and filter rely on it
-            // afterwards. They assume this method has run at least once.
+            // afterwards. Before the first call RefreshList does nothing and filter ends in its catch.
             foodMenuHeadersAdapter!!.addAll(category_list_new)
 
             ViewCompat.setNestedScrollingEnabled(rootView!!.findViewById(R.id.foodItemsRv), false)
@@ -1020,7 +1024,9 @@ class FoodOrderFragment : Fragment(), ISearchListener {
     }
 
     fun RefreshList() {
-        foodMenuHeadersAdapter!!.updateList(category_list_new)
+        // Before the menu has loaded there is no list to restore.
+        if (this::foodMenuHeadersAdapter.isInitialized)
+            foodMenuHeadersAdapter!!.updateList(category_list_new)
     }
 
 
