@@ -265,6 +265,22 @@ class DineInTest : JobTest() {
         assertEquals(View.GONE, retry.visibility)
     }
 
+    @Test
+    fun aToppingWithoutAPriceAddsNothingToTheMenuTotal() {
+        restartServer { it.getAsJsonArray("menus")[0].asJsonObject.getAsJsonArray("categories")[0].asJsonObject
+            .getAsJsonArray("menu_items")[0].asJsonObject.getAsJsonArray("menuitem_toppings")[1].asJsonObject
+            .addProperty("topping_price", "") }
+        main = login()
+        resId = seat("1_1", "Meera Iyer", "9000000010")
+        val menu = openMenu()
+        menu.item("Paneer Tikka").findViewById<View>(R.id.llAddToCartView).performClick()
+        idleUntil("added") { cartQty("101") == 1 && menu.total() == "₹180.00" }
+        menu.item("Paneer Tikka").toppings()[1].findViewById<View>(R.id.plus_toppings).performClick()
+        idleUntil("free topping") { toppingQty("101", "Mint Chutney") == 1 }
+        menu.item("Paneer Tikka").findViewById<View>(R.id.plus_menu).performClick()
+        idleUntil("plus") { cartQty("101") == 2 && menu.total() == "₹360.00" }
+    }
+
     // ------------------------------------------------------------------ leaving before a reply
 
     @Test

@@ -239,8 +239,8 @@ class FoodOrderFragment : Fragment(), ISearchListener {
     }
 
     /**
-     * Reloads the cart after a change. An empty cart reply does not call SyncCartItems, so the
-     * totals shown stay as they were.
+     * Reloads the cart after a change. An empty cart reply recomputes the totals from the emptied
+     * list, which hides the cart bar.
      */
     fun getCart(context:Context) {
 
@@ -277,6 +277,9 @@ class FoodOrderFragment : Fragment(), ISearchListener {
                         if(responseObject.body()!!.data?.cartItems != null){
                             if(!responseObject.body()!!.data?.cartItems!!.isNullOrEmpty()) {
                                 SyncCartItems(responseObject.body()!!.data!!.cartItems)
+                            }
+                            else{
+                                calculateCartValues()
                             }
                         }
                     } else {
@@ -663,7 +666,8 @@ class FoodOrderFragment : Fragment(), ISearchListener {
                             } else {
                                 0
                             }
-                            itemsPrice += (parsedmenuitem_qtyToppings * item.topping_price!!.toFloat())
+                            if (item.topping_price!!.length > 0)
+                                itemsPrice += (parsedmenuitem_qtyToppings * item.topping_price!!.toFloat())
                         }
                     }
                 }
