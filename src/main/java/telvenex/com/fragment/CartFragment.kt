@@ -1131,12 +1131,10 @@ class CartFragment : Fragment(), ReceiveListener {
      * waiting. Any other error is shown once, and the command buffer is cleared either way.
      */
     fun disconnectPrinter() {
-        if (mPrinter == null) {
-            return
-        }
+        val printer = mPrinter ?: return
         while (true) {
             try {
-                mPrinter!!.disconnect()
+                printer.disconnect()
             } catch (e: Exception) {
                 if (e is Epos2Exception) {
 
@@ -1159,7 +1157,7 @@ class CartFragment : Fragment(), ReceiveListener {
             }
             // Clearing the buffer after disconnect keeps commands from one job out of the next
             // sendData.
-            mPrinter!!.clearCommandBuffer()
+            printer.clearCommandBuffer()
             break
         }
     }
