@@ -1,6 +1,8 @@
 package telvenex.com
 
+import android.Manifest
 import android.app.Dialog
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -27,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import telvenex.com.fragment.AddCustomerDetailsFragment
 import telvenex.com.fragment.CartItemtakoutFragment
@@ -188,12 +191,20 @@ class TakeoutTest : JobTest() {
         idleUntil("map") { main.shown() is MapViewFragment }
         assertEquals("Map", main.text(R.id.HeaderTitle))
 
-        // Google delivers the map to onMapReady; here a map that records its markers.
+        // Google delivers the map to onMapReady; here a map that records its markers and calls.
         val markers = mutableListOf<LatLng>()
+        val calls = mutableListOf<String>()
         CameraUpdateFactory.zza(fake(ICameraUpdateFactoryDelegate::class.java) { _, _ -> ObjectWrapper.wrap(Any()) })
-        val map = GoogleMap(fake(IGoogleMapDelegate::class.java) { name, args -> if (name == "addMarker") markers.add((args!![0] as MarkerOptions).position); null })
+        val map = GoogleMap(fake(IGoogleMapDelegate::class.java) { name, args -> calls.add(name); if (name == "addMarker") markers.add((args!![0] as MarkerOptions).position); null })
         (main.shown() as MapViewFragment).onMapReady(map)
         assertEquals(listOf(LatLng(12.9756, 77.6050)), markers)
+
+        // the user grants location in the system dialog the map asked for
+        val asked = shadowOf(main).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked.requestedPermissions.toList())
+        shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue("setMyLocationEnabled" in calls)
     }
 
     private fun <T> fake(type: Class<T>, answer: (String, Array<Any?>?) -> Any?): T =
