@@ -1,6 +1,7 @@
 package telvenex.com
 
 import android.app.Dialog
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -150,6 +151,68 @@ class WalkInTest : JobTest() {
         assertEquals("", popup.text(R.id.txt_select_table_value))
         popup.findViewById<Button>(R.id.proceed).performClick()
         assertEquals("Please Select Table Number", toast())
+    }
+
+    @Test
+    fun joinedTablesOnTheFirstFloorAreBookedThere() {
+        val home = login().walkIn()
+        home.rootView!!.findViewById<Spinner>(R.id.floorSpinner).setSelection(1)
+        idleUntil("first floor tables") { home.grid().adapter!!.itemCount == 3 && home.grid().cell(0).text(R.id.item) == "10" }
+        home.grid().tap(0)
+        latestDialog().findViewById<Button>(R.id.proceed).performClick()
+        val popup = latestDialog()
+        shadowOf(Looper.getMainLooper()).idle() // the popup's floor spinner reports its floor once laid out
+        popup.findViewById<EditText>(R.id.multi__fullname).setText("Terrace party")
+        popup.findViewById<EditText>(R.id.multi__GuestNumber).setText("8")
+        popup.findViewById<View>(R.id.txt_select_table_value).performClick()
+        val picker = latestDialog()
+        assertEquals("Terrace 3", picker.findViewById<RecyclerView>(R.id.secession_list).sectionText(0))
+        picker.findViewById<Button>(R.id.btnSubmit).performClick()
+        popup.findViewById<Button>(R.id.proceed).performClick()
+
+        idleUntil("booking reply") { popupShows("Table 10 booked for Terrace party") }
+        idleUntil("table 10 shown booked") { home.grid().cell(0).text(R.id.item) == "10" && home.grid().cell(0).image() == R.drawable.circle_8_red }
+    }
+
+    @Test
+    fun tablesPickedInThePopupLeaveTheFloorMapAlone() {
+        val home = login().walkIn()
+        home.grid().tap(0)
+        latestDialog().findViewById<Button>(R.id.proceed).performClick()
+        val popup = latestDialog()
+        popup.findViewById<View>(R.id.txt_select_table_value).performClick()
+        val picker = latestDialog()
+        picker.findViewById<RecyclerView>(R.id.grid_view1).tap(1)
+        picker.findViewById<RecyclerView>(R.id.secession_list).row(1).findViewById<View>(R.id.sectionLL).performClick()
+        picker.findViewById<RecyclerView>(R.id.grid_view1).tap(1) // same place as table 2: table 8 of the Patio
+        picker.findViewById<Button>(R.id.btnSubmit).performClick()
+        assertEquals("Main Hall TBCircle - 1\nSeating Capacity - 2, Main Hall TBCircle - 2\nSeating Capacity - 4, " +
+                "Patio TBSquare - 8\nSeating Capacity - 6", popup.text(R.id.txt_select_table_value))
+        popup.findViewById<Button>(R.id.cancel).performClick()
+
+        home.grid().tap(1)
+        latestDialog().findViewById<Button>(R.id.cancel).performClick()
+        val walkIn = latestDialog()
+        walkIn.findViewById<EditText>(R.id.pop_fullname).setText("Walk-in guest")
+        walkIn.findViewById<EditText>(R.id.pop_GuestNumber).setText("2")
+        walkIn.findViewById<Button>(R.id.proceed).performClick()
+        idleUntil("booking reply") { popupShows("Table 2 booked for Walk-in guest") }
+    }
+
+    @Test
+    fun aBookingReplyAfterLeavingTheFloorMap() {
+        val main = login()
+        main.walkIn().grid().tap(1)
+        latestDialog().findViewById<Button>(R.id.cancel).performClick()
+        val popup = latestDialog()
+        popup.findViewById<EditText>(R.id.pop_fullname).setText("Walk-in guest")
+        popup.findViewById<EditText>(R.id.pop_GuestNumber).setText("2")
+        popup.findViewById<Button>(R.id.proceed).performClick()
+        main.click(R.id.ongoing)
+        main.supportFragmentManager.executePendingTransactions()
+
+        idleUntil("booking reply") { popupShows("Table 2 booked for Walk-in guest") }
+        assertEquals("1", tableState("2").get("booked_Status").asString)
     }
 
     @Test
