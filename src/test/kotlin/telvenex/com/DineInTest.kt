@@ -281,6 +281,16 @@ class DineInTest : JobTest() {
         idleUntil("plus") { cartQty("101") == 2 && menu.total() == "₹360.00" }
     }
 
+    @Test
+    fun aCategoryWithoutANameListsItsItems() {
+        restartServer { it.getAsJsonArray("menus")[0].asJsonObject.getAsJsonArray("categories")[0].asJsonObject.remove("cat_name") }
+        main = login()
+        resId = seat("1_1", "Meera Iyer", "9000000010")
+        val menu = openMenu()
+        menu.item("Paneer Tikka").findViewById<View>(R.id.llAddToCartView).performClick()
+        idleUntil("added") { cartQty("101") == 1 && menu.total() == "₹180.00" }
+    }
+
     // ------------------------------------------------------------------ leaving before a reply
 
     @Test

@@ -466,7 +466,7 @@ class FoodOrderFragment : Fragment(), ISearchListener {
                         menus[m].categories[c].menu_items[i].menu_Id = menus[m].menu_id!!
                         menus[m].categories[c].menu_items[i].menu_Name = menus[m].menu_name!!
                         menus[m].categories[c].menu_items[i].cat_id = menus[m].categories[c].cat_id!!
-                        menus[m].categories[c].menu_items[i].cat_name = menus[m].categories[c].cat_name!!
+                        menus[m].categories[c].menu_items[i].cat_name = menus[m].categories[c].cat_name
 
                         for (b in 0 until menus[m].categories[c].menu_items[i].menuitem_toppings.size) {
                             // The cart holds only the toppings that were chosen, so every one is
@@ -826,7 +826,7 @@ class FoodOrderFragment : Fragment(), ISearchListener {
                     for (i in 0 until data[m].categories[c].menu_items.size) {
                         data[m].categories[c].menu_items[i].menu_Id = data[m].menu_id!!
                         data[m].categories[c].menu_items[i].menu_Name = data[m].menu_name!!
-                        data[m].categories[c].menu_items[i].cat_name = data[m].categories[c].cat_name!!
+                        data[m].categories[c].menu_items[i].cat_name = data[m].categories[c].cat_name
                         data[m].categories[c].menu_items[i].cat_id = data[m].categories[c].cat_id!!
 
                         val menuitem_images = ArrayList<String>()

@@ -341,7 +341,7 @@ class MenuItemForTakeOurFragment : Fragment(), ISearchListener {
                     for (k in category.menu_items.indices) {
                         category.menu_items!![k].menu_Id = data[i].menu_id!!
                         category.menu_items!![k].menu_Name = data[i].menu_name!!
-                        category.menu_items!![k].cat_name = category.cat_name!!
+                        category.menu_items!![k].cat_name = category.cat_name
                         category.menu_items!![k].cat_id = category.cat_id!!
 
                         val newImages = ArrayList<String>()
@@ -670,7 +670,7 @@ class MenuItemForTakeOurFragment : Fragment(), ISearchListener {
                     menus.get(menulist).categories.get(categorieslist).menu_items!![menuItems].menu_Id = menus.get(menulist).menu_id!!
                     menus.get(menulist).categories.get(categorieslist).menu_items!![menuItems].menu_Name = menus.get(menulist).menu_name!!
                     menus.get(menulist).categories.get(categorieslist).menu_items!![menuItems].cat_id = menus.get(menulist).categories.get(categorieslist).cat_id!!
-                    menus.get(menulist).categories.get(categorieslist).menu_items!![menuItems].cat_name = menus.get(menulist).categories.get(categorieslist).cat_name!!
+                    menus.get(menulist).categories.get(categorieslist).menu_items!![menuItems].cat_name = menus.get(menulist).categories.get(categorieslist).cat_name
 
                     // Loop 4 Start
                     for (toppings in menus.get(menulist).categories.get(categorieslist).menu_items!![menuItems].menuitem_toppings.indices) {
