@@ -410,7 +410,7 @@ class TakeoutTest : JobTest() {
         val main = login()
         Constant.reservationID = serverOrder("pickup", "Priya Nair")!!.get("reservation_id").asString
         main.host(MenuItemForTakeOurFragment())
-        idleUntil("menu with the cart total") { main.text(R.id.fPrice) == "₹210.00" } // 180 + 30, the unpriced topping adds nothing
+        idleUntil("menu with the cart total") { main.text(R.id.fPrice) == "₹210.00" && main.findViewById<RecyclerView>(R.id.foodItemsRv).adapter != null } // 180 + 30, the unpriced topping adds nothing
 
         main.host(PaymentTakeOutFragment())
         idleUntil("bill") { main.text(R.id.txt_total) == "₹189.00" } // 210 less 10% off

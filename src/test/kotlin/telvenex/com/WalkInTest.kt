@@ -218,7 +218,7 @@ class WalkInTest : JobTest() {
     @Test
     fun syncFetchesTablesBookedElsewhere() {
         val main = login()
-        main.walkIn()
+        val first = main.walkIn()
         val token = otherTerminal()
         server.call("quickReservation", JsonObject().apply {
             addProperty("X-API-KEY", "telvenex-pos-key")
@@ -230,6 +230,7 @@ class WalkInTest : JobTest() {
 
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.Refresh, 0)
         idleUntil("sync popup") { popupShows("Successfully Synced") }
+        idleUntil("the walk-in screen anew") { main.supportFragmentManager.findFragmentById(R.id.frame_container) !== first }
         val home = main.walkIn()
         idleUntil("table 3 shown booked") { home.grid().adapter!!.itemCount == 6 && home.grid().cell(2).image() == R.drawable.square_2_red }
         assertEquals("5", DatabaseHandler(main).getSection("SELECT * FROM section_list").first { it.section_name == "Main Hall" }.available_tables)
