@@ -28,7 +28,7 @@ class KitchenOrdersAdapter(val myContext: Context, data: List<KitchenOrdersDetai
     private var startTime:Long=0
     /**
      * One Timer thread is shared by every row, so all elapsed-time tasks run on it in turn. It is
-     * cancelled when the adapter leaves its list.
+     * cancelled when the adapter leaves its list, and when the board closes.
      */
     internal var T = Timer()
     init {
