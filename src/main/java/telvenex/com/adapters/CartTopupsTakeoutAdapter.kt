@@ -13,9 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import telvenex.com.BaseActivity
 import telvenex.com.R
 import telvenex.com.fragment.CartItemtakoutFragment
-import telvenex.com.pojo.Category
 import telvenex.com.pojo.MenuItem
-import telvenex.com.pojo.MenuListData
 import telvenex.com.pojo.Topping
 
 class CartTopupsTakeoutAdapter(val myContext: Context, internal var data: MutableList<Topping>, var menuPosition: Int, val cartFragment: CartItemtakoutFragment, menuItem: MenuItem) : RecyclerView.Adapter<CartTopupsTakeoutAdapter.MyViewHolder>() {
@@ -163,10 +161,10 @@ class CartTopupsTakeoutAdapter(val myContext: Context, internal var data: Mutabl
 
                     // Only the first category's first menu item of each cart entry is compared,
                     // and both id and name must match.
-                    if (menuItem!!.menuitem_id == (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_id) {
-                        if (menuItem!!.menuitem_name == (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_name) {
-                            for (j in 0 until (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_toppings.size) {
-                                if (topping.topping_name == (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_toppings[j].topping_name) {
+                    if (menuItem!!.menuitem_id == cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_id) {
+                        if (menuItem!!.menuitem_name == cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_name) {
+                            for (j in 0 until cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_toppings.size) {
+                                if (topping.topping_name == cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_toppings[j].topping_name) {
                                     out_side_kot_qty = true;
                                     break
                                 }
@@ -193,13 +191,13 @@ class CartTopupsTakeoutAdapter(val myContext: Context, internal var data: Mutabl
                             break;
                         }
 
-                        if (menuItem!!.menuitem_id == (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_id) {
-                            if (menuItem!!.menuitem_name == (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_name) {
-                                for (i1 in 0 until (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_toppings.size) {
+                        if (menuItem!!.menuitem_id == cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_id) {
+                            if (menuItem!!.menuitem_name == cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_name) {
+                                for (i1 in 0 until cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_toppings.size) {
                                     // On a name match the topping is removed and the loop stops at
                                     // once, since later indices have shifted.
-                                    if (topping.topping_name == (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_toppings[i1].topping_name) {
-                                        (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_toppings.removeAt(i1);
+                                    if (topping.topping_name == cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_toppings[i1].topping_name) {
+                                        cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_toppings.removeAt(i1);
                                         notify = true;
                                         break
                                     }
@@ -233,25 +231,25 @@ class CartTopupsTakeoutAdapter(val myContext: Context, internal var data: Mutabl
             if (notify) {
                 break;
             }
-            if (menuItem!!.menuitem_id == (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_id) {
-                if (menuItem!!.menuitem_name == (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_name) {
+            if (menuItem!!.menuitem_id == cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_id) {
+                if (menuItem!!.menuitem_name == cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_name) {
 
                     // A topping not yet in the matching entry is appended to its toppings, so it
                     // is saved.
-                    if ((((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_toppings.size > 0) {
+                    if (cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_toppings.size > 0) {
 
-                        for (j in 0 until (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_toppings.size) {
-                            if (topping.topping_name == (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_toppings[j].topping_name) {
+                        for (j in 0 until cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_toppings.size) {
+                            if (topping.topping_name == cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_toppings[j].topping_name) {
                                 notify = true
                                 break
                             }
                         }
                         if (!notify) {
-                            (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_toppings.add(topping)
+                            cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_toppings.add(topping)
                             notify = true
                         }
                     } else {
-                        (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_toppings.add(topping);
+                        cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_toppings.add(topping);
                         notify = true;
                         break
                     }
@@ -272,7 +270,7 @@ class CartTopupsTakeoutAdapter(val myContext: Context, internal var data: Mutabl
         if (qty > 0) {
             var notify = false
             for (i in 0 until cartFragment.cartItems.size) {
-                if (menuItem!!.menuitem_id == (((cartFragment.cartItems[i] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_id) {
+                if (menuItem!!.menuitem_id == cartFragment.cartItems[i].categories[0].menu_items[0].menuitem_id) {
                     notify = true;
                     break
                 }
@@ -291,7 +289,7 @@ class CartTopupsTakeoutAdapter(val myContext: Context, internal var data: Mutabl
                 }
 
                 menuItem!!.menuitem_toppings.clear()
-                (((cartFragment.cartItems[0] as MenuListData).categories[0] as Category).menu_items[0] as MenuItem).menuitem_toppings.addAll(menuitem_toppings_new)
+                cartFragment.cartItems[0].categories[0].menu_items[0].menuitem_toppings.addAll(menuitem_toppings_new)
             }
 
             Log.i("toppingsSize", "" + menuItem!!.menuitem_toppings.size)
