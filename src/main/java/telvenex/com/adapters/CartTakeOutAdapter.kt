@@ -142,7 +142,7 @@ class CartTakeOutAdapter(val myContext: Context, data: MutableList<MenuListData>
             holder.totalPrice.text = BaseActivity.decoratedDecimalFormat((added_qty.toFloat() * (holder.model!!.categories!![0].menu_items[0].menuitem_price.toFloat())).toString())
 
             // The toppings list is rebuilt so its adapter is bound to the updated menu item.
-            setDataToToppingsRV(holder.topupsRecyclerView, holder.model!!.categories!![0].menu_items[0].menuitem_toppings as ArrayList<Topping>?, position, holder.model!!.categories!![0].menu_items[0])
+            setDataToToppingsRV(holder.topupsRecyclerView, holder.model!!.categories!![0].menu_items[0].menuitem_toppings, position, holder.model!!.categories!![0].menu_items[0])
 
             var is_exist = false
             // A cart entry matches here on menuitem_id alone, while DecreaseQty also compares
@@ -206,7 +206,7 @@ class CartTakeOutAdapter(val myContext: Context, data: MutableList<MenuListData>
 
         if (holder.model!!.categories!![0].menu_items[0].menuitem_toppings != null) {
             if (!holder.model!!.categories!![0].menu_items[0].menuitem_toppings!!.isEmpty()) {
-                setDataToToppingsRV(holder.topupsRecyclerView, holder.model!!.categories!![0].menu_items[0].menuitem_toppings as ArrayList<Topping>,
+                setDataToToppingsRV(holder.topupsRecyclerView, holder.model!!.categories!![0].menu_items[0].menuitem_toppings,
                         position, holder.model!!.categories!![0].menu_items[0])
             }
         }
@@ -232,7 +232,7 @@ class CartTakeOutAdapter(val myContext: Context, data: MutableList<MenuListData>
                 // becomes 0.
                 qty -= 1
 
-                setDataToToppingsRV(topupsRecyclerView!!, model.categories!![0].menu_items[0].menuitem_toppings as ArrayList<Topping>?, position, model.categories!![0].menu_items[0])
+                setDataToToppingsRV(topupsRecyclerView!!, model.categories!![0].menu_items[0].menuitem_toppings, position, model.categories!![0].menu_items[0])
 
                 count.text = qty.toString()
                 model.categories!![0].menu_items[0].menuitem_qty = qty.toString()
@@ -264,7 +264,7 @@ class CartTakeOutAdapter(val myContext: Context, data: MutableList<MenuListData>
                         model.categories!![0].menu_items[0].menuitem_toppings!![i].topping_qty = model.categories!![0].menu_items[0].menuitem_toppings!![i].kot_top_qty
                     }
                 }
-                setDataToToppingsRV(topupsRecyclerView!!, model.categories!![0].menu_items[0].menuitem_toppings as ArrayList<Topping>?, position, model.categories!![0].menu_items[0])
+                setDataToToppingsRV(topupsRecyclerView!!, model.categories!![0].menu_items[0].menuitem_toppings, position, model.categories!![0].menu_items[0])
 
                 count.text = qty.toString()
                 model.categories!![0].menu_items[0].menuitem_qty = qty.toString()
