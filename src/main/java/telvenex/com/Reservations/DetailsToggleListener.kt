@@ -11,10 +11,10 @@ class DetailsToggleListener(private val holder: ReservationsAdapter.MyViewHolder
     override fun onClick(view: View) {
         if (holder.detailsLL__.visibility == View.VISIBLE) {
             holder.detailsLL__.visibility = View.GONE
-            holder.ll_person_info.visibility = (View.GONE)
+            holder.ll_person_info.visibility = View.GONE
         } else {
             holder.detailsLL__.visibility = View.VISIBLE
-            holder.ll_person_info.visibility = (View.VISIBLE)
+            holder.ll_person_info.visibility = View.VISIBLE
         }
     }
 }
