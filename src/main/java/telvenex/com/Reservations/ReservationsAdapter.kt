@@ -19,7 +19,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -38,7 +37,6 @@ import telvenex.com.fragment.HomeFragment
 import telvenex.com.fragment.RecyclerViewItemPadding
 import telvenex.com.localdb.DatabaseHandler
 import telvenex.com.pojo.BasePojo
-import telvenex.com.pojo.FloorsList
 import telvenex.com.pojo.ReservationsPojo
 import telvenex.com.pojo.SectionList
 import telvenex.com.pojo.TablesList
@@ -159,27 +157,27 @@ class ReservationsAdapter(val myContext: Context, internal var data: MutableList
 
         // Only the text "1" shows the active icon; any other value shows the inactive one.
         if (model_.is_dob.equals("1")) {
-            holder.dob_img.setImageDrawable(myContext.resources.getDrawable((R.drawable.ic_birthday_cake_active)))
+            holder.dob_img.setImageDrawable(myContext.resources.getDrawable(R.drawable.ic_birthday_cake_active))
         } else {
-            holder.dob_img.setImageDrawable(myContext.resources.getDrawable((R.drawable.ic_birthday_cake_deactivate)))
+            holder.dob_img.setImageDrawable(myContext.resources.getDrawable(R.drawable.ic_birthday_cake_deactivate))
         }
 
         if (model_.is_vip1.equals("1")) {
-            holder.vip_img.setImageDrawable(myContext.resources.getDrawable((R.drawable.ic_vip_card_active)))
+            holder.vip_img.setImageDrawable(myContext.resources.getDrawable(R.drawable.ic_vip_card_active))
         } else {
-            holder.vip_img.setImageDrawable(myContext.resources.getDrawable((R.drawable.ic_vip_card_deactivate)))
+            holder.vip_img.setImageDrawable(myContext.resources.getDrawable(R.drawable.ic_vip_card_deactivate))
         }
 
         // visits is text. Three or more lights the star, so "3" is active and "2" is not. Null or
         // empty leaves it inactive.
         if (model_.visits != null && model_.visits.isNotEmpty()) {
             if (model_.visits.toInt()>=3) {
-                holder.star_img.setImageDrawable(myContext.resources.getDrawable((R.drawable.ic_star_active)))
+                holder.star_img.setImageDrawable(myContext.resources.getDrawable(R.drawable.ic_star_active))
             } else {
-                holder.star_img.setImageDrawable(myContext.resources.getDrawable((R.drawable.ic_star_deactivate)))
+                holder.star_img.setImageDrawable(myContext.resources.getDrawable(R.drawable.ic_star_deactivate))
             }
         } else {
-            holder.star_img.setImageDrawable(myContext.resources.getDrawable((R.drawable.ic_star_deactivate)))
+            holder.star_img.setImageDrawable(myContext.resources.getDrawable(R.drawable.ic_star_deactivate))
         }
 
         // Toggle between the person info and the details of the row
@@ -257,8 +255,7 @@ class ReservationsAdapter(val myContext: Context, internal var data: MutableList
         // The cast needs myContext to be a FragmentActivity. BaseActivity.fragment must be set, or
         // the !! throws.
         val transaction: FragmentTransaction = (myContext as FragmentActivity).supportFragmentManager.openTransaction()
-        val fragment: Fragment? = BaseActivity.fragment
-        transaction.replace(R.id.frame_container, fragment!!)
+        transaction.replace(R.id.frame_container, BaseActivity.fragment!!)
         transaction.commit()
     }
 
@@ -475,7 +472,7 @@ class ReservationsAdapter(val myContext: Context, internal var data: MutableList
 
                 //Load the tables of the selected floor
                 if (HomeFragment.floorsAllList.size != 0) {
-                    val model = HomeFragment.floorsAllList[position] as FloorsList
+                    val model = HomeFragment.floorsAllList[position]
                     selectedFloorID = model.floor_id!!
                     HomeFragment.getTables(myContext, model.floor_id.toString(), null)
                 }
@@ -599,8 +596,6 @@ class ReservationsAdapter(val myContext: Context, internal var data: MutableList
         dialog.setContentView(R.layout.popup_select_tables)
         dialog.setCancelable(true)
         dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
-
-        val t = dialog.findViewById<View>(R.id.secession_list) as RecyclerView
 
 
         RL_left = dialog.findViewById<View>(R.id.grid_left) as RelativeLayout
