@@ -48,8 +48,7 @@ class MenuItemsAdapter( val myContext: Context, internal var data: ArrayList<Men
         // myContext must be a FragmentActivity and BaseActivity.fragment must be non-null, or this
         // call throws.
         val transaction = (myContext as FragmentActivity).supportFragmentManager.openTransaction()
-        val fragment = BaseActivity.fragment
-        transaction.replace(R.id.frame_container, fragment!!)
+        transaction.replace(R.id.frame_container, BaseActivity.fragment!!)
         transaction.commit()
 
     }

@@ -68,8 +68,7 @@ class OrderMenuItemsAdapter(val myContext: Context, internal var data: List<Cart
      */
     fun fragmentCalling() {
         val transaction = (myContext as FragmentActivity).supportFragmentManager.openTransaction()
-        val fragment = BaseActivity.fragment
-        transaction.replace(R.id.frame_container, fragment!!)
+        transaction.replace(R.id.frame_container, BaseActivity.fragment!!)
         transaction.commit()
     }
 

@@ -63,8 +63,7 @@ class OrderMuentItemsTopupsAdapter(val myContext: Context, internal var data: Li
      */
     fun fragmentCalling() {
         val transaction = (myContext as FragmentActivity).supportFragmentManager.openTransaction()
-        val fragment = BaseActivity.fragment
-        transaction.replace(R.id.frame_container, fragment!!)
+        transaction.replace(R.id.frame_container, BaseActivity.fragment!!)
         transaction.commit()
     }
 
