@@ -36,11 +36,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * The ongoing list builds its rows under this name.
- */
-typealias OngoingOrdersAdapter = OngoingAdapter
-
-/**
  * One row per seated dine-in party: the menu, the bill (through the cart) and a change of tables.
  * myContext must be the MainActivity, because the rows open screens in its frame_container.
  */

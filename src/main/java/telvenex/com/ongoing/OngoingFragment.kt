@@ -96,7 +96,7 @@ class OngoingFragment : Fragment() {
                         }
                         // A fresh adapter and layout manager are set on every response, because
                         // the list object may have just been replaced.
-                        val adapter = OngoingOrdersAdapter(myContext, ongoingList)
+                        val adapter = OngoingAdapter(myContext, ongoingList)
                         val llm = LinearLayoutManager(myContext, LinearLayoutManager.VERTICAL, false)
                         // Assumes onCreateView has already assigned Rv before any response
                         // arrives.
