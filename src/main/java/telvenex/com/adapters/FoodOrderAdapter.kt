@@ -111,7 +111,7 @@ class FoodOrderAdapter(
         }
 
         /** TopUps - BEGIN **/
-        setDataToStmtTxnRV(holder.topupsRecyclerView, holder.model!!.menuitem_toppings as ArrayList<Topping>, b2FoodOrderFragment, position, holder.model!!)
+        setDataToToppingsRV(holder.topupsRecyclerView, holder.model!!.menuitem_toppings as ArrayList<Topping>, b2FoodOrderFragment, position, holder.model!!)
         /** TopUps - END **/
 
         if (holder.model!!.qty > 0) {
@@ -273,7 +273,7 @@ class FoodOrderAdapter(
      * This builds a fresh toppings adapter and layout manager on every bind. The parent position
      * and MenuItem are passed through to FoodOrderTopupsAdapter.
      */
-    private fun setDataToStmtTxnRV(topupsRecyclerView: RecyclerView, topupsList: ArrayList<Topping>,
+    private fun setDataToToppingsRV(topupsRecyclerView: RecyclerView, topupsList: ArrayList<Topping>,
                                    b2FoodOrderFragment: FoodOrderFragment, position: Int, menuItem: MenuItem){
         // With nested scrolling off, the toppings list moves with the outer list instead of
         // scrolling on its own.
