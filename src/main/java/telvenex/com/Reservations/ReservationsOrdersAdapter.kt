@@ -90,9 +90,7 @@ class ReservationsOrdersAdapter(val myContext: Context, internal var data: Mutab
     }
 
     init {
-        val inflater = LayoutInflater.from(myContext)
-        this.inflater = inflater
-        this.data = data
+        inflater = LayoutInflater.from(myContext)
         filterList = ArrayList()
         filterList.addAll(data)
     }

@@ -360,9 +360,8 @@ class CartAdapter(val myContext: Context, data: MutableList<MenuListData>, val c
         body.put("session_token", Constant.session_Token)
         body.put("logout_token", Constant.USER_ID)
         body.put("X-API-KEY", ServiceBaseAPI.X_API_KEY)
-        val BodyObj = body.toString()
 
-        addToCart(myContext, BodyObj)
+        addToCart(myContext, body.toString())
     }
 
     /**

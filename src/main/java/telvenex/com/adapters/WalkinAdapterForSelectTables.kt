@@ -53,8 +53,7 @@ class WalkinAdapterForSelectTables(
         val v: View = inflater.inflate(R.layout.walkin_grid_adapter_select_table, null)
 
 
-        val viewHolder = ViewHolder(v)
-        return viewHolder
+        return ViewHolder(v)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

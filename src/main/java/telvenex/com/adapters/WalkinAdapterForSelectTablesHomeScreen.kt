@@ -52,8 +52,7 @@ class WalkinAdapterForSelectTablesHomeScreen(
         val v: View = inflater.inflate(R.layout.walkin_grid_adapter_select_table, null)
 
 
-        val viewHolder = ViewHolder(v)
-        return viewHolder
+        return ViewHolder(v)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -167,12 +166,12 @@ class WalkinAdapterForSelectTablesHomeScreen(
                 // division keeps the sign. That case is shown as "00:00".
                 if (diffMinutes <= -1) {
                     val actualTime =
-                        java.lang.String.format("%02d:%02d", *arrayOf<Any>(0, 0))
+                        java.lang.String.format("%02d:%02d", 0, 0)
 
                     holder.BockedTimeCount.setText(actualTime)
                 } else {
                     val actualTime =
-                        java.lang.String.format("%02d:%02d", *arrayOf<Any>(diffHours, diffMinutes))
+                        java.lang.String.format("%02d:%02d", diffHours, diffMinutes)
 
                     holder.BockedTimeCount.setText(actualTime)
                 }
