@@ -52,7 +52,7 @@ class DeliveryAdapter(
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
-        val list = orderList[position]
+        val order = orderList[position]
 
         // Any exception while binding is printed and swallowed. Views after the failing line keep
         // whatever the last bind left in them.
@@ -60,7 +60,7 @@ class DeliveryAdapter(
 
             // Each branch sets both states because a reused holder keeps its previous visibility.
             // A null isClicked counts as collapsed.
-            if(list.isClicked == true){
+            if(order.isClicked == true){
                 holder.detailsLL.visibility = View.VISIBLE
                 holder.detailsLL1.visibility = View.VISIBLE
                 holder.orderItemsLL.visibility = View.VISIBLE
@@ -70,22 +70,22 @@ class DeliveryAdapter(
                 holder.orderItemsLL.visibility = View.GONE
             }
 
-            holder.txt_userName.text = list.name
+            holder.txt_userName.text = order.name
 
             // Only an exact, case-sensitive "verify payment" gets the red warning. Any other value
             // is shown as it is, in white.
-            if (list.payment_type == "verify payment") {
+            if (order.payment_type == "verify payment") {
                 holder.txt_payment_type.text = "Verify Payment !".uppercase()
                 holder.txt_payment_type.setTextColor(ContextCompat.getColor(myContext, R.color.Red))
             } else {
-                holder.txt_payment_type.text = list.payment_type
+                holder.txt_payment_type.text = order.payment_type
                 holder.txt_payment_type.setTextColor(ContextCompat.getColor(myContext, R.color.WhiteColor))
             }
 
-            holder.phone.text = list.phone_no
+            holder.phone.text = order.phone_no
 
             //Time Handling pick order list
-            if (list.in_time == "00:00:00") {
+            if (order.in_time == "00:00:00") {
                 // An in_time of "00:00:00" falls back to the hour and minute held in MainActivity.
                 // The two values are joined as they print, so 9 and 5 give "9:5:00" before
                 // formatting.
@@ -94,26 +94,26 @@ class DeliveryAdapter(
                 val pickTime = BaseActivity.changeTimeFormat("${hour}:${minute}:00")
                 holder.ongng_txt_time.text = pickTime
             } else {
-                holder.ongng_txt_time.text = BaseActivity.changeTimeFormatNew(list.in_time)
+                holder.ongng_txt_time.text = BaseActivity.changeTimeFormatNew(order.in_time)
             }
 
-            holder.ongng_txt_date.text = BaseActivity.changeDateFormat(list.booked_date)
+            holder.ongng_txt_date.text = BaseActivity.changeDateFormat(order.booked_date)
 
-            if(list.address.isNullOrEmpty()){
+            if(order.address.isNullOrEmpty()){
                 holder.txt_User_Address.visibility = View.GONE
             } else {
                 holder.txt_User_Address.visibility = View.VISIBLE
-                holder.txt_User_Address.text = "Address :- ${list.address}"
+                holder.txt_User_Address.text = "Address :- ${order.address}"
             }
 
-            if(list.special_instructions.isNullOrEmpty() || list.special_instructions == ""){
+            if(order.special_instructions.isNullOrEmpty() || order.special_instructions == ""){
                 holder.txt_User_Instr.visibility = View.GONE
             } else {
                 holder.txt_User_Instr.visibility = View.VISIBLE
-                holder.txt_User_Instr.text = "Instructions :- ${list.special_instructions}"
+                holder.txt_User_Instr.text = "Instructions :- ${order.special_instructions}"
             }
 
-            if (list.confirmed == "1") {
+            if (order.confirmed == "1") {
                 holder.img_Order_Accepted.setColorFilter(ContextCompat.getColor(myContext, R.color.Green))
             } else {
                 holder.img_Order_Accepted.setColorFilter(ContextCompat.getColor(myContext, R.color.WhiteColor))
@@ -122,18 +122,18 @@ class DeliveryAdapter(
 
             // Online and UPI orders never show the menu. Other orders show it until confirmed is
             // "1". INVISIBLE keeps the icon's space, so the row doesn't shift.
-            if(list.payment_type == "Online" || list.payment_type == "UPI") {
+            if(order.payment_type == "Online" || order.payment_type == "UPI") {
                 holder.menuImg.visibility = View.INVISIBLE
             }
             else {
-                if(list.confirmed == "1") {
+                if(order.confirmed == "1") {
                     holder.menuImg.visibility = View.INVISIBLE
                 } else {
                     holder.menuImg.visibility = View.VISIBLE
                 }
             }
 
-            if (list.is_vip) {
+            if (order.is_vip) {
                 holder.vip_img.setImageDrawable(myContext.resources.getDrawable(R.drawable.ic_vip_card_active))
             } else {
                 holder.vip_img.setImageDrawable(myContext.resources.getDrawable(R.drawable.ic_vip_card_deactivate))
@@ -144,7 +144,7 @@ class DeliveryAdapter(
 
             // The star is hidden only for the exact value "no". Any other value, null included,
             // shows it.
-            if (list.order_complete == "no") {
+            if (order.order_complete == "no") {
                 holder.star_img.visibility = View.INVISIBLE
             } else {
                 holder.star_img.visibility = View.VISIBLE

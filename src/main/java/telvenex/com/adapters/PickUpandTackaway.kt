@@ -104,13 +104,13 @@ class PickUpandTackaway(
 
         // Any exception while binding is only printed, so the row keeps whatever state was set
         // before the failing step.
-        val list = orderList[position]
+        val order = orderList[position]
 
         try {
 
             // isClicked decides whether the detail and item sections are expanded; the
             // "expanded_view" click lets the listener toggle it.
-            if (list.isClicked) {
+            if (order.isClicked) {
                 holder.detailsLL.visibility = View.VISIBLE
                 holder.detailsLL1.visibility = View.VISIBLE
                 holder.orderItemsLL.visibility = View.VISIBLE
@@ -123,14 +123,14 @@ class PickUpandTackaway(
             // The instruction view stays hidden in every case; instructions go into
             // txt_User_Address further down.
             holder.txt_User_Instr.setVisibility(View.GONE)
-            holder.txt_userName.setText(list.name)
+            holder.txt_userName.setText(order.name)
             // The match is case-sensitive, so only exactly "verify payment" is shown as "VERIFY
             // PAYMENT !" in red.
-            if (list.payment_type.equals("verify payment")) {
+            if (order.payment_type.equals("verify payment")) {
                 holder.txt_payment_type.setText("Verify Payment !".toUpperCase())
                 holder.txt_payment_type.setTextColor(ContextCompat.getColor(myContext, R.color.Red))
             } else {
-                holder.txt_payment_type.setText(list.payment_type)
+                holder.txt_payment_type.setText(order.payment_type)
                 holder.txt_payment_type.setTextColor(
                     ContextCompat.getColor(
                         myContext,
@@ -139,24 +139,24 @@ class PickUpandTackaway(
                 )
             }
 
-            holder.phone.setText(list.phone_no)
+            holder.phone.setText(order.phone_no)
 
-            holder.ongng_txt_date.setText(BaseActivity.changeDateFormat(list.booked_date))
+            holder.ongng_txt_date.setText(BaseActivity.changeDateFormat(order.booked_date))
 
             // "00:00:00" is taken as no time set, and the global hour and minute are used instead.
             // Values are not zero-padded: hour 9 and minute 5 give "9:5:00".
-            if (list.in_time == "00:00:00") {
+            if (order.in_time == "00:00:00") {
                 val hour = MainActivity.G_Hours
                 val minute = MainActivity.G_Min
 
                 val pickTime = BaseActivity.changeTimeFormat("" + hour + ":" + minute +":00")
                 holder.ongng_txt_time.setText(pickTime)
             } else {
-                holder.ongng_txt_time.setText(BaseActivity.changeTimeFormatNew(list.in_time))
+                holder.ongng_txt_time.setText(BaseActivity.changeTimeFormatNew(order.in_time))
             }
 
 
-            var confirmVal = list.confirmed
+            var confirmVal = order.confirmed
 
             if (confirmVal.equals("1")) {
                 holder.img_Order_Accepted.setColorFilter(
@@ -178,7 +178,7 @@ class PickUpandTackaway(
 
             // The menu is offered only for rows that are neither Online nor UPI and not confirmed.
             // INVISIBLE keeps its space so the row layout does not shift.
-            if (list.payment_type.equals("Online") || list.payment_type.equals("UPI")) {
+            if (order.payment_type.equals("Online") || order.payment_type.equals("UPI")) {
                 holder.menuImg.visibility = View.INVISIBLE
             } else {
                 if (confirmVal.equals("1")) {
@@ -189,7 +189,7 @@ class PickUpandTackaway(
             }
 
 
-            if (list.is_vip) {
+            if (order.is_vip) {
                 holder.vip_img.setImageDrawable(myContext.resources.getDrawable(R.drawable.ic_vip_card_active))
             } else {
                 holder.vip_img.setImageDrawable(myContext.resources.getDrawable(R.drawable.ic_vip_card_deactivate))
@@ -199,7 +199,7 @@ class PickUpandTackaway(
 
             // The star is hidden only for exactly "no"; any other value, including an empty one,
             // shows it.
-            if (list.order_complete.equals("no")) {
+            if (order.order_complete.equals("no")) {
                 holder.star_img.visibility = View.INVISIBLE
 
             } else {
@@ -207,11 +207,11 @@ class PickUpandTackaway(
             }
 
 
-            if (list.special_instructions.isNullOrEmpty() || list.special_instructions.equals("")) {
+            if (order.special_instructions.isNullOrEmpty() || order.special_instructions.equals("")) {
                 holder.txt_User_Address.visibility = View.GONE
             } else {
                 holder.txt_User_Address.visibility = View.VISIBLE
-                holder.txt_User_Address.text = "Instructions :- " + list.special_instructions
+                holder.txt_User_Address.text = "Instructions :- " + order.special_instructions
             }
 
             // Each listener passes the position captured at bind time plus an action key, so the
