@@ -219,7 +219,7 @@ class CartFragment : Fragment(), ReceiveListener {
                                 cartItems.addAll(responseObject.body()!!.data!!.cartItems!!)
                                 // displayList binds the response list first. getTotal then rebinds
                                 // to cartItems and sets the pending-kitchen button state.
-                                displayList(responseObject.body()!!.data!!.cartItems as MutableList<MenuListData>)
+                                displayList(responseObject.body()!!.data!!.cartItems)
                                 getTotal(mContext!!, "", "0")
                                 EnableDisablePushtoKitchen()
                             }
@@ -246,7 +246,7 @@ class CartFragment : Fragment(), ReceiveListener {
             adapter = CartAdapter(activity!!, cartItems, this)
             val recyclerView = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)
             recyclerView.layoutManager =
-                LinearLayoutManager(activity as Context?, RecyclerView.VERTICAL, false)
+                LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
             val recyclerView1 = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)
             recyclerView1.setItemAnimator(DefaultItemAnimator())
             val recyclerView2 = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)
@@ -325,7 +325,7 @@ class CartFragment : Fragment(), ReceiveListener {
                 adapter = CartAdapter(activity!!, cartItems, this)
                 val recyclerView = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)
                 recyclerView.layoutManager =
-                    LinearLayoutManager(activity as Context?, RecyclerView.VERTICAL, false)
+                    LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
                 val recyclerView1 = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)
                 recyclerView1.setItemAnimator(DefaultItemAnimator())
                 val recyclerView2 = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)

@@ -373,9 +373,9 @@ class FoodOrderFragment : Fragment(), ISearchListener {
         // When the stored timestamp matches, the menu is rebuilt from the stored JSON and no
         // network call is made. The stored value is the response's data object, so it is read back
         // as MenuData.
-        if (isValidateSyncTime(SessionManager(requireActivity() as Context?).getGetMenuItemsLastUpdated())) {
-            if (SessionManager(requireActivity() as Context?).getGetMenuItemsData() != null) {
-                if (!SessionManager(requireActivity() as Context?).getGetMenuItemsData()!!
+        if (isValidateSyncTime(SessionManager(requireActivity()).getGetMenuItemsLastUpdated())) {
+            if (SessionManager(requireActivity()).getGetMenuItemsData() != null) {
+                if (!SessionManager(requireActivity()).getGetMenuItemsData()!!
                         .isEmpty()
                 ) {
 
@@ -383,13 +383,13 @@ class FoodOrderFragment : Fragment(), ISearchListener {
                     val gson = Gson()
                     val responseObject =
                         gson.fromJson(
-                            SessionManager(requireActivity() as Context?).getGetMenuItemsData(),
+                            SessionManager(requireActivity()).getGetMenuItemsData(),
                             MenuData::class.java
                         )
                     if (responseObject.menu != null && !responseObject.menu!!.menus.isNullOrEmpty()
                     ) {
                         SetMenuItemsList(
-                            requireActivity() as Context,
+                            requireActivity(),
                             responseObject.menu!!.menus,
                             responseObject.url!!
                         )
@@ -741,20 +741,20 @@ class FoodOrderFragment : Fragment(), ISearchListener {
                         // isValidateSyncTime could never accept the cache, so storing it would
                         // serve no purpose.
                         if (Constant.menu_last_updated != null) {
-                            SessionManager(requireActivity() as Context)
+                            SessionManager(requireActivity())
                                 .saveMenuItemsLastUpdateDate(Constant.menu_last_updated!!)
                             // Only the data part of the response is stored, because
                             // CallMenuItemsAPI reads the cache back as MenuData rather than as the
                             // whole response.
                             val s: String = Gson().toJson(responseObject.body()!!.data)
-                            SessionManager(requireActivity() as Context)
+                            SessionManager(requireActivity())
                                 .saveMenuItemsData(s)
                         }
 
                         if(responseObject.body()!!.data?.menu != null){
                             if(!responseObject.body()!!.data?.menu!!.menus.isNullOrEmpty()) {
                                 SetMenuItemsList(
-                                    requireActivity() as Context,
+                                    requireActivity(),
                                     responseObject.body()?.data!!.menu!!.menus,
                                     responseObject.body()?.data!!.url!!
                                 )
@@ -766,13 +766,13 @@ class FoodOrderFragment : Fragment(), ISearchListener {
                         }
 
                         BaseActivity.responsePopup(
-                            requireActivity() as Context,
+                            requireActivity(),
                             "No menu items available!"
                         )
 
                     } else {
                         BaseActivity.responsePopup(
-                            requireActivity() as Context,
+                            requireActivity(),
                             responseObject.body()!!.message!!
                         )
                     }
@@ -927,7 +927,7 @@ class FoodOrderFragment : Fragment(), ISearchListener {
 
             ViewCompat.setNestedScrollingEnabled(rootView!!.findViewById(R.id.foodItemsRv), false)
 
-            val layoutManager = LinearLayoutManager(activity as Context?)
+            val layoutManager = LinearLayoutManager(activity)
             rootView!!.findViewById<RecyclerView?>(R.id.foodItemsRv).layoutManager = layoutManager
             rootView!!.findViewById<RecyclerView?>(R.id.foodItemsRv).adapter = foodMenuHeadersAdapter
             rootView!!.findViewById<RecyclerView>(R.id.foodItemsRv).setHasFixedSize(false)

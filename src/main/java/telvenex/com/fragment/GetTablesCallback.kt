@@ -6,7 +6,6 @@ import com.google.gson.Gson
 
 import telvenex.com.BaseActivity
 import telvenex.com.R
-import telvenex.com.pojo.AvailableTables
 import telvenex.com.pojo.BasePojo
 import telvenex.com.services.CustomToastMessage
 import telvenex.com.services.ProgressDialogFactory
@@ -40,7 +39,7 @@ internal class GetTablesCallback(private val tableId: String?, private val myCon
             try {
                 if (status) {
                     val getTable = responseObject.body()!!.available_tables
-                    HomeFragment.availableTablesList = getTable as ArrayList<AvailableTables>
+                    HomeFragment.availableTablesList = getTable
                     var output: String
                     for (i in 0 until HomeFragment.availableTablesList.size) {
                         val getTableDetailsGetSet = HomeFragment.availableTablesList[i]

@@ -842,7 +842,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                     if (status) {
                         val dbh = DatabaseHandler(myContext)
                         dbh.DeleteTableDetails()
-                        for (model in responseObject.body()!!.details as ArrayList<TablesList>) {
+                        for (model in responseObject.body()!!.details) {
                             BaseActivity.insertTableDB(myContext, model.section_id, model.section_name, model.floor_id,
                                     model.business_id, model.no_of_tables, model.no_of_rows,
                                     model.no_of_columns, model.created_ts, model.table_id, model.serial_no
