@@ -82,12 +82,9 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
      * date is written to whichever button the latest walkin or reservation popup stored in
      * DOBbutton.
      */
-    override fun onDateSet(view: DatePickerDialog?, yearr: Int, monthOfYear: Int, dayOfMonth: Int) {
-        val year = yearr
-        val month = monthOfYear
-        val day = dayOfMonth
+    override fun onDateSet(view: DatePickerDialog?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
         val calendar = Calendar.getInstance()
-        calendar.set(year, month, day)
+        calendar.set(year, monthOfYear, dayOfMonth)
         val format = SimpleDateFormat(MainActivity.DateFormat_dd_MMMM)
         val strDate = format.format(calendar.time)
         DOBbutton!!.text = strDate
@@ -647,14 +644,8 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
         // Capitalises the first letter of table_type for the label. Section "Patio", type "round",
         // table 5 with 4 seats gives "Patio TBRound - 5\nSeating Capacity - 4". An empty
         // table_type makes substring throw.
-        val builder = StringBuilder()
         val table_type = firstSelectedTable.table_type!!
-        val s = table_type.substring(0, 1)
-        val s1 = s.toUpperCase()
-        val builder1 = builder.append(s1)
-        val table_type1 = firstSelectedTable.table_type!!
-        val s2 = table_type1.substring(1)
-        val output = builder1.append(s2).toString()
+        val output = table_type.substring(0, 1).toUpperCase() + table_type.substring(1)
         TableString = firstSelectedTable.section_name + " TB" + output + " - " +
                 firstSelectedTable.table_no + "\nSeating Capacity - " + firstSelectedTable.no_of_seats.toString()
         (dialog.findViewById<View>(R.id.txt_select_table_value) as TextView).text = TableString
@@ -936,7 +927,6 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
         dialog.setCancelable(true)
         dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 
-        val v = dialog.findViewById<View>(R.id.secession_list) as RecyclerView
         RL_left_new = dialog.findViewById<View>(R.id.grid_left) as RelativeLayout
         RL_center_new = dialog.findViewById<View>(R.id.grid_center) as RelativeLayout
         val sectionListRV = dialog.findViewById<View>(R.id.secession_list) as RecyclerView
@@ -957,14 +947,8 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                         st.append(", ")
                     }
                     foundOne = true
-                    val builder = StringBuilder()
                     val table_type = tablesDummyList[i].table_type!!
-                    val s = table_type.substring(0, 1)
-                    val s1 = s.toUpperCase()
-                    val builder1 = builder.append(s1)
-                    val table_type1 = tablesDummyList[i].table_type!!
-                    val s2 = table_type1.substring(1)
-                    val output = builder1.append(s2).toString()
+                    val output = table_type.substring(0, 1).toUpperCase() + table_type.substring(1)
                     val newString = tablesDummyList[i].section_name + " TB" + output +
                             " - " + tablesDummyList[i].table_no + "\nSeating Capacity - " + tablesDummyList[i].no_of_seats.toString()
                     st.append(newString)
