@@ -330,10 +330,10 @@ class ReserveTablesFragment : Fragment(), View.OnClickListener,
 
         // Hidden at the end of onResponse, for both success and error replies.
         ProgressDialogFactory.showPleaseWaitProgressDialog(myContext)
-        val apiInterface = ServiceBaseAPI.url.addReservation(requestObject.toString(), BaseActivity.content_Json)
-        Log.d("____URL ::", apiInterface.request().url().toString())
+        val call = ServiceBaseAPI.url.addReservation(requestObject.toString(), BaseActivity.content_Json)
+        Log.d("____URL ::", call.request().url().toString())
 
-        apiInterface.enqueue(object : Callback<JsonObject> {
+        call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, responseObject: Response<JsonObject>) {
 
                 if (responseObject.isSuccessful) {
@@ -384,21 +384,21 @@ class ReserveTablesFragment : Fragment(), View.OnClickListener,
     fun responsePopup(myContext: Context, response: String) {
         // Not cancelable, so OK is the only way out; it pops the back stack before closing the
         // dialog, unless the form was already left.
-        val taskEditText = Dialog(myContext)
-        taskEditText.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        taskEditText.setContentView(R.layout.popup_response)
-        taskEditText.setCancelable(false)
-        taskEditText.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+        val dialog = Dialog(myContext)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.popup_response)
+        dialog.setCancelable(false)
+        dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 
-        val responseTV = taskEditText.findViewById<TextView>(R.id.response)
+        val responseTV = dialog.findViewById<TextView>(R.id.response)
         responseTV.text = response
 
-        taskEditText.findViewById<View>(R.id.ok).setOnClickListener {
+        dialog.findViewById<View>(R.id.ok).setOnClickListener {
             activity?.supportFragmentManager?.popBackStack()
-            taskEditText.cancel()
+            dialog.cancel()
         }
         try {
-            taskEditText.show()
+            dialog.show()
         } catch (e: Exception) {
             // failures to show the dialog are ignored
         }
