@@ -93,14 +93,14 @@ class FoodOrderTabsFragment : Fragment() {
      * Adds one page per category, each a new FoodOrderCategorisFragment made with two empty
      * strings, titled with that category's cat_name.
      */
-    private fun setupViewPager(escpodeDetailsGetValuesList: List<Category>) {
+    private fun setupViewPager(categoriesList: List<Category>) {
         val adapter = Adapter(childFragmentManager)
-        if (escpodeDetailsGetValuesList.isNotEmpty()) {
-            for (i in escpodeDetailsGetValuesList.indices) {
+        if (categoriesList.isNotEmpty()) {
+            for (i in categoriesList.indices) {
                 //adding categories name in tabs object
                 adapter.addFragment(
                     FoodOrderCategorisFragment.newInstance("",""),
-                    "${escpodeDetailsGetValuesList[i].cat_name}"
+                    "${categoriesList[i].cat_name}"
 
                 )
 

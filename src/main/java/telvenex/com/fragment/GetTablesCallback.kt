@@ -54,9 +54,9 @@ internal class GetTablesCallback(private val tableId: String?, private val myCon
                         // overwrites the text. For example, type "round", section "Main", table 4
                         // and 6 seats give "Main TBRound - 4\nSeating Capacity - 6".
                         if (getTableDetailsGetSet.table_type != "") {
-                            val abc = getTableDetailsGetSet.table_type
+                            val tableType = getTableDetailsGetSet.table_type
                             output =
-                                (abc.substring(0, 1)).uppercase(Locale.getDefault()) + abc.substring(
+                                (tableType.substring(0, 1)).uppercase(Locale.getDefault()) + tableType.substring(
                                     1
                                 )
                             HomeFragment.TableToDisplayString = getTableDetailsGetSet.section_name +
