@@ -138,7 +138,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
     var rootView: View? = null
     var sectionListRV: RecyclerView? = null
     var sectionIDforUpdate: Int = 0
-    var t: Timer? = null
+    var timer: Timer? = null
     var walkinAdapter: WalkinAdapter? = null
     var walkinAdapterNew: WalkinAdapterForSelectTablesHomeScreen? = null
     var DOBbutton: Button? = null
@@ -209,19 +209,19 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
 
     /**
      * The Timer is created on a background thread each time the fragment resumes. onStop purges
-     * and cancels it, relying on t having been set here.
+     * and cancels it, relying on timer having been set here.
      */
     override fun onResume() {
         super.onResume()
         doAsync {
-            t = Timer()
+            timer = Timer()
         }.execute()
     }
 
     override fun onStop() {
         super.onStop()
-        t!!.purge()
-        t!!.cancel()
+        timer!!.purge()
+        timer!!.cancel()
     }
 
 
@@ -356,13 +356,13 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
     /**
      * columnNumber ends up as the no_of_columns of the last row, so every table in a section is
      * expected to share the same value. With no rows it stays 0, and disPlayTables shows "No
-     * Tables". Both floorId and secessionID are placed unquoted into the SQL text, so they must be
+     * Tables". Both floorId and sectionId are placed unquoted into the SQL text, so they must be
      * plain numeric ids. A non-numeric no_of_columns makes parseInt throw.
      */
-    fun getTablesDB(floorId: String, secessionID: String) {
+    fun getTablesDB(floorId: String, sectionId: String) {
         tablesList.clear()
         val dbh = DatabaseHandler(activity!!)
-        val selectQuery = "SELECT * FROM table_list where floor_id =$floorId and section_id=$secessionID"
+        val selectQuery = "SELECT * FROM table_list where floor_id =$floorId and section_id=$sectionId"
         val contacts = dbh.getTables(selectQuery)
         var columnNumber = 0
         for (cn in contacts) {
@@ -410,8 +410,8 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                 walkinAdapter = WalkinAdapter(activity!!, tablesList as ArrayList<TablesList>)
                 // adapter is set to the RecyclerView.
                 RvCenter!!.adapter = walkinAdapter
-                val linearLayoutManager = GridLayoutManager(activity, no_of_columns)
-                RvCenter!!.layoutManager = linearLayoutManager
+                val gridLayoutManager = GridLayoutManager(activity, no_of_columns)
+                RvCenter!!.layoutManager = gridLayoutManager
                 RvCenter!!.itemAnimator = DefaultItemAnimator()
                 walkinAdapter!!.notifyDataSetChanged()
                 // Old decorations are removed before adding the padding decoration. Without this,
@@ -436,8 +436,8 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                 walkinAdapter = WalkinAdapter(activity!!, tablesList as ArrayList<TablesList>)
                 // adapter is set to the RecyclerView.
                 RvLeft!!.adapter = walkinAdapter
-                val linearLayoutManager = GridLayoutManager(activity, no_of_columns)
-                RvLeft!!.layoutManager = linearLayoutManager
+                val gridLayoutManager = GridLayoutManager(activity, no_of_columns)
+                RvLeft!!.layoutManager = gridLayoutManager
                 RvLeft!!.itemAnimator = DefaultItemAnimator()
 
                 walkinAdapter!!.notifyDataSetChanged()
@@ -1101,11 +1101,11 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
     }
 
 
-    fun getTablesDBNew(floorId: String, secessionID: String) {
+    fun getTablesDBNew(floorId: String, sectionId: String) {
         tablesListNew.clear()
         mSelected.clear()
         val dbh = DatabaseHandler(activity!!)
-        val selectQuery = "SELECT * FROM table_list where floor_id =$floorId and section_id=$secessionID"
+        val selectQuery = "SELECT * FROM table_list where floor_id =$floorId and section_id=$sectionId"
         val contacts = dbh.getTables(selectQuery)
         var columnNumber = 0
         for (cn in contacts) {
@@ -1160,8 +1160,8 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                 walkinAdapterNew = WalkinAdapterForSelectTablesHomeScreen(activity!!, tablesListNew as ArrayList<TablesList>)
                 // adapter is set to the RecyclerView.
                 RvCenter_new!!.adapter = walkinAdapterNew
-                val linearLayoutManager = GridLayoutManager(activity, no_of_columns)
-                RvCenter_new!!.layoutManager = linearLayoutManager
+                val gridLayoutManager = GridLayoutManager(activity, no_of_columns)
+                RvCenter_new!!.layoutManager = gridLayoutManager
                 RvCenter_new!!.itemAnimator = DefaultItemAnimator()
                 walkinAdapterNew!!.notifyDataSetChanged()
                 while (RvCenter_new!!.itemDecorationCount > 0) {
@@ -1193,8 +1193,8 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                 walkinAdapterNew = WalkinAdapterForSelectTablesHomeScreen(activity!!, tablesListNew as ArrayList<TablesList>)
                 // adapter is set to the RecyclerView.
                 RvLeft_new!!.adapter = walkinAdapterNew
-                val linearLayoutManager = GridLayoutManager(activity, no_of_columns)
-                RvLeft_new!!.layoutManager = linearLayoutManager
+                val gridLayoutManager = GridLayoutManager(activity, no_of_columns)
+                RvLeft_new!!.layoutManager = gridLayoutManager
                 RvLeft_new!!.itemAnimator = DefaultItemAnimator()
 
                 walkinAdapterNew!!.notifyDataSetChanged()

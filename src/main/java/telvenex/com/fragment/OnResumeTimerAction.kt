@@ -9,8 +9,8 @@ internal class OnResumeTimerAction(private val fragment: HomeFragment) : Functio
         try {
             // Each call replaces the fragment's timer; the task runs at once, then every 30000 ms
             // (30 seconds).
-            fragment.t = Timer()
-            fragment.t!!.schedule(object : TimerTask() {
+            fragment.timer = Timer()
+            fragment.timer!!.schedule(object : TimerTask() {
                 override fun run() {
                     if (fragment.Request_Floor_Id.length > 0 && fragment.Request_Section_Id.length > 0) {
                     }
