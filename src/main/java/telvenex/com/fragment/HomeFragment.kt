@@ -172,7 +172,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
         MainActivity.footer_.visibility = View.VISIBLE
         (activity!! as MainActivity).HideShowToolbarSearch(false, "")
         (activity!! as MainActivity).manageBotttomView(true)
-        BaseActivity.Companion.changeColor(activity!!, R.mipmap.down_arrow_hash_white)
+        BaseActivity.changeColor(activity!!, R.mipmap.down_arrow_hash_white)
 
         RL_left = rootView!!.findViewById<View>(R.id.grid_left) as RelativeLayout
         RL_center = rootView!!.findViewById<View>(R.id.grid_center) as RelativeLayout
@@ -565,7 +565,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
             date()
         }
 
-        BaseActivity.Companion.phoneAuthentication(myContext, myContext.resources.getString(R.string.Date_), dialog.findViewById<View>(R.id.pop_phoneNumber) as EditText, dialog.findViewById<View>(R.id.pop_fullname) as EditText, dialog.findViewById<View>(R.id.birthday_bt) as Button,
+        BaseActivity.phoneAuthentication(myContext, myContext.resources.getString(R.string.Date_), dialog.findViewById<View>(R.id.pop_phoneNumber) as EditText, dialog.findViewById<View>(R.id.pop_fullname) as EditText, dialog.findViewById<View>(R.id.birthday_bt) as Button,
                 WalkinVipListener(dialog))
 
         val proceed = dialog.findViewById<View>(R.id.proceed) as Button?
@@ -656,7 +656,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
             selectTablePopup(activity!!, (dialog.findViewById<View>(R.id.txt_select_table_value) as TextView))
         }
 
-        BaseActivity.Companion.phoneAuthentication(myContext, myContext.resources.getString(R.string.Date_), dialog.findViewById<View>(R.id.multi_phoneNumber) as EditText, dialog.findViewById<View>(R.id.multi__fullname) as EditText, dialog.findViewById<View>(R.id.multi_birthday_bt) as Button,
+        BaseActivity.phoneAuthentication(myContext, myContext.resources.getString(R.string.Date_), dialog.findViewById<View>(R.id.multi_phoneNumber) as EditText, dialog.findViewById<View>(R.id.multi__fullname) as EditText, dialog.findViewById<View>(R.id.multi_birthday_bt) as Button,
                 ReservationPopupVipListener(dialog))
 
         val spnAdapter1 = ArrayAdapter(myContext, R.layout.spinner_item, spinnerFloorList)
@@ -965,7 +965,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
         getSections(Request_Floor_Id, sectionListRV)
         // Reset after getSections, so no section is highlighted from this flag once the popup is
         // built.
-        SectionsAdapterForSelectTablesHomeScreen.Companion.ClickedValue = 0
+        SectionsAdapterForSelectTablesHomeScreen.ClickedValue = 0
 
         RvLeft_new!!.addOnItemTouchListener(RecyclerTouchListener(activity!!, RvLeft_new!!, object : ClickListener {
             override fun onLongClick(view: View?, position: Int) {
@@ -1082,7 +1082,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                     Request_Section_Id = sectionID
                     getTablesDBNew(floorId, sectionID)
                 } else {
-                    SectionsAdapterForSelectTablesHomeScreen.Companion.ClickedValue = Integer.parseInt(Request_Section_Id)
+                    SectionsAdapterForSelectTablesHomeScreen.ClickedValue = Integer.parseInt(Request_Section_Id)
                     getTablesDBNew(floorId, Request_Section_Id)
                     sectionIDforUpdate = 0
                 }
