@@ -247,11 +247,9 @@ class CartFragment : Fragment(), ReceiveListener {
             val recyclerView = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)
             recyclerView.layoutManager =
                 LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-            val recyclerView1 = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)
-            recyclerView1.setItemAnimator(DefaultItemAnimator())
-            val recyclerView2 = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)
-            recyclerView2.adapter = adapter
-            rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList).setHasFixedSize(true)
+            recyclerView.setItemAnimator(DefaultItemAnimator())
+            recyclerView.adapter = adapter
+            recyclerView.setHasFixedSize(true)
 
             adapter!!.notifyDataSetChanged()
 
@@ -326,11 +324,9 @@ class CartFragment : Fragment(), ReceiveListener {
                 val recyclerView = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)
                 recyclerView.layoutManager =
                     LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-                val recyclerView1 = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)
-                recyclerView1.setItemAnimator(DefaultItemAnimator())
-                val recyclerView2 = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)
-                recyclerView2.adapter = adapter
-                rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList).setHasFixedSize(true)
+                recyclerView.setItemAnimator(DefaultItemAnimator())
+                recyclerView.adapter = adapter
+                recyclerView.setHasFixedSize(true)
 
                 adapter!!.notifyDataSetChanged()
 
