@@ -283,13 +283,13 @@ class CartFragment : Fragment(), ReceiveListener {
 
                 for (m in 0 until cartItems.get(i)!!.categories.get(0)!!.menu_items.get(0)!!.menuitem_toppings.size) {
 
-                    val menuitem_qty = Integer.parseInt(
+                    val topping_qty = Integer.parseInt(
                         cartItems.get(i)!!.categories.get(
                             0
                         )!!.menu_items.get(0)!!.menuitem_toppings.get(m).topping_qty
                     )
 
-                    val kot_qty = Integer.parseInt(
+                    val kot_top_qty = Integer.parseInt(
                         cartItems.get(i)!!.categories.get(
                             0
                         )!!.menu_items.get(0)!!.menuitem_toppings.get(m).kot_top_qty
@@ -300,7 +300,7 @@ class CartFragment : Fragment(), ReceiveListener {
                             m
                         ).topping_price.length > 0
                     ) {
-                        menuitem_qtyToppings = menuitem_qty
+                        menuitem_qtyToppings = topping_qty
                     itemTotal = itemTotal + menuitem_qtyToppings * (cartItems.get(i)!!.categories.get(0)!!.menu_items.get(
                             0
                         )!!.menuitem_toppings.get(m).topping_price.toFloat())
