@@ -973,8 +973,8 @@ class FoodOrderFragment : Fragment(), ISearchListener {
             }
         }
 
-        val viewPager1 = rootView!!.findViewById<ViewPager>(R.id.viewpager)
-        viewPager1!!.adapter = adapter
+        val viewPager = rootView!!.findViewById<ViewPager>(R.id.viewpager)
+        viewPager!!.adapter = adapter
     }
 
 
