@@ -219,7 +219,7 @@ class CartFragment : Fragment(), ReceiveListener {
                                 cartItems.addAll(responseObject.body()!!.data!!.cartItems!!)
                                 // displayList binds the response list first. getTotal then rebinds
                                 // to cartItems and sets the pending-kitchen button state.
-                                displayList(responseObject.body()!!.data!!.cartItems as MutableList<MenuListData>)
+                                displayList(responseObject.body()!!.data!!.cartItems)
                                 getTotal(mContext!!, "", "0")
                                 EnableDisablePushtoKitchen()
                             }
@@ -246,12 +246,10 @@ class CartFragment : Fragment(), ReceiveListener {
             adapter = CartAdapter(activity!!, cartItems, this)
             val recyclerView = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)
             recyclerView.layoutManager =
-                LinearLayoutManager(activity as Context?, RecyclerView.VERTICAL, false)
-            val recyclerView1 = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)
-            recyclerView1.setItemAnimator(DefaultItemAnimator())
-            val recyclerView2 = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)
-            recyclerView2.adapter = adapter
-            rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList).setHasFixedSize(true)
+                LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+            recyclerView.setItemAnimator(DefaultItemAnimator())
+            recyclerView.adapter = adapter
+            recyclerView.setHasFixedSize(true)
 
             adapter!!.notifyDataSetChanged()
 
@@ -285,13 +283,13 @@ class CartFragment : Fragment(), ReceiveListener {
 
                 for (m in 0 until cartItems.get(i)!!.categories.get(0)!!.menu_items.get(0)!!.menuitem_toppings.size) {
 
-                    val menuitem_qty = Integer.parseInt(
+                    val topping_qty = Integer.parseInt(
                         cartItems.get(i)!!.categories.get(
                             0
                         )!!.menu_items.get(0)!!.menuitem_toppings.get(m).topping_qty
                     )
 
-                    val kot_qty = Integer.parseInt(
+                    val kot_top_qty = Integer.parseInt(
                         cartItems.get(i)!!.categories.get(
                             0
                         )!!.menu_items.get(0)!!.menuitem_toppings.get(m).kot_top_qty
@@ -302,7 +300,7 @@ class CartFragment : Fragment(), ReceiveListener {
                             m
                         ).topping_price.length > 0
                     ) {
-                        menuitem_qtyToppings = menuitem_qty
+                        menuitem_qtyToppings = topping_qty
                     itemTotal = itemTotal + menuitem_qtyToppings * (cartItems.get(i)!!.categories.get(0)!!.menu_items.get(
                             0
                         )!!.menuitem_toppings.get(m).topping_price.toFloat())
@@ -325,12 +323,10 @@ class CartFragment : Fragment(), ReceiveListener {
                 adapter = CartAdapter(activity!!, cartItems, this)
                 val recyclerView = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)
                 recyclerView.layoutManager =
-                    LinearLayoutManager(activity as Context?, RecyclerView.VERTICAL, false)
-                val recyclerView1 = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)
-                recyclerView1.setItemAnimator(DefaultItemAnimator())
-                val recyclerView2 = rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList)
-                recyclerView2.adapter = adapter
-                rootView!!.findViewById<RecyclerView>(R.id.recyclerViewList).setHasFixedSize(true)
+                    LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+                recyclerView.setItemAnimator(DefaultItemAnimator())
+                recyclerView.adapter = adapter
+                recyclerView.setHasFixedSize(true)
 
                 adapter!!.notifyDataSetChanged()
 

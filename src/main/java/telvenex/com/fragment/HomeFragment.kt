@@ -82,12 +82,9 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
      * date is written to whichever button the latest walkin or reservation popup stored in
      * DOBbutton.
      */
-    override fun onDateSet(view: DatePickerDialog?, yearr: Int, monthOfYear: Int, dayOfMonth: Int) {
-        val year = yearr
-        val month = monthOfYear
-        val day = dayOfMonth
+    override fun onDateSet(view: DatePickerDialog?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
         val calendar = Calendar.getInstance()
-        calendar.set(year, month, day)
+        calendar.set(year, monthOfYear, dayOfMonth)
         val format = SimpleDateFormat(MainActivity.DateFormat_dd_MMMM)
         val strDate = format.format(calendar.time)
         DOBbutton!!.text = strDate
@@ -141,7 +138,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
     var rootView: View? = null
     var sectionListRV: RecyclerView? = null
     var sectionIDforUpdate: Int = 0
-    var t: Timer? = null
+    var timer: Timer? = null
     var walkinAdapter: WalkinAdapter? = null
     var walkinAdapterNew: WalkinAdapterForSelectTablesHomeScreen? = null
     var DOBbutton: Button? = null
@@ -175,7 +172,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
         MainActivity.footer_.visibility = View.VISIBLE
         (activity!! as MainActivity).HideShowToolbarSearch(false, "")
         (activity!! as MainActivity).manageBotttomView(true)
-        BaseActivity.Companion.changeColor(activity!!, R.mipmap.down_arrow_hash_white)
+        BaseActivity.changeColor(activity!!, R.mipmap.down_arrow_hash_white)
 
         RL_left = rootView!!.findViewById<View>(R.id.grid_left) as RelativeLayout
         RL_center = rootView!!.findViewById<View>(R.id.grid_center) as RelativeLayout
@@ -212,19 +209,19 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
 
     /**
      * The Timer is created on a background thread each time the fragment resumes. onStop purges
-     * and cancels it, relying on t having been set here.
+     * and cancels it, relying on timer having been set here.
      */
     override fun onResume() {
         super.onResume()
         doAsync {
-            t = Timer()
+            timer = Timer()
         }.execute()
     }
 
     override fun onStop() {
         super.onStop()
-        t!!.purge()
-        t!!.cancel()
+        timer!!.purge()
+        timer!!.cancel()
     }
 
 
@@ -359,13 +356,13 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
     /**
      * columnNumber ends up as the no_of_columns of the last row, so every table in a section is
      * expected to share the same value. With no rows it stays 0, and disPlayTables shows "No
-     * Tables". Both floorId and secessionID are placed unquoted into the SQL text, so they must be
+     * Tables". Both floorId and sectionId are placed unquoted into the SQL text, so they must be
      * plain numeric ids. A non-numeric no_of_columns makes parseInt throw.
      */
-    fun getTablesDB(floorId: String, secessionID: String) {
+    fun getTablesDB(floorId: String, sectionId: String) {
         tablesList.clear()
         val dbh = DatabaseHandler(activity!!)
-        val selectQuery = "SELECT * FROM table_list where floor_id =$floorId and section_id=$secessionID"
+        val selectQuery = "SELECT * FROM table_list where floor_id =$floorId and section_id=$sectionId"
         val contacts = dbh.getTables(selectQuery)
         var columnNumber = 0
         for (cn in contacts) {
@@ -413,8 +410,8 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                 walkinAdapter = WalkinAdapter(activity!!, tablesList as ArrayList<TablesList>)
                 // adapter is set to the RecyclerView.
                 RvCenter!!.adapter = walkinAdapter
-                val linearLayoutManager = GridLayoutManager(activity, no_of_columns)
-                RvCenter!!.layoutManager = linearLayoutManager
+                val gridLayoutManager = GridLayoutManager(activity, no_of_columns)
+                RvCenter!!.layoutManager = gridLayoutManager
                 RvCenter!!.itemAnimator = DefaultItemAnimator()
                 walkinAdapter!!.notifyDataSetChanged()
                 // Old decorations are removed before adding the padding decoration. Without this,
@@ -439,8 +436,8 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                 walkinAdapter = WalkinAdapter(activity!!, tablesList as ArrayList<TablesList>)
                 // adapter is set to the RecyclerView.
                 RvLeft!!.adapter = walkinAdapter
-                val linearLayoutManager = GridLayoutManager(activity, no_of_columns)
-                RvLeft!!.layoutManager = linearLayoutManager
+                val gridLayoutManager = GridLayoutManager(activity, no_of_columns)
+                RvLeft!!.layoutManager = gridLayoutManager
                 RvLeft!!.itemAnimator = DefaultItemAnimator()
 
                 walkinAdapter!!.notifyDataSetChanged()
@@ -568,7 +565,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
             date()
         }
 
-        BaseActivity.Companion.phoneAuthentication(myContext, myContext.resources.getString(R.string.Date_), dialog.findViewById<View>(R.id.pop_phoneNumber) as EditText, dialog.findViewById<View>(R.id.pop_fullname) as EditText, dialog.findViewById<View>(R.id.birthday_bt) as Button,
+        BaseActivity.phoneAuthentication(myContext, myContext.resources.getString(R.string.Date_), dialog.findViewById<View>(R.id.pop_phoneNumber) as EditText, dialog.findViewById<View>(R.id.pop_fullname) as EditText, dialog.findViewById<View>(R.id.birthday_bt) as Button,
                 WalkinVipListener(dialog))
 
         val proceed = dialog.findViewById<View>(R.id.proceed) as Button?
@@ -647,14 +644,8 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
         // Capitalises the first letter of table_type for the label. Section "Patio", type "round",
         // table 5 with 4 seats gives "Patio TBRound - 5\nSeating Capacity - 4". An empty
         // table_type makes substring throw.
-        val builder = StringBuilder()
         val table_type = firstSelectedTable.table_type!!
-        val s = table_type.substring(0, 1)
-        val s1 = s.toUpperCase()
-        val builder1 = builder.append(s1)
-        val table_type1 = firstSelectedTable.table_type!!
-        val s2 = table_type1.substring(1)
-        val output = builder1.append(s2).toString()
+        val output = table_type.substring(0, 1).toUpperCase() + table_type.substring(1)
         TableString = firstSelectedTable.section_name + " TB" + output + " - " +
                 firstSelectedTable.table_no + "\nSeating Capacity - " + firstSelectedTable.no_of_seats.toString()
         (dialog.findViewById<View>(R.id.txt_select_table_value) as TextView).text = TableString
@@ -665,7 +656,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
             selectTablePopup(activity!!, (dialog.findViewById<View>(R.id.txt_select_table_value) as TextView))
         }
 
-        BaseActivity.Companion.phoneAuthentication(myContext, myContext.resources.getString(R.string.Date_), dialog.findViewById<View>(R.id.multi_phoneNumber) as EditText, dialog.findViewById<View>(R.id.multi__fullname) as EditText, dialog.findViewById<View>(R.id.multi_birthday_bt) as Button,
+        BaseActivity.phoneAuthentication(myContext, myContext.resources.getString(R.string.Date_), dialog.findViewById<View>(R.id.multi_phoneNumber) as EditText, dialog.findViewById<View>(R.id.multi__fullname) as EditText, dialog.findViewById<View>(R.id.multi_birthday_bt) as Button,
                 ReservationPopupVipListener(dialog))
 
         val spnAdapter1 = ArrayAdapter(myContext, R.layout.spinner_item, spinnerFloorList)
@@ -842,7 +833,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                     if (status) {
                         val dbh = DatabaseHandler(myContext)
                         dbh.DeleteTableDetails()
-                        for (model in responseObject.body()!!.details as ArrayList<TablesList>) {
+                        for (model in responseObject.body()!!.details) {
                             BaseActivity.insertTableDB(myContext, model.section_id, model.section_name, model.floor_id,
                                     model.business_id, model.no_of_tables, model.no_of_rows,
                                     model.no_of_columns, model.created_ts, model.table_id, model.serial_no
@@ -936,7 +927,6 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
         dialog.setCancelable(true)
         dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 
-        val v = dialog.findViewById<View>(R.id.secession_list) as RecyclerView
         RL_left_new = dialog.findViewById<View>(R.id.grid_left) as RelativeLayout
         RL_center_new = dialog.findViewById<View>(R.id.grid_center) as RelativeLayout
         val sectionListRV = dialog.findViewById<View>(R.id.secession_list) as RecyclerView
@@ -957,14 +947,8 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                         st.append(", ")
                     }
                     foundOne = true
-                    val builder = StringBuilder()
                     val table_type = tablesDummyList[i].table_type!!
-                    val s = table_type.substring(0, 1)
-                    val s1 = s.toUpperCase()
-                    val builder1 = builder.append(s1)
-                    val table_type1 = tablesDummyList[i].table_type!!
-                    val s2 = table_type1.substring(1)
-                    val output = builder1.append(s2).toString()
+                    val output = table_type.substring(0, 1).toUpperCase() + table_type.substring(1)
                     val newString = tablesDummyList[i].section_name + " TB" + output +
                             " - " + tablesDummyList[i].table_no + "\nSeating Capacity - " + tablesDummyList[i].no_of_seats.toString()
                     st.append(newString)
@@ -981,7 +965,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
         getSections(Request_Floor_Id, sectionListRV)
         // Reset after getSections, so no section is highlighted from this flag once the popup is
         // built.
-        SectionsAdapterForSelectTablesHomeScreen.Companion.ClickedValue = 0
+        SectionsAdapterForSelectTablesHomeScreen.ClickedValue = 0
 
         RvLeft_new!!.addOnItemTouchListener(RecyclerTouchListener(activity!!, RvLeft_new!!, object : ClickListener {
             override fun onLongClick(view: View?, position: Int) {
@@ -1098,7 +1082,7 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                     Request_Section_Id = sectionID
                     getTablesDBNew(floorId, sectionID)
                 } else {
-                    SectionsAdapterForSelectTablesHomeScreen.Companion.ClickedValue = Integer.parseInt(Request_Section_Id)
+                    SectionsAdapterForSelectTablesHomeScreen.ClickedValue = Integer.parseInt(Request_Section_Id)
                     getTablesDBNew(floorId, Request_Section_Id)
                     sectionIDforUpdate = 0
                 }
@@ -1117,11 +1101,11 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
     }
 
 
-    fun getTablesDBNew(floorId: String, secessionID: String) {
+    fun getTablesDBNew(floorId: String, sectionId: String) {
         tablesListNew.clear()
         mSelected.clear()
         val dbh = DatabaseHandler(activity!!)
-        val selectQuery = "SELECT * FROM table_list where floor_id =$floorId and section_id=$secessionID"
+        val selectQuery = "SELECT * FROM table_list where floor_id =$floorId and section_id=$sectionId"
         val contacts = dbh.getTables(selectQuery)
         var columnNumber = 0
         for (cn in contacts) {
@@ -1176,8 +1160,8 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                 walkinAdapterNew = WalkinAdapterForSelectTablesHomeScreen(activity!!, tablesListNew as ArrayList<TablesList>)
                 // adapter is set to the RecyclerView.
                 RvCenter_new!!.adapter = walkinAdapterNew
-                val linearLayoutManager = GridLayoutManager(activity, no_of_columns)
-                RvCenter_new!!.layoutManager = linearLayoutManager
+                val gridLayoutManager = GridLayoutManager(activity, no_of_columns)
+                RvCenter_new!!.layoutManager = gridLayoutManager
                 RvCenter_new!!.itemAnimator = DefaultItemAnimator()
                 walkinAdapterNew!!.notifyDataSetChanged()
                 while (RvCenter_new!!.itemDecorationCount > 0) {
@@ -1209,8 +1193,8 @@ class HomeFragment : BaseFragment(), DatePickerDialog.OnDateSetListener, MultiSe
                 walkinAdapterNew = WalkinAdapterForSelectTablesHomeScreen(activity!!, tablesListNew as ArrayList<TablesList>)
                 // adapter is set to the RecyclerView.
                 RvLeft_new!!.adapter = walkinAdapterNew
-                val linearLayoutManager = GridLayoutManager(activity, no_of_columns)
-                RvLeft_new!!.layoutManager = linearLayoutManager
+                val gridLayoutManager = GridLayoutManager(activity, no_of_columns)
+                RvLeft_new!!.layoutManager = gridLayoutManager
                 RvLeft_new!!.itemAnimator = DefaultItemAnimator()
 
                 walkinAdapterNew!!.notifyDataSetChanged()
