@@ -3,6 +3,7 @@ package telvenex.com
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.text.Editable
@@ -452,9 +453,8 @@ abstract class BaseFragment : Fragment() {
             try {
                 val unwrappedDrawable = AppCompatResources.getDrawable(myContext, img)
                 val wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable!!)
-                // -0x1 is 0xFFFFFFFF, opaque white. Any failure, including a missing drawable, is
-                // ignored without logging.
-                DrawableCompat.setTint(wrappedDrawable, -0x1)
+                // Any failure, including a missing drawable, is ignored without logging.
+                DrawableCompat.setTint(wrappedDrawable, Color.WHITE)
             } catch (e: Exception) {
             }
 
