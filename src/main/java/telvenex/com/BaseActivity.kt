@@ -143,7 +143,6 @@ class BaseActivity : AppCompatActivity() {
 
             val TIMEZONE = Constant.KEY_TIMEZone
             val today = Date()
-            val c = Date()
             val df =
                 SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val utcDate = getDateInTimeZone(today, TIMEZONE.toString())
@@ -463,7 +462,7 @@ class BaseActivity : AppCompatActivity() {
             val ok = dialog.findViewById<Button>(R.id.ok)
             ok.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View) {
-                    dialog!!.cancel()
+                    dialog.cancel()
 
                 }
             })
@@ -678,7 +677,7 @@ class BaseActivity : AppCompatActivity() {
                             // so the local list mirrors the latest response.
                             dbh.DeleteTableDetails()
                             val dataList: ArrayList<TablesList> =
-                                responseObject.body()!!.details as ArrayList<TablesList>
+                                responseObject.body()!!.details
                             for (i in dataList.indices) {
                                 val model = dataList[i]
                                 insertTableDB(
@@ -741,7 +740,7 @@ class BaseActivity : AppCompatActivity() {
                     override fun run() {
                         try {
                             val imm = myContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                            imm?.showSoftInput(phoneNumber, InputMethodManager.SHOW_IMPLICIT)
+                            imm.showSoftInput(phoneNumber, InputMethodManager.SHOW_IMPLICIT)
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
                         }
@@ -753,7 +752,7 @@ class BaseActivity : AppCompatActivity() {
             // is set up.
             phoneNumber.requestFocus()
 
-            phoneNumber!!.addTextChangedListener(object : TextWatcher {
+            phoneNumber.addTextChangedListener(object : TextWatcher {
                 override fun onTextChanged(
                     s: CharSequence,
                     start: Int,
@@ -763,7 +762,7 @@ class BaseActivity : AppCompatActivity() {
                     // This fires whenever the text reaches exactly 10 characters, so deleting a
                     // digit and retyping it sends another lookup.
                     if (s.length == 10) getNames(
-                        myContext!!, callLocation, phoneNumber, name, dob, iCheckBoxListener
+                        myContext, callLocation, phoneNumber, name, dob, iCheckBoxListener
                     )
                 }
 

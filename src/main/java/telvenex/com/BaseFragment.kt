@@ -47,7 +47,6 @@ import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
-import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
 import java.util.regex.Pattern
@@ -266,7 +265,7 @@ abstract class BaseFragment : Fragment() {
                             dbh.DeleteTableDetails()
                             // details is read from the typed BasePojo body; status above is read
                             // from the same body after converting it to JSON.
-                            val tablePojo = responseObject.body()!!.details as ArrayList<TablesList>
+                            val tablePojo = responseObject.body()!!.details
                             for (i in tablePojo.indices) {
                                 val pojo = tablePojo[i]
                                 insertTableDB(myContext, pojo.section_id, pojo.section_name,

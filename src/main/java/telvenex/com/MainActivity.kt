@@ -496,7 +496,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 Constant.ROLES_ARRAY = JSONArray()
                 try {
                     if (response.isSuccessful) {
-                        val json = Gson().toJson(response?.body())
+                        val json = Gson().toJson(response.body())
                         val jsonObject = JSONObject(json)
                         val status = jsonObject.getBoolean("status")
                         if (status) {
