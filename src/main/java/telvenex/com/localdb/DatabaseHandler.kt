@@ -34,7 +34,7 @@ class DatabaseHandler(context: Context) :
                 + Floor_name + " TEXT,"
                 + Available_tables + " TEXT" + ")")
         db.execSQL(CREATE_Section)
-        val CREATE_TABLE = ("CREATE TABLE " + FLOOR_TABLE_NAME + "(" +
+        val CREATE_TABLE = ("CREATE TABLE " + TABLE_LIST_NAME + "(" +
                 Section_id + " INTEGER,"
                 + Section_name + " TEXT,"
                 + Floor_id + " TEXT,"
@@ -60,7 +60,7 @@ class DatabaseHandler(context: Context) :
         db.execSQL("DROP TABLE IF EXISTS $LoginUser_TABLE")
         db.execSQL("DROP TABLE IF EXISTS $FLOOR_LIST_NAME")
         db.execSQL("DROP TABLE IF EXISTS $Section_TABLE_NAME")
-        db.execSQL("DROP TABLE IF EXISTS $FLOOR_TABLE_NAME")
+        db.execSQL("DROP TABLE IF EXISTS $TABLE_LIST_NAME")
         onCreate(db)
     }
 
@@ -249,7 +249,7 @@ class DatabaseHandler(context: Context) :
         values.put(Booked_date, contact.booked_date)
 
         // Inserting Row
-        db.insert(FLOOR_TABLE_NAME, null, values)
+        db.insert(TABLE_LIST_NAME, null, values)
         db.close() // Closing database connection
     }
 
@@ -275,15 +275,15 @@ class DatabaseHandler(context: Context) :
         values.put(Booked_date, contact.booked_date)
 
         // updating row
-        return db.update(FLOOR_TABLE_NAME, values,  "section_id=" + contact.section_id.toInt() + " AND table_id=?", arrayOf(contact.table_id))
+        return db.update(TABLE_LIST_NAME, values,  "section_id=" + contact.section_id.toInt() + " AND table_id=?", arrayOf(contact.table_id))
 
     }
 
     //Remove all the table list from db
     fun DeleteTableDetails(){
         val db = this.writableDatabase
-        db.delete(FLOOR_TABLE_NAME, null, null)
-        Log.e("___Delete ", "DELETE FROM SQLITE_SEQUENCE WHERE NAME = '$FLOOR_TABLE_NAME'")
+        db.delete(TABLE_LIST_NAME, null, null)
+        Log.e("___Delete ", "DELETE FROM SQLITE_SEQUENCE WHERE NAME = '$TABLE_LIST_NAME'")
         db.close()
     }
 
@@ -351,7 +351,7 @@ class DatabaseHandler(context: Context) :
 
         // Table names
         private var LoginUser_TABLE = "login_user"
-        private var FLOOR_TABLE_NAME = "table_list"
+        private var TABLE_LIST_NAME = "table_list"
         private var Section_TABLE_NAME = "section_list"
         private var FLOOR_LIST_NAME = "floors_list"
 
