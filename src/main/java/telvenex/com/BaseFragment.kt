@@ -3,6 +3,7 @@ package telvenex.com
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.text.Editable
@@ -46,7 +47,6 @@ import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
-import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
 import java.util.regex.Pattern
@@ -265,7 +265,7 @@ abstract class BaseFragment : Fragment() {
                             dbh.DeleteTableDetails()
                             // details is read from the typed BasePojo body; status above is read
                             // from the same body after converting it to JSON.
-                            val tablePojo = responseObject.body()!!.details as ArrayList<TablesList>
+                            val tablePojo = responseObject.body()!!.details
                             for (i in tablePojo.indices) {
                                 val pojo = tablePojo[i]
                                 insertTableDB(myContext, pojo.section_id, pojo.section_name,
@@ -452,9 +452,8 @@ abstract class BaseFragment : Fragment() {
             try {
                 val unwrappedDrawable = AppCompatResources.getDrawable(myContext, img)
                 val wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable!!)
-                // -0x1 is 0xFFFFFFFF, opaque white. Any failure, including a missing drawable, is
-                // ignored without logging.
-                DrawableCompat.setTint(wrappedDrawable, -0x1)
+                // Any failure, including a missing drawable, is ignored without logging.
+                DrawableCompat.setTint(wrappedDrawable, Color.WHITE)
             } catch (e: Exception) {
             }
 
