@@ -1,6 +1,5 @@
 package telvenex.com.fragment
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
@@ -116,7 +115,7 @@ class MenuItemForTakeOurFragment : Fragment(), ISearchListener {
             // BaseActivity.fragment must be set before fragmentCalling, which reads that static
             // field to choose the screen.
             BaseActivity.fragment = OngoingFragment()
-            BaseActivity.fragmentCalling(activity!! as Activity, fragmentManager!!, false)
+            BaseActivity.fragmentCalling(activity!!, fragmentManager!!, false)
         }
 
         viewCartItems.setOnClickListener {
@@ -125,7 +124,7 @@ class MenuItemForTakeOurFragment : Fragment(), ISearchListener {
             // on the exact text that calculateCartValues writes through decoratedDecimalFormat.
             if (fPrice.text.toString() != "$0.00") {
                 BaseActivity.fragment = CartItemtakoutFragment()
-                BaseActivity.fragmentCalling(activity!! as Activity, fragmentManager!!, true)
+                BaseActivity.fragmentCalling(activity!!, fragmentManager!!, true)
             }
 
         }

@@ -1,6 +1,5 @@
 package telvenex.com.fragment
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.text.Editable
@@ -220,14 +219,14 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
                         BaseActivity.fragment = PaymentOptionsFragment()
                         BaseActivity.fragment!!.arguments = mBundle
 
-                        BaseActivity.fragmentCalling(activity!! as Activity, fragmentManager!!, true)
+                        BaseActivity.fragmentCalling(activity!!, fragmentManager!!, true)
                     } else {
                         // A status of false is reported with the "msg" field. optString returns an
                         // empty string when the field is missing.
                         BaseActivity.responsePopup(myContext, jsonObject.optString("msg"))
                     }
                 } else {
-                    BaseActivity.responsePopup(activity!! as Context, myContext.getString(R.string.ConnectionProblem))
+                    BaseActivity.responsePopup(activity!!, myContext.getString(R.string.ConnectionProblem))
                 }
                 ProgressDialogFactory.hideProgressDialog()
             }
@@ -240,13 +239,13 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
     fun isValidate(billamount: String, billnumber: String, tipAmount: String): Boolean {
         when {
             is_cart_empty&&(billamount.isEmpty()||billamount.toDouble() == 0.0) -> {
-                BaseActivity.responsePopup(activity!! as Context,  resources.getString(R.string.alert_enter_bill_amount))
+                BaseActivity.responsePopup(activity!!,  resources.getString(R.string.alert_enter_bill_amount))
                 return false
             }
             // A tip is required only when tips are enabled. Any non-empty text passes this check.
             is_tip_enabled -> when{
                 tipAmount.isEmpty() -> {
-                    BaseActivity.responsePopup(activity!! as Context, resources.getString(R.string.alert_enter_tip_amount))
+                    BaseActivity.responsePopup(activity!!, resources.getString(R.string.alert_enter_tip_amount))
                     return  false
                 }
                 else-> return  true
@@ -261,7 +260,7 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
         X-API-KEY :
         res_id
          */
-        ProgressDialogFactory.showPleaseWaitProgressDialog(activity!! as Context)
+        ProgressDialogFactory.showPleaseWaitProgressDialog(activity!!)
         val body = JSONObject()
         body.put("res_id", Constant.reservationID)
         body.put("session_token", Constant.session_Token)
@@ -316,20 +315,20 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
                             getBillPaymentwithTaxTotal(responseObject!!.body()!!.billdata!!.bill_details!!,true)
                         }
                         else{
-                            BaseActivity.responsePopup(activity!! as Context, responseObject!!.body()!!.message)
+                            BaseActivity.responsePopup(activity!!, responseObject!!.body()!!.message)
                         }
                     }
                     else{
-                        BaseActivity.responsePopup(activity!! as Context, responseObject!!.body()!!.message)
+                        BaseActivity.responsePopup(activity!!, responseObject!!.body()!!.message)
                     }
                 } else {
-                    BaseActivity.responsePopup(activity!! as Context, activity!!.getString(R.string.ConnectionProblem))
+                    BaseActivity.responsePopup(activity!!, activity!!.getString(R.string.ConnectionProblem))
                 }
                 ProgressDialogFactory.hideProgressDialog()
             }
 
             override fun onFailure(call: Call<GenerateBillModel>, t: Throwable) {
-                BaseActivity.onFailureFunction(activity!! as Context, t.toString())
+                BaseActivity.onFailureFunction(activity!!, t.toString())
             }
         })
     }
@@ -337,8 +336,8 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
         if (activity != null) {
             // Skipped when the fragment is no longer attached, since the adapter needs the
             // activity as its Context.
-            adapter = PaymentTakeOutAdapter(activity!! as Context, cartItems as MutableList<MenuListData>)
-            recyclerViewList.layoutManager = LinearLayoutManager(activity!! as Context, LinearLayoutManager.VERTICAL, false)
+            adapter = PaymentTakeOutAdapter(activity!!, cartItems as MutableList<MenuListData>)
+            recyclerViewList.layoutManager = LinearLayoutManager(activity!!, LinearLayoutManager.VERTICAL, false)
             recyclerViewList.itemAnimator = DefaultItemAnimator()
             recyclerViewList.adapter = adapter
             recyclerViewList.setHasFixedSize(true)
@@ -348,8 +347,8 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
     }
     private fun TaxComponentList(taxComponent: List<TaxComponent>) {
         if (activity != null) {
-            adapterTaxComponent = TaxComponentAdapter(activity!! as Context, taxComponent as MutableList<TaxComponent>)
-            view!!.findViewById<RecyclerView>(R.id.recyclerTaxList).layoutManager = LinearLayoutManager(activity!! as Context, LinearLayoutManager.VERTICAL, false)
+            adapterTaxComponent = TaxComponentAdapter(activity!!, taxComponent as MutableList<TaxComponent>)
+            view!!.findViewById<RecyclerView>(R.id.recyclerTaxList).layoutManager = LinearLayoutManager(activity!!, LinearLayoutManager.VERTICAL, false)
             view!!.findViewById<RecyclerView>(R.id.recyclerTaxList).itemAnimator = DefaultItemAnimator()
             view!!.findViewById<RecyclerView>(R.id.recyclerTaxList).adapter = adapterTaxComponent
             view!!.findViewById<RecyclerView>(R.id.recyclerTaxList).setHasFixedSize(true)
@@ -520,8 +519,8 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
                         if(!view!!.findViewById<EditText>(R.id.edt_bill_amount).text!!.toString().trim().isEmpty()){
                             val bill_amount=view!!.findViewById<EditText>(R.id.edt_bill_amount).text!!.toString().trim().toDouble()
                             if(bill_amount>=reward_amount)ShowFinalBillCalculationManual(promocodeAppliedData,reward_amount)
-                            else BaseActivity.responsePopup(activity!! as Context,"Please, Enter valid rewards amount")
-                        }else{BaseActivity.responsePopup(activity!! as Context,"Please, Enter Bill amount before applying reward points")}
+                            else BaseActivity.responsePopup(activity!!,"Please, Enter valid rewards amount")
+                        }else{BaseActivity.responsePopup(activity!!,"Please, Enter Bill amount before applying reward points")}
                     }else{
                         // A zero reward is rejected here. The message depends on whether the
                         // server allows any redemption, which a max_redeem_amt of 0.0 indicates.
@@ -531,20 +530,20 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
                                 // GenerateBill, so later discounts do not lower this limit. When
                                 // it is empty, nothing happens and no popup is shown.
                                 if(reward_amount <= total_bill_tax.toDouble()){applyRewardsOverBill(view!!.findViewById<EditText>(R.id.edt_rewards_amount_manually).text!!.toString().trim(), view!!.findViewById<AppCompatEditText>(R.id.edt_promocode).text!!.toString().trim())}
-                                else{BaseActivity.responsePopup(activity!! as Context,"You can chose rewards euqal to total bill only.")}
+                                else{BaseActivity.responsePopup(activity!!,"You can chose rewards euqal to total bill only.")}
                             }
                         }
                         else if (max_redeem_amt==0.0){
-                            BaseActivity.responsePopup(activity!! as Context,"You're not allow to redeem your reward points")
+                            BaseActivity.responsePopup(activity!!,"You're not allow to redeem your reward points")
                         }
-                        else{BaseActivity.responsePopup(activity!! as Context,"Please, Enter reward amount before applying.")}
+                        else{BaseActivity.responsePopup(activity!!,"Please, Enter reward amount before applying.")}
                     }
                 }
                 else{
                 if (max_redeem_amt==0.0){
-                    BaseActivity.responsePopup(activity!! as Context,"You're not allow to redeem your reward points")
+                    BaseActivity.responsePopup(activity!!,"You're not allow to redeem your reward points")
                 }
-                else{BaseActivity.responsePopup(activity!! as Context,"Please, Enter reward amount before applying.")}
+                else{BaseActivity.responsePopup(activity!!,"Please, Enter reward amount before applying.")}
                 }
             })
         }
@@ -577,7 +576,7 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
                         // bill_total is the base total captured from the first GenerateBill, not
                         // the latest discounted one.
                         if(bill_total.isNullOrEmpty()){
-                            BaseActivity.responsePopup(activity!! as Context,"Bill amount is not valid")
+                            BaseActivity.responsePopup(activity!!,"Bill amount is not valid")
                             return
                         }
                         if(view!!.findViewById<Switch>(R.id.switch_use_rewards).isChecked){
@@ -598,10 +597,10 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
                         // bill amount. The stored result is reused until the switch is turned off
                         // or the bill amount changes.
                         applyPromocodeApplyBill4(view!!.findViewById<AppCompatEditText>(R.id.edt_promocode).text!!.toString().trim(),view!!.findViewById<EditText>(R.id.edt_bill_amount).text!!.toString().trim())
-                    }else{BaseActivity.responsePopup(activity!! as Context,"Please, Enter Bill amount before applying for Coupon/Promo Code")}
+                    }else{BaseActivity.responsePopup(activity!!,"Please, Enter Bill amount before applying for Coupon/Promo Code")}
                 }else{
                     if(bill_total.isNullOrEmpty()){
-                        BaseActivity.responsePopup(activity!! as Context,"Bill amount is not valid")
+                        BaseActivity.responsePopup(activity!!,"Bill amount is not valid")
                         return@OnClickListener
                     }
                     // With rewards on, the typed reward amount is sent together with the code, so
@@ -615,7 +614,7 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
                 }
             }
             else{
-                BaseActivity.responsePopup(activity!! as Context,"Please, Enter valid Coupon/Promo code")
+                BaseActivity.responsePopup(activity!!,"Please, Enter valid Coupon/Promo code")
             }
         })
     }
@@ -625,7 +624,7 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
          * req_params : accepted_redeem_amt, promo_code, res_id
          */
 
-        ProgressDialogFactory.showPleaseWaitProgressDialog(activity!! as Context)
+        ProgressDialogFactory.showPleaseWaitProgressDialog(activity!!)
         val body = JSONObject()
         body.put("res_id", Constant.reservationID)
         body.put("accepted_redeem_amt", accepted_redeem_amt)
@@ -658,20 +657,20 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
                             getBillPaymentwithTaxTotal(responseObject!!.body()!!.billdata!!.bill_details!!,false)
                         }
                         else{
-                            BaseActivity.responsePopup(activity!! as Context, responseObject!!.body()!!.message)
+                            BaseActivity.responsePopup(activity!!, responseObject!!.body()!!.message)
                         }
                     }
                     else{
-                        BaseActivity.responsePopup(activity!! as Context, responseObject!!.body()!!.message)
+                        BaseActivity.responsePopup(activity!!, responseObject!!.body()!!.message)
                     }
                 } else {
-                    BaseActivity.responsePopup(activity!! as Context, activity!!.getString(R.string.ConnectionProblem))
+                    BaseActivity.responsePopup(activity!!, activity!!.getString(R.string.ConnectionProblem))
                 }
                 ProgressDialogFactory.hideProgressDialog()
             }
 
             override fun onFailure(call: Call<GenerateBillModel>, t: Throwable) {
-                BaseActivity.onFailureFunction(activity!! as Context, t.toString())
+                BaseActivity.onFailureFunction(activity!!, t.toString())
             }
         })
     }
@@ -691,7 +690,7 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
         */
 
         final_calculated_amount=bill_total.toDouble()
-        ProgressDialogFactory.showPleaseWaitProgressDialog(activity!! as Context)
+        ProgressDialogFactory.showPleaseWaitProgressDialog(activity!!)
         val body = JSONObject()
         body.put("res_id", Constant.reservationID)
         body.put("accepted_redeem_amt", accepted_redeem_amt)
@@ -726,7 +725,7 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
                     }else {
                         if(!isFromOnResume)
                             BaseActivity.responsePopup(
-                                activity!! as Context,
+                                activity!!,
                                 responseObject!!.body()!!.message
                             )
                     }
@@ -754,17 +753,17 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
                             view!!.findViewById<TextView>(R.id.txt_coupon_success).visibility=View.VISIBLE
                         }
                         if(!isFromOnResume)
-                        BaseActivity.responsePopup(activity!! as Context, responseObject!!.body()!!.message)
+                        BaseActivity.responsePopup(activity!!, responseObject!!.body()!!.message)
                     }
                 }
                 else {
-                    BaseActivity.responsePopup(activity!! as Context, activity!!.getString(R.string.ConnectionProblem))
+                    BaseActivity.responsePopup(activity!!, activity!!.getString(R.string.ConnectionProblem))
                 }
                 ProgressDialogFactory.hideProgressDialog()
             }
 
             override fun onFailure(call: Call<GenerateBillModel>, t: Throwable) {
-                BaseActivity.onFailureFunction(activity!! as Context, t.toString())
+                BaseActivity.onFailureFunction(activity!!, t.toString())
             }
         })
     }
@@ -774,7 +773,7 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
         * req_params : promo_code, bill_amount, res_id, session_token, logout_token,X-API-KEY
         */
 
-        ProgressDialogFactory.showPleaseWaitProgressDialog(activity!! as Context)
+        ProgressDialogFactory.showPleaseWaitProgressDialog(activity!!)
         val body = JSONObject()
         body.put("res_id", Constant.reservationID)
         body.put("promo_code", promo_code)
@@ -810,17 +809,17 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
                             view!!.findViewById<TextView>(R.id.txt_coupon_success).setTextColor(resources.getColor(R.color.Red))
                             view!!.findViewById<TextView>(R.id.txt_coupon_success).visibility=View.VISIBLE
                         }
-                       BaseActivity.responsePopup(activity!! as Context, responseObject!!.body()!!.message)
+                       BaseActivity.responsePopup(activity!!, responseObject!!.body()!!.message)
                     }
                 }
                 else {
-                    BaseActivity.responsePopup(activity!! as Context, activity!!.getString(R.string.ConnectionProblem))
+                    BaseActivity.responsePopup(activity!!, activity!!.getString(R.string.ConnectionProblem))
                 }
                 ProgressDialogFactory.hideProgressDialog()
             }
 
             override fun onFailure(call: Call<PromocodeAppliedModel>, t: Throwable) {
-                BaseActivity.onFailureFunction(activity!! as Context, t.toString())
+                BaseActivity.onFailureFunction(activity!!, t.toString())
             }
         })
     }
@@ -879,7 +878,7 @@ private fun CalculateRewardsAmountFromSubTotal(billDetails: MenusListData, rewar
                         // The success screen is not added to the back stack, so back does not
                         // return to the completed payment.
                         BaseActivity.fragment = AllSuccessFragment()
-                        BaseActivity.fragmentCalling(activity!! as Activity, fragmentManager!!, false)
+                        BaseActivity.fragmentCalling(activity!!, fragmentManager!!, false)
                     } else {
                         // Failures here read the "error" field. getString throws when it is
                         // missing.
