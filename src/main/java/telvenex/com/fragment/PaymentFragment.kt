@@ -1,6 +1,5 @@
 package telvenex.com.fragment
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -690,7 +689,7 @@ class PaymentFragment : Fragment(), DatePickerDialog.OnDateSetListener,
                                     rootView!!.llTipAmount.visibility = View.VISIBLE
                                     rootView!!.llManualBilling.visibility = View.GONE
 
-                                    displayList(responseObject.body()!!.billdata.cartItems as MutableList<MenuListData>)
+                                    displayList(responseObject.body()!!.billdata.cartItems)
 
 
                                     // Set before the promo code call, which takes this total as
@@ -721,7 +720,7 @@ class PaymentFragment : Fragment(), DatePickerDialog.OnDateSetListener,
                                     // Tax rows are drawn only when there are any, but the totals
                                     // below are still computed.
                                     if (!responseObject.body()!!.billdata.bill_details.tax_Component.isNullOrEmpty()) {
-                                        TaxComponentList(responseObject.body()!!.billdata.bill_details.tax_Component as MutableList<TaxComponent>)
+                                        TaxComponentList(responseObject.body()!!.billdata.bill_details.tax_Component)
                                     }
 
 
@@ -1247,20 +1246,10 @@ class PaymentFragment : Fragment(), DatePickerDialog.OnDateSetListener,
                             // reward_status is set only on this path, before any view is touched.
                             reward_status = true
 
-                            val rl = rootView!!.findViewById<View>(R.id.rrMain) as RelativeLayout
-                            rl.visibility = View.VISIBLE
-
-                            val llGenerateBill =
-                                rootView!!.findViewById<View>(R.id.llGenerateBill) as LinearLayout
-                            llGenerateBill.visibility = View.VISIBLE
-
-                            val llTipAmount =
-                                rootView!!.findViewById<View>(R.id.llTipAmount) as LinearLayout
-                            llTipAmount.visibility = View.VISIBLE
-
-                            val llManualBilling =
-                                rootView!!.findViewById<View>(R.id.llManualBilling) as LinearLayout
-                            llManualBilling.visibility = View.GONE
+                            rootView!!.findViewById<RelativeLayout>(R.id.rrMain).visibility = View.VISIBLE
+                            rootView!!.findViewById<LinearLayout>(R.id.llGenerateBill).visibility = View.VISIBLE
+                            rootView!!.findViewById<LinearLayout>(R.id.llTipAmount).visibility = View.VISIBLE
+                            rootView!!.findViewById<LinearLayout>(R.id.llManualBilling).visibility = View.GONE
 
 
                             // The cast is unchecked because of erasure, so a list holding other
@@ -1575,7 +1564,7 @@ class PaymentFragment : Fragment(), DatePickerDialog.OnDateSetListener,
                         MainActivity.reservationsCount(myContext, MainActivity.reservationCountTv, MainActivity.ongoingCountTv, MainActivity.takeOutCount_,"")
 
                         BaseActivity.fragment = AllSuccessFragment()
-                        BaseActivity.fragmentCalling(activity!! as Activity, fragmentManager!!, false)
+                        BaseActivity.fragmentCalling(activity!!, fragmentManager!!, false)
                     } else {
                         CustomToastMessage().toastMessage(myContext, responseObj.getString("error"))
                     }
@@ -1705,7 +1694,7 @@ class PaymentFragment : Fragment(), DatePickerDialog.OnDateSetListener,
                 // The arguments must be attached after setFragment and before fragmentCalling so
                 // that TakeOutFragment receives them.
                 BaseActivity.fragment!!.arguments = mBundle
-                BaseActivity.fragmentCalling(getActivity()!! as Activity, fragmentManager!!, false)
+                BaseActivity.fragmentCalling(getActivity()!!, fragmentManager!!, false)
             }
             R.id.timePicker_bt -> try {
                 CalendarHour = MainActivity.G_Hours
