@@ -61,8 +61,6 @@ import telvenex.com.R
 import telvenex.com.adapters.CartTakeOutAdapter
 import telvenex.com.interfaces.ICheckBoxListener
 import telvenex.com.pojo.BMTMenuItems
-import telvenex.com.pojo.Category
-import telvenex.com.pojo.MenuItem
 import telvenex.com.pojo.MenuListData
 import telvenex.com.services.CustomToastMessage
 import telvenex.com.services.ProgressDialogFactory
@@ -544,13 +542,13 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
             // Only the first category and its first menu item of each cart entry are counted.
             // Quantities and prices are strings, and a non-numeric one throws
             // NumberFormatException.
-            val parsedmenuitemQty: Int = (menulist.categories[0] as Category).menu_items[0].menuitem_qty.toInt()
-            val parsedmenuitemQtykot: Int = (menulist.categories[0] as Category).menu_items[0].kot_qty.toInt()
+            val parsedmenuitemQty: Int = menulist.categories[0].menu_items[0].menuitem_qty.toInt()
+            val parsedmenuitemQtykot: Int = menulist.categories[0].menu_items[0].kot_qty.toInt()
             // Example: an item with qty 2 at 4.50 gives 9.0; one topping with qty 3 at 0.50 adds
             // 1.5, for a total of 10.5.
-            total += parsedmenuitemQty * (menulist.categories[0] as Category).menu_items[0].menuitem_price.toFloat()
-            if (!(menulist.categories[0] as Category).menu_items[0].menuitem_toppings.isEmpty()) {
-                for (topping in (menulist.categories[0] as Category).menu_items[0].menuitem_toppings) {
+            total += parsedmenuitemQty * menulist.categories[0].menu_items[0].menuitem_price.toFloat()
+            if (!menulist.categories[0].menu_items[0].menuitem_toppings.isEmpty()) {
+                for (topping in menulist.categories[0].menu_items[0].menuitem_toppings) {
                     val parsedmenuitemToppingsQtyKot = topping.topping_qty.toInt()
                     val parsedmenuitemToppingsQtykot = topping.kot_top_qty.toInt()
                     if (topping.topping_price.isNotEmpty()) {
@@ -583,10 +581,10 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
         // Holds only the result of the last topping checked, because each topping overwrites it.
         var is_topping_kot_mismatched = false
         for (menulist in cartItems) {
-            val parsedmenuitemQty: Int = (menulist.categories[0] as Category).menu_items[0].menuitem_qty.toInt()
-            val parsedmenuitemQtykot: Int = (menulist.categories[0] as Category).menu_items[0].kot_qty.toInt()
-            if (!(menulist.categories[0] as Category).menu_items[0].menuitem_toppings.isEmpty()) {
-                for (tt in (menulist.categories[0] as Category).menu_items[0].menuitem_toppings) {
+            val parsedmenuitemQty: Int = menulist.categories[0].menu_items[0].menuitem_qty.toInt()
+            val parsedmenuitemQtykot: Int = menulist.categories[0].menu_items[0].kot_qty.toInt()
+            if (!menulist.categories[0].menu_items[0].menuitem_toppings.isEmpty()) {
+                for (tt in menulist.categories[0].menu_items[0].menuitem_toppings) {
                     val parsedmenuitemToppingsQtyKot = tt.topping_qty.toInt()
                     val parsedmenuitemToppingsQtykot = tt.kot_top_qty.toInt()
                     if (parsedmenuitemToppingsQtykot != parsedmenuitemToppingsQtyKot) {
@@ -660,16 +658,16 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
                             // compares these pairs.
                             for (i in cartItems.indices) {
                                 if (!cartItems.get(i).categories.isEmpty()) {
-                                    if (!(cartItems.get(i).categories.get(0) as Category).menu_items.isEmpty()) {
+                                    if (!cartItems.get(i).categories.get(0).menu_items.isEmpty()) {
 
-                                        ((cartItems.get(i).categories.get(0) as Category).menu_items.get(0) as MenuItem).setKot_qty(
-                                            ((cartItems.get(i).categories.get(0) as Category).menu_items.get(0) as MenuItem).menuitem_qty
+                                        cartItems.get(i).categories.get(0).menu_items.get(0).setKot_qty(
+                                            cartItems.get(i).categories.get(0).menu_items.get(0).menuitem_qty
                                         )
-                                        for (g in 0 until ((cartItems.get(i).categories.get(0) as Category).menu_items.get(0) as MenuItem).menuitem_toppings.size) {
+                                        for (g in 0 until cartItems.get(i).categories.get(0).menu_items.get(0).menuitem_toppings.size) {
                                             val topping =
-                                                ((cartItems.get(i).categories.get(0) as Category).menu_items.get(
+                                                cartItems.get(i).categories.get(0).menu_items.get(
                                                     0
-                                                ) as MenuItem).menuitem_toppings.get(g)
+                                                ).menuitem_toppings.get(g)
                                             topping.setKot_top_qty(topping.topping_qty)
                                         }
                                     }
@@ -820,49 +818,49 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
             bodyCartItems.put("Menu_name", cartItems.get(i).menu_name)
             val categoryJsonArray = JSONArray()
             val categoryJsonObject = JSONObject()
-            categoryJsonObject.put("cat_id", (cartItems.get(i).categories.get(0) as Category).cat_id)
-            categoryJsonObject.put("cat_name", (cartItems.get(i).categories.get(0) as Category).cat_name)
+            categoryJsonObject.put("cat_id", cartItems.get(i).categories.get(0).cat_id)
+            categoryJsonObject.put("cat_name", cartItems.get(i).categories.get(0).cat_name)
             val menuitemsJsonArray = JSONArray()
             val menuitemsJsonObject = JSONObject()
             menuitemsJsonObject.put(
                 "menuitem_id",
-                (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_id
+                cartItems.get(i).categories.get(0).menu_items[0].menuitem_id
             )
             menuitemsJsonObject.put(
                 "menuitem_name",
-                (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_name
+                cartItems.get(i).categories.get(0).menu_items[0].menuitem_name
             )
             menuitemsJsonObject.put(
                 "menuitem_type",
-                (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_type
+                cartItems.get(i).categories.get(0).menu_items[0].menuitem_type
             )
             menuitemsJsonObject.put(
                 "menuitem_qty",
-                (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_qty
+                cartItems.get(i).categories.get(0).menu_items[0].menuitem_qty
             )
             menuitemsJsonObject.put(
                 "menuitem_desc",
-                (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_desc
+                cartItems.get(i).categories.get(0).menu_items[0].menuitem_desc
             )
             menuitemsJsonObject.put(
                 "menuitem_price",
-                (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_price
+                cartItems.get(i).categories.get(0).menu_items[0].menuitem_price
             )
             menuitemsJsonObject.put(
                 "menuitem_discount",
-                (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_discount
+                cartItems.get(i).categories.get(0).menu_items[0].menuitem_discount
             )
             menuitemsJsonObject.put(
                 "kot_qty",
-                (cartItems.get(i).categories.get(0) as Category).menu_items[0].kot_qty
+                cartItems.get(i).categories.get(0).menu_items[0].kot_qty
             )
             val toppingsJsonArray = JSONArray()
-            if ((cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_toppings != null && !(cartItems.get(
+            if (cartItems.get(i).categories.get(0).menu_items[0].menuitem_toppings != null && !cartItems.get(
                     i
-                ).categories.get(0) as Category
-                ).menu_items[0].menuitem_toppings.isEmpty()
+                ).categories.get(0)
+                .menu_items[0].menuitem_toppings.isEmpty()
             ) {
-                for (tt in (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_toppings) {
+                for (tt in cartItems.get(i).categories.get(0).menu_items[0].menuitem_toppings) {
                     val toppingsJsonObj = JSONObject()
                     toppingsJsonObj.put("topping_name", tt.topping_name)
                     toppingsJsonObj.put("topping_price", tt.topping_price)
@@ -872,12 +870,12 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
                 }
             }
             val images_array = ArrayList<String>()
-            if ((cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_images != null && !(cartItems.get(
+            if (cartItems.get(i).categories.get(0).menu_items[0].menuitem_images != null && !cartItems.get(
                     i
-                ).categories.get(0) as Category
-                ).menu_items[0].menuitem_images.isEmpty()
+                ).categories.get(0)
+                .menu_items[0].menuitem_images.isEmpty()
             ) {
-                for (images in (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_images) {
+                for (images in cartItems.get(i).categories.get(0).menu_items[0].menuitem_images) {
                     images_array.add(images)
                 }
             }
