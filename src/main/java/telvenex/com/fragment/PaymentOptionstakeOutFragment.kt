@@ -41,7 +41,6 @@ import telvenex.com.R
 import telvenex.com.adapters.PaymentOptionTakeoutAdapter
 import telvenex.com.ongoing.OngoingFragment
 import telvenex.com.pojo.BasePojo
-import telvenex.com.pojo.OngoingPojo
 import telvenex.com.pojo.PaymentMethodDataModel
 import telvenex.com.pojo.PaymentMethodModel
 import telvenex.com.pojo.PaymentStatusModel
@@ -535,10 +534,10 @@ open class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamoj
         dialog.setCancelable(false)
 
         val model = OngoingFragment.ongoingList
-        (dialog.findViewById(R.id.GuestName) as EditText).setText((model.get(Constant.currentposition) as OngoingPojo).name)
-        (dialog.findViewById(R.id.GuestPhone) as EditText).setText((model.get(Constant.currentposition) as OngoingPojo).phone_no)
-        (dialog.findViewById(R.id.Tablenumber) as EditText).setText((model.get(Constant.currentposition) as OngoingPojo).table_nos)
-        (dialog.findViewById(R.id.birthday_bt) as Button).setText((model.get(Constant.currentposition) as OngoingPojo).date_of_birth)
+        (dialog.findViewById(R.id.GuestName) as EditText).setText(model.get(Constant.currentposition).name)
+        (dialog.findViewById(R.id.GuestPhone) as EditText).setText(model.get(Constant.currentposition).phone_no)
+        (dialog.findViewById(R.id.Tablenumber) as EditText).setText(model.get(Constant.currentposition).table_nos)
+        (dialog.findViewById(R.id.birthday_bt) as Button).setText(model.get(Constant.currentposition).date_of_birth)
         (dialog.findViewById(R.id.cancel) as Button).text = "Back"
         val Billno = dialog.findViewById(R.id.BillNumber) as EditText
         // Pre-select the meal by the current hour
