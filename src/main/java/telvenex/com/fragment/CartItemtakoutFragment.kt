@@ -400,7 +400,7 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
             // Because finalizeObject runs first at both call sites, mPrinter then stays null and
             // every later print step returns false.
             val ipAddress: String = sessionManagerPrinter.getPrinterName()!!
-            mPrinter = Printer(ipAddress.toInt(), 0, context)
+            mPrinter = Printer(ipAddress.toInt(), Printer.MODEL_ANK, context)
         } catch (e: Exception) {
             responsePopup(mContext!!, mContext!!.getString(R.string.check_printer_conn))
             return false

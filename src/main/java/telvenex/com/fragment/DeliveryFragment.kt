@@ -91,9 +91,8 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
         rv_delivery_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                // Shows the add button again once scrolling has settled at the top of the list; 0
-                // is RecyclerView.SCROLL_STATE_IDLE.
-                if (!recyclerView.canScrollVertically(-1) && newState == 0) {
+                // Shows the add button again once scrolling has settled at the top of the list.
+                if (!recyclerView.canScrollVertically(-1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     ll_Add_View.visibility = View.VISIBLE
                 }
             }

@@ -1902,7 +1902,7 @@ class PaymentFragment : Fragment(), DatePickerDialog.OnDateSetListener,
             var sample_text: String
             // The two-argument fromHtml exists only from API 24; older devices use the
             // single-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 sample_text = Html.fromHtml(printer_html_string, Html.FROM_HTML_MODE_LEGACY).toString()
             } else {
                 sample_text = Html.fromHtml(printer_html_string).toString()

@@ -636,7 +636,7 @@ open class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamoj
         try {
             // printerName must hold a number. A null or non-numeric value throws, which shows the
             // connection popup and leaves mPrinter null, so every later print step returns false.
-            mPrinter = Printer(sessionManagerPrinter.printerName!!.toInt(), 0, context)
+            mPrinter = Printer(sessionManagerPrinter.printerName!!.toInt(), Printer.MODEL_ANK, context)
         } catch (e: Exception) {
             BaseActivity.responsePopup(activity!!,activity!!.getString(R.string.check_printer_conn))
             return false
@@ -802,10 +802,10 @@ open class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamoj
         if (status == null) {
             return
         }
-        if (status.getPaper() == 1) {
+        if (status.getPaper() == Printer.PAPER_NEAR_END) {
             warningsMsg += getString(R.string.handlingmsg_warn_receipt_near_end)
         }
-        if (status.getBatteryLevel() == 1) {
+        if (status.getBatteryLevel() == Printer.BATTERY_LEVEL_1) {
             warningsMsg += getString(R.string.handlingmsg_warn_battery_near_end)
         }
     }
@@ -819,19 +819,19 @@ open class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamoj
     fun makeErrorMessage(status: PrinterStatusInfo): String {
         var msg = ""
 
-        if (status.getOnline() == 0) {
+        if (status.getOnline() == Printer.FALSE) {
             msg += getString(R.string.handlingmsg_err_offline)
         }
-        if (status.getConnection() == 0) {
+        if (status.getConnection() == Printer.FALSE) {
             msg += getString(R.string.handlingmsg_err_no_response)
         }
-        if (status.getCoverOpen() == 1) {
+        if (status.getCoverOpen() == Printer.TRUE) {
             msg += getString(R.string.handlingmsg_err_cover_open)
         }
         if (status.getPaper() == Printer.PAPER_EMPTY) {
             msg += getString(R.string.handlingmsg_err_receipt_end)
         }
-        if (status.getPaperFeed() == 1 || status.getPanelSwitch() == Printer.SWITCH_ON) {
+        if (status.getPaperFeed() == Printer.TRUE || status.getPanelSwitch() == Printer.SWITCH_ON) {
             msg += getString(R.string.handlingmsg_err_paper_feed)
         }
         if (status.getErrorStatus() == Printer.MECHANICAL_ERR || status.getErrorStatus() == Printer.AUTOCUTTER_ERR) {
@@ -858,7 +858,7 @@ open class PaymentOptionstakeOutFragment : Fragment(), ReceiveListener, Instamoj
                 msg += getString(R.string.handlingmsg_err_wrong_paper)
             }
         }
-        if (status.getBatteryLevel() == 0) {
+        if (status.getBatteryLevel() == Printer.BATTERY_LEVEL_0) {
             msg += getString(R.string.handlingmsg_err_battery_real_end)
         }
 
