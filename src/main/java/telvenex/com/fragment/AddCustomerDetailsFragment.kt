@@ -84,7 +84,7 @@ class AddCustomerDetailsFragment : Fragment(), View.OnClickListener, DatePickerD
     private var db_year: Int = 0
     internal var datePickerDialog: DatePickerDialog? = null
     internal var timePickerDialog: TimePickerDialog? = null
-    var is_from_takeout = false
+    var is_from_pickup = false
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -95,7 +95,7 @@ class AddCustomerDetailsFragment : Fragment(), View.OnClickListener, DatePickerD
         val mbundle = arguments
         if (mbundle != null) {
             mbundle.getBoolean("isFromPickUp")
-            is_from_takeout = mbundle.getBoolean("isFromPickUp")
+            is_from_pickup = mbundle.getBoolean("isFromPickUp")
         }
         init(rootView!!)
         return rootView
@@ -132,7 +132,7 @@ class AddCustomerDetailsFragment : Fragment(), View.OnClickListener, DatePickerD
         cancel.setOnClickListener(this)
         // The order type is fixed by the caller's "isFromPickUp" argument. The other radio button
         // is disabled so the type cannot be switched here.
-        if (is_from_takeout) {
+        if (is_from_pickup) {
             rd_pickUp.isChecked = true
             rd_Delivery.isChecked = false
             rd_Delivery.enabled = false
@@ -203,10 +203,10 @@ class AddCustomerDetailsFragment : Fragment(), View.OnClickListener, DatePickerD
                     // flag differs, and it is set before the call.
                     if (rd_pickUp.isChecked) {
                         sessionManager.isFromPickUp = true
-                        pickUpOrderApi()
+                        createOrderApi()
                     } else {
                         sessionManager.isFromPickUp = false
-                        pickUpOrderApi()
+                        createOrderApi()
                     }
                 }
             }
@@ -354,7 +354,7 @@ class AddCustomerDetailsFragment : Fragment(), View.OnClickListener, DatePickerD
      * The endpoint depends on the checked radio button, and both send the same body. The progress
      * dialog shown before enqueue is hidden on every onResponse path.
      */
-    private fun pickUpOrderApi() {
+    private fun createOrderApi() {
         val user_name = edt_cust_name.text.toString()
         val user_number = edt_cust_number.text.toString()
         val jsonObj = JSONObject()
