@@ -399,8 +399,7 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
             // A null or non-numeric value ends in the catch and shows the connection popup.
             // Because finalizeObject runs first at both call sites, mPrinter then stays null and
             // every later print step returns false.
-            val ipAddress: String = sessionManagerPrinter.getPrinterName()!!
-            mPrinter = Printer(ipAddress.toInt(), Printer.MODEL_ANK, context)
+            mPrinter = Printer(sessionManagerPrinter.getPrinterName()!!.toInt(), Printer.MODEL_ANK, context)
         } catch (e: Exception) {
             responsePopup(mContext!!, mContext!!.getString(R.string.check_printer_conn))
             return false
@@ -549,7 +548,7 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
             total += parsedmenuitemQty * menulist.categories[0].menu_items[0].menuitem_price.toFloat()
             if (!menulist.categories[0].menu_items[0].menuitem_toppings.isEmpty()) {
                 for (topping in menulist.categories[0].menu_items[0].menuitem_toppings) {
-                    val parsedmenuitemToppingsQtyKot = topping.topping_qty.toInt()
+                    val parsedToppingQty = topping.topping_qty.toInt()
                     val parsedmenuitemToppingsQtykot = topping.kot_top_qty.toInt()
                     if (topping.topping_price.isNotEmpty()) {
                         parsedmenuitemToppingsQty = topping.topping_qty.toInt()
@@ -585,9 +584,9 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
             val parsedmenuitemQtykot: Int = menulist.categories[0].menu_items[0].kot_qty.toInt()
             if (!menulist.categories[0].menu_items[0].menuitem_toppings.isEmpty()) {
                 for (tt in menulist.categories[0].menu_items[0].menuitem_toppings) {
-                    val parsedmenuitemToppingsQtyKot = tt.topping_qty.toInt()
+                    val parsedToppingQty = tt.topping_qty.toInt()
                     val parsedmenuitemToppingsQtykot = tt.kot_top_qty.toInt()
-                    if (parsedmenuitemToppingsQtykot != parsedmenuitemToppingsQtyKot) {
+                    if (parsedmenuitemToppingsQtykot != parsedToppingQty) {
                         is_topping_kot_mismatched = true
                     } else {
                         is_topping_kot_mismatched = false
@@ -721,9 +720,9 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
         })
     }
 
-    private fun CallBillKOTPDF(kotString: Int) {
+    private fun CallBillKOTPDF(kotId: Int) {
         val body = JSONObject()
-        body.put("kot_id", kotString.toString())
+        body.put("kot_id", kotId.toString())
         body.put("business_id", Constant.BUSINESS_ID.toString())
         body.put("session_token", Constant.session_Token.toString())
         body.put("logout_token", Constant.USER_ID.toString())
