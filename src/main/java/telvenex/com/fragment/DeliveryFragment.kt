@@ -77,7 +77,7 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
         rrNodata = view.findViewById(R.id.rrNodata)
         txt_nodata = view.findViewById(R.id.txt_nodata)
         ll_Add_View = view.findViewById(R.id.ll_Add_View)
-        callPickUpOrderApiList()
+        callDeliveryOrderApiList()
         ll_Add_View.setOnClickListener {
             val mBundle = Bundle()
             // false tells AddCustomerDetailsFragment the add request comes from the delivery list,
@@ -114,17 +114,17 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
      * Loads the delivery orders for Constant.BUSINESS_ID; the progress dialog is hidden in
      * onResponse.
      */
-    fun callPickUpOrderApiList() {
+    fun callDeliveryOrderApiList() {
         ProgressDialogFactory.showPleaseWaitProgressDialog(activity!!)
         val mainObject = JSONObject()
         mainObject.put("business_id", Constant.BUSINESS_ID)
         mainObject.put("session_token", Constant.session_Token)
         mainObject.put("logout_token", Constant.USER_ID)
         mainObject.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
-        val pickupOrdersResponseCall = ServiceBaseAPI.getUrl().deliveryorders(mainObject.toString(),
+        val deliveryOrdersCall = ServiceBaseAPI.getUrl().deliveryorders(mainObject.toString(),
                 BaseActivity.content_Json)
-        Log.d("____URL ::", pickupOrdersResponseCall.request().url().toString())
-        pickupOrdersResponseCall!!.enqueue(object : Callback<PickUpOrdersResponse?> {
+        Log.d("____URL ::", deliveryOrdersCall.request().url().toString())
+        deliveryOrdersCall!!.enqueue(object : Callback<PickUpOrdersResponse?> {
             override fun onResponse(call: Call<PickUpOrdersResponse?>,
                                     responseObject: Response<PickUpOrdersResponse?>) {
                     if (responseObject.isSuccessful) {
@@ -417,7 +417,7 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
                             }
                             // Reloads the list after a successful close whether or not a message
                             // was shown.
-                            callPickUpOrderApiList()
+                            callDeliveryOrderApiList()
                         } else {
                             CustomToastMessage().toastMessage(activity!!, jsonObject.getString("message"))
                         }
@@ -458,7 +458,7 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
                             // returns a non-empty message, even if status is true.
                             if (!jsonObject.getString("message").isNullOrEmpty()) {
                                 msg = jsonObject.getString("message")
-                                callPickUpOrderApiList()
+                                callDeliveryOrderApiList()
                                 MainActivity.reservationsCount(mContext, MainActivity.reservationCountTv,
                                         MainActivity.ongoingCountTv, MainActivity.takeOutCount_,"")
                             }
