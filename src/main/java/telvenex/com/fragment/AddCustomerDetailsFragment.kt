@@ -94,7 +94,6 @@ class AddCustomerDetailsFragment : Fragment(), View.OnClickListener, DatePickerD
         mContext = activity!!
         val mbundle = arguments
         if (mbundle != null) {
-            mbundle.getBoolean("isFromPickUp")
             is_from_pickup = mbundle.getBoolean("isFromPickUp")
         }
         init(rootView!!)

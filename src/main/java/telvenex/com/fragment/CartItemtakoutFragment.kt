@@ -958,11 +958,10 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
             method = "addFeedLine"
             mPrinter!!.addFeedLine(1)
 
-            val s = kot_html_string.toString()
             // Html.fromHtml treats raw line breaks and tabs as ordinary whitespace. Line-break
             // entities therefore become <br> tags, and tab entities are parked as "**" so they
             // survive the conversion.
-            var sample_text = s.replace(
+            var sample_text = kot_html_string.replace(
                 "&#10;",
                 "<br>",
                 ignoreCase = false
@@ -1345,7 +1344,6 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
                         if (status) {
                             val msg = jsonObject.getString("message")
                             if (msg != null && msg.length != 0) {
-                                val msg: String = jsonObject.getString("message")
                                 val message: CustomToastMessage = CustomToastMessage()
                                 message.toastMessage(
                                     activity!!,

@@ -103,10 +103,6 @@ class MenuItemForTakeOurFragment : Fragment(), ISearchListener {
         this.backOrders = view.findViewById<View>(R.id.backOrders) as TextView
         this.viewCartItems = view.findViewById<View>(R.id.viewCartItems) as TextView
 
-        noOfItems = noOfItems
-        fPrice = fPrice
-        cardview_cart = cardview_cart
-
         // Runs on every view creation. The cart request must finish before the menu is built,
         // because SetMenuItemsList copies quantities from menuItems_new.
         SyncCartItemsWithMenuItemsList(activity!!)

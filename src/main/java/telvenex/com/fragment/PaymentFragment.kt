@@ -196,9 +196,7 @@ class PaymentFragment : Fragment(), DatePickerDialog.OnDateSetListener,
         // for max_redeem_amt. String fields are only overwritten when present, so otherwise they
         // stay "".
         if (mbundle != null) {
-            val callfrom_status = mbundle!!.getInt("callingStatus")
             CallStatus = mbundle!!.getInt("callingStatus")
-            val callfrom_status_fromPickUp = mbundle!!.getBoolean("fromTakeOut")
             is_from_takeout = mbundle!!.getBoolean("fromTakeOut")
             if(mbundle!!.getString("OrderDate") !=null){
                 order_date_time = mbundle!!.getString("OrderDate")!!
