@@ -299,7 +299,7 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
      * Non-cancellable confirmation; "Yes" passes the order's rewards, redeem and promo values to
      * PaymentFragment. Errors from show() are ignored.
      */
-    private fun conformPopupForBilling(message: String, callingStatus: Int, ongoingPojo: OrdersReservationModel) {
+    private fun conformPopupForBilling(message: String, callingStatus: Int, order: OrdersReservationModel) {
         val dialog = Dialog(context!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.popup_permission)
@@ -312,10 +312,10 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
         proceed?.setOnClickListener {
             val mBundle = Bundle()
             mBundle.putInt("callingStatus", callingStatus)
-            mBundle.putString("tot_rewards_amt", ongoingPojo.tot_rewards_amt)
-            mBundle.putString("redeem_percentage", ongoingPojo.redeem_percentage)
-            mBundle.putDouble("max_redeem_amt", ongoingPojo.max_redeem_amt)
-            mBundle.putString("promo_code", ongoingPojo.promo_code)
+            mBundle.putString("tot_rewards_amt", order.tot_rewards_amt)
+            mBundle.putString("redeem_percentage", order.redeem_percentage)
+            mBundle.putDouble("max_redeem_amt", order.max_redeem_amt)
+            mBundle.putString("promo_code", order.promo_code)
             mBundle.putBoolean("fromTakeOut",true)
             BaseActivity.fragment = PaymentFragment()
             BaseActivity.fragment!!.arguments = mBundle
@@ -363,24 +363,24 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
      */
     fun responsePopup(myContext: Context, response: String) {
         try {
-            val promotionPopup = Dialog(myContext)
-            promotionPopup.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            promotionPopup.setContentView(R.layout.popup_exit)
-            promotionPopup.setCancelable(false)
-            promotionPopup.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
-            val button_yes = promotionPopup.findViewById<Button>(R.id.proceed)
+            val dialog = Dialog(myContext)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog.setContentView(R.layout.popup_exit)
+            dialog.setCancelable(false)
+            dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+            val button_yes = dialog.findViewById<Button>(R.id.proceed)
             button_yes.text = "Ok"
-            val textView = promotionPopup.findViewById<TextView>(R.id.message__)
+            val textView = dialog.findViewById<TextView>(R.id.message__)
             textView.text = response
-            val button_Ok = promotionPopup.findViewById<Button>(R.id.proceed)
+            val button_Ok = dialog.findViewById<Button>(R.id.proceed)
             button_Ok.setOnClickListener {
                 callOrderCancellededApi()
-                promotionPopup.cancel()
+                dialog.cancel()
             }
-            val button_No = promotionPopup.findViewById<Button>(R.id.cancel)
-            button_No.setOnClickListener { promotionPopup.cancel() }
+            val button_No = dialog.findViewById<Button>(R.id.cancel)
+            button_No.setOnClickListener { dialog.cancel() }
             try {
-                promotionPopup.show()
+                dialog.show()
             } catch (e: Exception) {
             }
         } catch (e: Exception) {

@@ -343,7 +343,7 @@ class PickUpandTackawayFragment : Fragment(),View.OnClickListener,(Int,String)->
      * This is a non-cancelable confirmation. "Yes" opens PaymentFragment with the chosen order's
      * rewards, redeem and promo values, and "No" only closes the dialog.
      */
-    private fun conformPopupForBilling(message: String, callingStatus: Int,ongoingPojo: OrdersReservationModel) {
+    private fun conformPopupForBilling(message: String, callingStatus: Int,order: OrdersReservationModel) {
         val dialog = Dialog(context!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.popup_permission)
@@ -359,10 +359,10 @@ class PickUpandTackawayFragment : Fragment(),View.OnClickListener,(Int,String)->
 
             val mBundle = Bundle()
             mBundle.putInt("callingStatus", callingStatus)
-            mBundle.putString("tot_rewards_amt",ongoingPojo.tot_rewards_amt)
-            mBundle.putString("redeem_percentage",ongoingPojo.redeem_percentage)
-            mBundle.putDouble("max_redeem_amt",ongoingPojo.max_redeem_amt)
-            mBundle.putString("promo_code",ongoingPojo.promo_code)
+            mBundle.putString("tot_rewards_amt",order.tot_rewards_amt)
+            mBundle.putString("redeem_percentage",order.redeem_percentage)
+            mBundle.putDouble("max_redeem_amt",order.max_redeem_amt)
+            mBundle.putString("promo_code",order.promo_code)
             mBundle.putBoolean("fromTakeOut",true)
 
                 BaseActivity.fragment = PaymentFragment()
