@@ -61,8 +61,6 @@ import telvenex.com.R
 import telvenex.com.adapters.CartTakeOutAdapter
 import telvenex.com.interfaces.ICheckBoxListener
 import telvenex.com.pojo.BMTMenuItems
-import telvenex.com.pojo.Category
-import telvenex.com.pojo.MenuItem
 import telvenex.com.pojo.MenuListData
 import telvenex.com.services.CustomToastMessage
 import telvenex.com.services.ProgressDialogFactory
@@ -401,8 +399,7 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
             // A null or non-numeric value ends in the catch and shows the connection popup.
             // Because finalizeObject runs first at both call sites, mPrinter then stays null and
             // every later print step returns false.
-            val ipAddress: String = sessionManagerPrinter.getPrinterName()!!
-            mPrinter = Printer(ipAddress.toInt(), 0, context)
+            mPrinter = Printer(sessionManagerPrinter.getPrinterName()!!.toInt(), Printer.MODEL_ANK, context)
         } catch (e: Exception) {
             responsePopup(mContext!!, mContext!!.getString(R.string.check_printer_conn))
             return false
@@ -544,14 +541,14 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
             // Only the first category and its first menu item of each cart entry are counted.
             // Quantities and prices are strings, and a non-numeric one throws
             // NumberFormatException.
-            val parsedmenuitemQty: Int = (menulist.categories[0] as Category).menu_items[0].menuitem_qty.toInt()
-            val parsedmenuitemQtykot: Int = (menulist.categories[0] as Category).menu_items[0].kot_qty.toInt()
+            val parsedmenuitemQty: Int = menulist.categories[0].menu_items[0].menuitem_qty.toInt()
+            val parsedmenuitemQtykot: Int = menulist.categories[0].menu_items[0].kot_qty.toInt()
             // Example: an item with qty 2 at 4.50 gives 9.0; one topping with qty 3 at 0.50 adds
             // 1.5, for a total of 10.5.
-            total += parsedmenuitemQty * (menulist.categories[0] as Category).menu_items[0].menuitem_price.toFloat()
-            if (!(menulist.categories[0] as Category).menu_items[0].menuitem_toppings.isEmpty()) {
-                for (topping in (menulist.categories[0] as Category).menu_items[0].menuitem_toppings) {
-                    val parsedmenuitemToppingsQtyKot = topping.topping_qty.toInt()
+            total += parsedmenuitemQty * menulist.categories[0].menu_items[0].menuitem_price.toFloat()
+            if (!menulist.categories[0].menu_items[0].menuitem_toppings.isEmpty()) {
+                for (topping in menulist.categories[0].menu_items[0].menuitem_toppings) {
+                    val parsedToppingQty = topping.topping_qty.toInt()
                     val parsedmenuitemToppingsQtykot = topping.kot_top_qty.toInt()
                     if (topping.topping_price.isNotEmpty()) {
                         parsedmenuitemToppingsQty = topping.topping_qty.toInt()
@@ -583,13 +580,13 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
         // Holds only the result of the last topping checked, because each topping overwrites it.
         var is_topping_kot_mismatched = false
         for (menulist in cartItems) {
-            val parsedmenuitemQty: Int = (menulist.categories[0] as Category).menu_items[0].menuitem_qty.toInt()
-            val parsedmenuitemQtykot: Int = (menulist.categories[0] as Category).menu_items[0].kot_qty.toInt()
-            if (!(menulist.categories[0] as Category).menu_items[0].menuitem_toppings.isEmpty()) {
-                for (tt in (menulist.categories[0] as Category).menu_items[0].menuitem_toppings) {
-                    val parsedmenuitemToppingsQtyKot = tt.topping_qty.toInt()
+            val parsedmenuitemQty: Int = menulist.categories[0].menu_items[0].menuitem_qty.toInt()
+            val parsedmenuitemQtykot: Int = menulist.categories[0].menu_items[0].kot_qty.toInt()
+            if (!menulist.categories[0].menu_items[0].menuitem_toppings.isEmpty()) {
+                for (tt in menulist.categories[0].menu_items[0].menuitem_toppings) {
+                    val parsedToppingQty = tt.topping_qty.toInt()
                     val parsedmenuitemToppingsQtykot = tt.kot_top_qty.toInt()
-                    if (parsedmenuitemToppingsQtykot != parsedmenuitemToppingsQtyKot) {
+                    if (parsedmenuitemToppingsQtykot != parsedToppingQty) {
                         is_topping_kot_mismatched = true
                     } else {
                         is_topping_kot_mismatched = false
@@ -660,16 +657,16 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
                             // compares these pairs.
                             for (i in cartItems.indices) {
                                 if (!cartItems.get(i).categories.isEmpty()) {
-                                    if (!(cartItems.get(i).categories.get(0) as Category).menu_items.isEmpty()) {
+                                    if (!cartItems.get(i).categories.get(0).menu_items.isEmpty()) {
 
-                                        ((cartItems.get(i).categories.get(0) as Category).menu_items.get(0) as MenuItem).setKot_qty(
-                                            ((cartItems.get(i).categories.get(0) as Category).menu_items.get(0) as MenuItem).menuitem_qty
+                                        cartItems.get(i).categories.get(0).menu_items.get(0).setKot_qty(
+                                            cartItems.get(i).categories.get(0).menu_items.get(0).menuitem_qty
                                         )
-                                        for (g in 0 until ((cartItems.get(i).categories.get(0) as Category).menu_items.get(0) as MenuItem).menuitem_toppings.size) {
+                                        for (g in 0 until cartItems.get(i).categories.get(0).menu_items.get(0).menuitem_toppings.size) {
                                             val topping =
-                                                ((cartItems.get(i).categories.get(0) as Category).menu_items.get(
+                                                cartItems.get(i).categories.get(0).menu_items.get(
                                                     0
-                                                ) as MenuItem).menuitem_toppings.get(g)
+                                                ).menuitem_toppings.get(g)
                                             topping.setKot_top_qty(topping.topping_qty)
                                         }
                                     }
@@ -723,9 +720,9 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
         })
     }
 
-    private fun CallBillKOTPDF(kotString: Int) {
+    private fun CallBillKOTPDF(kotId: Int) {
         val body = JSONObject()
-        body.put("kot_id", kotString.toString())
+        body.put("kot_id", kotId.toString())
         body.put("business_id", Constant.BUSINESS_ID.toString())
         body.put("session_token", Constant.session_Token.toString())
         body.put("logout_token", Constant.USER_ID.toString())
@@ -820,49 +817,49 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
             bodyCartItems.put("Menu_name", cartItems.get(i).menu_name)
             val categoryJsonArray = JSONArray()
             val categoryJsonObject = JSONObject()
-            categoryJsonObject.put("cat_id", (cartItems.get(i).categories.get(0) as Category).cat_id)
-            categoryJsonObject.put("cat_name", (cartItems.get(i).categories.get(0) as Category).cat_name)
+            categoryJsonObject.put("cat_id", cartItems.get(i).categories.get(0).cat_id)
+            categoryJsonObject.put("cat_name", cartItems.get(i).categories.get(0).cat_name)
             val menuitemsJsonArray = JSONArray()
             val menuitemsJsonObject = JSONObject()
             menuitemsJsonObject.put(
                 "menuitem_id",
-                (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_id
+                cartItems.get(i).categories.get(0).menu_items[0].menuitem_id
             )
             menuitemsJsonObject.put(
                 "menuitem_name",
-                (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_name
+                cartItems.get(i).categories.get(0).menu_items[0].menuitem_name
             )
             menuitemsJsonObject.put(
                 "menuitem_type",
-                (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_type
+                cartItems.get(i).categories.get(0).menu_items[0].menuitem_type
             )
             menuitemsJsonObject.put(
                 "menuitem_qty",
-                (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_qty
+                cartItems.get(i).categories.get(0).menu_items[0].menuitem_qty
             )
             menuitemsJsonObject.put(
                 "menuitem_desc",
-                (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_desc
+                cartItems.get(i).categories.get(0).menu_items[0].menuitem_desc
             )
             menuitemsJsonObject.put(
                 "menuitem_price",
-                (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_price
+                cartItems.get(i).categories.get(0).menu_items[0].menuitem_price
             )
             menuitemsJsonObject.put(
                 "menuitem_discount",
-                (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_discount
+                cartItems.get(i).categories.get(0).menu_items[0].menuitem_discount
             )
             menuitemsJsonObject.put(
                 "kot_qty",
-                (cartItems.get(i).categories.get(0) as Category).menu_items[0].kot_qty
+                cartItems.get(i).categories.get(0).menu_items[0].kot_qty
             )
             val toppingsJsonArray = JSONArray()
-            if ((cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_toppings != null && !(cartItems.get(
+            if (cartItems.get(i).categories.get(0).menu_items[0].menuitem_toppings != null && !cartItems.get(
                     i
-                ).categories.get(0) as Category
-                ).menu_items[0].menuitem_toppings.isEmpty()
+                ).categories.get(0)
+                .menu_items[0].menuitem_toppings.isEmpty()
             ) {
-                for (tt in (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_toppings) {
+                for (tt in cartItems.get(i).categories.get(0).menu_items[0].menuitem_toppings) {
                     val toppingsJsonObj = JSONObject()
                     toppingsJsonObj.put("topping_name", tt.topping_name)
                     toppingsJsonObj.put("topping_price", tt.topping_price)
@@ -872,12 +869,12 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
                 }
             }
             val images_array = ArrayList<String>()
-            if ((cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_images != null && !(cartItems.get(
+            if (cartItems.get(i).categories.get(0).menu_items[0].menuitem_images != null && !cartItems.get(
                     i
-                ).categories.get(0) as Category
-                ).menu_items[0].menuitem_images.isEmpty()
+                ).categories.get(0)
+                .menu_items[0].menuitem_images.isEmpty()
             ) {
-                for (images in (cartItems.get(i).categories.get(0) as Category).menu_items[0].menuitem_images) {
+                for (images in cartItems.get(i).categories.get(0).menu_items[0].menuitem_images) {
                     images_array.add(images)
                 }
             }
@@ -961,11 +958,10 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
             method = "addFeedLine"
             mPrinter!!.addFeedLine(1)
 
-            val s = kot_html_string.toString()
             // Html.fromHtml treats raw line breaks and tabs as ordinary whitespace. Line-break
             // entities therefore become <br> tags, and tab entities are parked as "**" so they
             // survive the conversion.
-            var sample_text = s.replace(
+            var sample_text = kot_html_string.replace(
                 "&#10;",
                 "<br>",
                 ignoreCase = false
@@ -1348,7 +1344,6 @@ class CartItemtakoutFragment : Fragment(), View.OnClickListener, DatePickerDialo
                         if (status) {
                             val msg = jsonObject.getString("message")
                             if (msg != null && msg.length != 0) {
-                                val msg: String = jsonObject.getString("message")
                                 val message: CustomToastMessage = CustomToastMessage()
                                 message.toastMessage(
                                     activity!!,

@@ -77,7 +77,7 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
         rrNodata = view.findViewById(R.id.rrNodata)
         txt_nodata = view.findViewById(R.id.txt_nodata)
         ll_Add_View = view.findViewById(R.id.ll_Add_View)
-        callPickUpOrderApiList()
+        callDeliveryOrderApiList()
         ll_Add_View.setOnClickListener {
             val mBundle = Bundle()
             // false tells AddCustomerDetailsFragment the add request comes from the delivery list,
@@ -91,9 +91,8 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
         rv_delivery_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                // Shows the add button again once scrolling has settled at the top of the list; 0
-                // is RecyclerView.SCROLL_STATE_IDLE.
-                if (!recyclerView.canScrollVertically(-1) && newState == 0) {
+                // Shows the add button again once scrolling has settled at the top of the list.
+                if (!recyclerView.canScrollVertically(-1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     ll_Add_View.visibility = View.VISIBLE
                 }
             }
@@ -115,17 +114,17 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
      * Loads the delivery orders for Constant.BUSINESS_ID; the progress dialog is hidden in
      * onResponse.
      */
-    fun callPickUpOrderApiList() {
+    fun callDeliveryOrderApiList() {
         ProgressDialogFactory.showPleaseWaitProgressDialog(activity!!)
         val mainObject = JSONObject()
         mainObject.put("business_id", Constant.BUSINESS_ID)
         mainObject.put("session_token", Constant.session_Token)
         mainObject.put("logout_token", Constant.USER_ID)
         mainObject.put("X-API-KEY", ServiceBaseAPI.x_API_KEY)
-        val pickupOrdersResponseCall = ServiceBaseAPI.getUrl().deliveryorders(mainObject.toString(),
+        val deliveryOrdersCall = ServiceBaseAPI.getUrl().deliveryorders(mainObject.toString(),
                 BaseActivity.content_Json)
-        Log.d("____URL ::", pickupOrdersResponseCall.request().url().toString())
-        pickupOrdersResponseCall!!.enqueue(object : Callback<PickUpOrdersResponse?> {
+        Log.d("____URL ::", deliveryOrdersCall.request().url().toString())
+        deliveryOrdersCall!!.enqueue(object : Callback<PickUpOrdersResponse?> {
             override fun onResponse(call: Call<PickUpOrdersResponse?>,
                                     responseObject: Response<PickUpOrdersResponse?>) {
                     if (responseObject.isSuccessful) {
@@ -300,7 +299,7 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
      * Non-cancellable confirmation; "Yes" passes the order's rewards, redeem and promo values to
      * PaymentFragment. Errors from show() are ignored.
      */
-    private fun conformPopupForBilling(message: String, callingStatus: Int, ongoingPojo: OrdersReservationModel) {
+    private fun conformPopupForBilling(message: String, callingStatus: Int, order: OrdersReservationModel) {
         val dialog = Dialog(context!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.popup_permission)
@@ -313,10 +312,10 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
         proceed?.setOnClickListener {
             val mBundle = Bundle()
             mBundle.putInt("callingStatus", callingStatus)
-            mBundle.putString("tot_rewards_amt", ongoingPojo.tot_rewards_amt)
-            mBundle.putString("redeem_percentage", ongoingPojo.redeem_percentage)
-            mBundle.putDouble("max_redeem_amt", ongoingPojo.max_redeem_amt)
-            mBundle.putString("promo_code", ongoingPojo.promo_code)
+            mBundle.putString("tot_rewards_amt", order.tot_rewards_amt)
+            mBundle.putString("redeem_percentage", order.redeem_percentage)
+            mBundle.putDouble("max_redeem_amt", order.max_redeem_amt)
+            mBundle.putString("promo_code", order.promo_code)
             mBundle.putBoolean("fromTakeOut",true)
             BaseActivity.fragment = PaymentFragment()
             BaseActivity.fragment!!.arguments = mBundle
@@ -364,24 +363,24 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
      */
     fun responsePopup(myContext: Context, response: String) {
         try {
-            val promotionPopup = Dialog(myContext)
-            promotionPopup.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            promotionPopup.setContentView(R.layout.popup_exit)
-            promotionPopup.setCancelable(false)
-            promotionPopup.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
-            val button_yes = promotionPopup.findViewById<Button>(R.id.proceed)
+            val dialog = Dialog(myContext)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog.setContentView(R.layout.popup_exit)
+            dialog.setCancelable(false)
+            dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+            val button_yes = dialog.findViewById<Button>(R.id.proceed)
             button_yes.text = "Ok"
-            val textView = promotionPopup.findViewById<TextView>(R.id.message__)
+            val textView = dialog.findViewById<TextView>(R.id.message__)
             textView.text = response
-            val button_Ok = promotionPopup.findViewById<Button>(R.id.proceed)
+            val button_Ok = dialog.findViewById<Button>(R.id.proceed)
             button_Ok.setOnClickListener {
                 callOrderCancellededApi()
-                promotionPopup.cancel()
+                dialog.cancel()
             }
-            val button_No = promotionPopup.findViewById<Button>(R.id.cancel)
-            button_No.setOnClickListener { promotionPopup.cancel() }
+            val button_No = dialog.findViewById<Button>(R.id.cancel)
+            button_No.setOnClickListener { dialog.cancel() }
             try {
-                promotionPopup.show()
+                dialog.show()
             } catch (e: Exception) {
             }
         } catch (e: Exception) {
@@ -418,7 +417,7 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
                             }
                             // Reloads the list after a successful close whether or not a message
                             // was shown.
-                            callPickUpOrderApiList()
+                            callDeliveryOrderApiList()
                         } else {
                             CustomToastMessage().toastMessage(activity!!, jsonObject.getString("message"))
                         }
@@ -459,7 +458,7 @@ class DeliveryFragment : Fragment(), Function2<Int, String, Unit> {
                             // returns a non-empty message, even if status is true.
                             if (!jsonObject.getString("message").isNullOrEmpty()) {
                                 msg = jsonObject.getString("message")
-                                callPickUpOrderApiList()
+                                callDeliveryOrderApiList()
                                 MainActivity.reservationsCount(mContext, MainActivity.reservationCountTv,
                                         MainActivity.ongoingCountTv, MainActivity.takeOutCount_,"")
                             }

@@ -1,6 +1,5 @@
 package telvenex.com.fragment
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
@@ -104,10 +103,6 @@ class MenuItemForTakeOurFragment : Fragment(), ISearchListener {
         this.backOrders = view.findViewById<View>(R.id.backOrders) as TextView
         this.viewCartItems = view.findViewById<View>(R.id.viewCartItems) as TextView
 
-        noOfItems = noOfItems
-        fPrice = fPrice
-        cardview_cart = cardview_cart
-
         // Runs on every view creation. The cart request must finish before the menu is built,
         // because SetMenuItemsList copies quantities from menuItems_new.
         SyncCartItemsWithMenuItemsList(activity!!)
@@ -116,7 +111,7 @@ class MenuItemForTakeOurFragment : Fragment(), ISearchListener {
             // BaseActivity.fragment must be set before fragmentCalling, which reads that static
             // field to choose the screen.
             BaseActivity.fragment = OngoingFragment()
-            BaseActivity.fragmentCalling(activity!! as Activity, fragmentManager!!, false)
+            BaseActivity.fragmentCalling(activity!!, fragmentManager!!, false)
         }
 
         viewCartItems.setOnClickListener {
@@ -125,7 +120,7 @@ class MenuItemForTakeOurFragment : Fragment(), ISearchListener {
             // on the exact text that calculateCartValues writes through decoratedDecimalFormat.
             if (fPrice.text.toString() != "$0.00") {
                 BaseActivity.fragment = CartItemtakoutFragment()
-                BaseActivity.fragmentCalling(activity!! as Activity, fragmentManager!!, true)
+                BaseActivity.fragmentCalling(activity!!, fragmentManager!!, true)
             }
 
         }
